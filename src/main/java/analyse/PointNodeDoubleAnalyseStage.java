@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.constant.CatcherConstants;
+import app.util2.EvveVelHelper;
 import app.grab.ProcessPointDoubleHelper;
 import app.grab.VCodeHelper;
 import app.log.ContentCatcherLog;
@@ -53,7 +53,7 @@ public class PointNodeDoubleAnalyseStage extends AbstractAnalyseStage{
             nodeWrapper.setResultNodes(surfaceNodes);
         }
         long currTime = SystemClock.uptimeMillis();
-        ContentCatcherLog.d("ProcessPointNodeDoubleAnalyseStage", "[visitNode] visit tree node cost time " + (currTime - startTime));
+        ContentCatcherLog.debug("ProcessPointNodeDoubleAnalyseStage", "[visitNode] visit tree node cost time " + (currTime - startTime));
     }
 
     @Override
@@ -65,11 +65,11 @@ public class PointNodeDoubleAnalyseStage extends AbstractAnalyseStage{
         }
         if (isPageViewShield(nodeWrapper)){
             InterceptPolicy.collectCatcherIntercept(VCodeHelper.getProcessTypeCode(processor, processor.getRequestPackageName()), "process_page_view");
-            ContentCatcherLog.d("ProcessPointNodeDoubleAnalyseStage", "[shouldDropNodeWrapper], Current page view doesn't support grabbing.");
+            ContentCatcherLog.debug("ProcessPointNodeDoubleAnalyseStage", "[shouldDropNodeWrapper], Current page view doesn't support grabbing.");
             return true;
         }
         if (hasGameEngineNode(nodeWrapper)){
-            ContentCatcherLog.d("ProcessPointNodeDoubleAnalyseStage", "[shouldDropNodeWrapper], Current page contain game engine doesn't support grabbing.");
+            ContentCatcherLog.debug("ProcessPointNodeDoubleAnalyseStage", "[shouldDropNodeWrapper], Current page contain game engine doesn't support grabbing.");
             InterceptPolicy.collectCatcherIntercept(VCodeHelper.getProcessTypeCode(processor, processor.getRequestPackageName()), "process-game-engine");
             return true;
         }
@@ -129,7 +129,7 @@ public class PointNodeDoubleAnalyseStage extends AbstractAnalyseStage{
         if (isRightInTarget && ProcessPointDoubleHelper.hitTestRect(rect, nodeEntity, nodeWrapper)){
             rightNodes.add(nodeEntity);
             collectedNodes.add(nodeEntity);
-            ContentCatcherLog.d("ProcessPointNodeDoubleAnalyseStage", "[collectNodeSets] right node, depth:" + currDepth + ", index:" + depthStore.get(currDepth)
+            ContentCatcherLog.debug("ProcessPointNodeDoubleAnalyseStage", "[collectNodeSets] right node, depth:" + currDepth + ", index:" + depthStore.get(currDepth)
                     + ", viewId:" + child.viewId + ", rect:" + child.rect + ", text:" + child.text + ", classPath:" + child.getClassPath() + ", identify:" + nodeEntity.label);
             return true;
         }else{
@@ -139,12 +139,12 @@ public class PointNodeDoubleAnalyseStage extends AbstractAnalyseStage{
     }
 
     private void collectSurfaceNode(Node child){
-        if (isSurfaceClassPath(child.classPath)) {
+        if (containsVideoView(child.classPath)) {
             if (surfaceNodes == null) {
                 surfaceNodes = new ArrayList<>();
             }
             surfaceNodes.add(child);
-            ContentCatcherLog.d("ProcessPointNodeDoubleAnalyseStage", "[collectSurfaceNodeSets] SurfaceNode size is " + surfaceNodes.size());
+            ContentCatcherLog.debug("ProcessPointNodeDoubleAnalyseStage", "[collectSurfaceNodeSets] SurfaceNode size is " + surfaceNodes.size());
         }
 
     }
@@ -188,7 +188,7 @@ public class PointNodeDoubleAnalyseStage extends AbstractAnalyseStage{
             NodeWrapper.NodeEntity nodeEntity = entities.get(i);
             Node node = nodeEntity.node;
             String classPath = node.getClassPathString();
-            for (String word : CatcherConstants.UNITY_KEYWORDS){
+            for (String word : EvveVelHelper.UNITY_KEYWORDS){
                 if (classPath.contains(word)){
                     return true;
                 }
@@ -215,7 +215,7 @@ public class PointNodeDoubleAnalyseStage extends AbstractAnalyseStage{
                 if ("drop".equalsIgnoreCase(result)){
                     nodeEntity.type = -1;
                 }else if ("dropAll".equalsIgnoreCase(result)){
-                    ContentCatcherLog.d("ProcessPointNodeDoubleAnalyseStage", "[isPageViewShield] drop all view nodes:"+ node.getClassPath());
+                    ContentCatcherLog.debug("ProcessPointNodeDoubleAnalyseStage", "[isPageViewShield] drop all view nodes:"+ node.getClassPath());
                     return true;
                 }
             }

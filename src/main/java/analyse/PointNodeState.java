@@ -70,7 +70,7 @@ public class PointNodeState extends AbstractAnalyseStage {
 
         // 遍历一次为节点分配唯一索引
         String identify = addNodeSetWithTag(node, depth, indexMap);
-        nodeEntity.tag = identify;
+        nodeEntity.label = identify;
 
         Rect candicateRect = node.getViewRect();
         // Once a node fails, none of its descendants can be right nodes, so right nodes form a
@@ -82,7 +82,7 @@ public class PointNodeState extends AbstractAnalyseStage {
 
             ContentCatcherLog.debug("ProcessPointNodeAnalyseStage", "[collectNodeSets] right node, depth:" + depth + ", index:" + indexMap.get(depth) +
                     ", viewId:" + node.viewId + ", rect:" + node.rect + ", text:" + node.text +
-                    ", classPath:" + node.getClassPath() + ", identify:" + nodeEntity.tag);
+                    ", classPath:" + node.getClassPath() + ", identify:" + nodeEntity.label);
         } else {
             allNodes.add(nodeEntity);
         }
@@ -245,7 +245,7 @@ public class PointNodeState extends AbstractAnalyseStage {
         for (int i = nodeEntities.size() - 1; i >= 0; i--) {
             NodeWrapper.NodeEntity nodeEntity = nodeEntities.get(i);
             Node node = nodeEntity.node;
-            String identify = nodeEntity.tag;
+            String identify = nodeEntity.label;
             String mode =
                     ConfigurationDecoration.getInstance().matchAllPageViewBlackListV2(packageName, componentName, node, identify,
                             "dropAll");
@@ -265,7 +265,7 @@ public class PointNodeState extends AbstractAnalyseStage {
         for (int i = nodeEntities.size() - 1; i >= 0; i--) {
             NodeWrapper.NodeEntity nodeEntity = nodeEntities.get(i);
             Node node = nodeEntity.node;
-            String identify = nodeEntity.tag;
+            String identify = nodeEntity.label;
             String mode =
                     ConfigurationDecoration.getInstance().isInEvveVelViewBlackListV2(packageName, componentName, node, identify,
                             "dropAll");
@@ -311,7 +311,7 @@ public class PointNodeState extends AbstractAnalyseStage {
             for (int i = nodeEntities.size() - 1; i >= 0; i--) {
                 NodeWrapper.NodeEntity nodeEntity = nodeEntities.get(i);
                 Node targetNode = nodeEntity.node;
-                String identify = nodeEntity.tag;
+                String identify = nodeEntity.label;
                 String mode =
                         ConfigurationDecoration.getInstance().isInEvveVelViewBlackListV2(packageName, componentName, targetNode, identify,
                                 "drop");

@@ -36,7 +36,7 @@ public class PostFindNodeProcessAnalyseStage extends FilterAnalyseStage {
             return;
         }
         String sourceType = pendingBundle.getString("sourceType");
-        AnalyzerFactory.create(sourceType, processor).analyzeNode(nodeWrapper, pendingBundle);
+        AnalyzerFactory.create(sourceType, processor).startNode(nodeWrapper, pendingBundle);
 
     }
 

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import json.JSONConverter;
+import app.util2.RectJsonHelper;
 import app.log.ContentCatcherLog;
 
 import com.vivo.contentcatcher.config.process.ConfigurationDecoration;
@@ -268,9 +268,9 @@ public class PostPointDoubleAnalyseStage extends FilterAnalyseStage {
         // When the rects are equal, the text rect is stored. When neither contains the other,
         // nothing is stored. Either way no target is returned from here.
         if (textRect.contains(webRect)) {
-            nodeWrapper.getExtras().putString("screenShotRect", JSONConverter.rectToJson(textRect));
+            nodeWrapper.getExtras().putString("screenShotRect", RectJsonHelper.rectToJson(textRect));
         } else if (webRect.contains(textRect)) {
-            nodeWrapper.getExtras().putString("screenShotRect", JSONConverter.rectToJson(webRect));
+            nodeWrapper.getExtras().putString("screenShotRect", RectJsonHelper.rectToJson(webRect));
         }
         return null;
     }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.ArraySet;
 
 import app.log.ContentCatcherLog;
-import nodeutil.NodeUtils;
+import app.grab.JsScriptBuilder;
 import app.util3.StringUtils;
 
 import com.vivo.contentcatcher.config.process.ConfigurationDecoration;
@@ -96,7 +96,7 @@ public class PostTtsContentProcessStage extends FilterAnalyseStage {
             // Once set, targetNode is kept. Until then the growing target list is checked again on
             // each pass.
             if (null == targetNode) {
-                targetNode = NodeUtils.findVisibleNode(targetNodes);
+                targetNode = JsScriptBuilder.findVisibleNode(targetNodes);
             }
         }
         // The order is overlaps first, then nodes inside the anchor, then the split at the
@@ -372,9 +372,9 @@ public class PostTtsContentProcessStage extends FilterAnalyseStage {
      * @return 包名list
      */
     private List<String> getTtsSupportPackages() {
-        // Only the first 17 configured packages count. subList throws IndexOutOfBoundsException
-        // when fewer than 17 are configured, and onFinish calls this for every read type.
-        return ConfigurationDecoration.getInstance().getTtsSupportPackageName().subList(0, 17);
+        // Only the first 17 configured packages count; fewer are all taken.
+        List<String> packages = ConfigurationDecoration.getInstance().getTtsSupportPackageName();
+        return packages.subList(0, Math.min(17, packages.size()));
     }
 
     /**

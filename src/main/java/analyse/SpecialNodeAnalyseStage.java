@@ -56,7 +56,7 @@ public class SpecialNodeAnalyseStage extends AbstractAnalyseStage {
         selectSpecialViewNode(nodeWrapper.getNode(), nodeEntities, 0);
         nodeWrapper.setNodeEntities(nodeEntities);
         long endTime = SystemClock.uptimeMillis();
-        ContentCatcherLog.d("ProcessSpecialNodeAnalyseStage", "[visitNode] visit tree node cost time " + (endTime - startTime));
+        ContentCatcherLog.debug("ProcessSpecialNodeAnalyseStage", "[visitNode] visit tree node cost time " + (endTime - startTime));
 
     }
 
@@ -84,7 +84,7 @@ public class SpecialNodeAnalyseStage extends AbstractAnalyseStage {
                 nodeEntity.type = 1;
             }else if (ConfigurationDecoration.getInstance().isInCatcherMapViewWhiteList(child)){
                 nodeEntity.type = 2;
-            }else if (isSurfaceClassPath(child.getClassPath())){
+            }else if (containsVideoView(child.getClassPath())){
                 nodeEntity.type = 3;
             }
         }
@@ -104,7 +104,7 @@ public class SpecialNodeAnalyseStage extends AbstractAnalyseStage {
             nodeEntity.node = child;
             nodeEntity.depth = currDepth;
             result.add(nodeEntity);
-            ContentCatcherLog.d("ProcessSpecialNodeAnalyseStage", "[selectSpecialViewNode] right node, depth:" + currDepth + ", classPath:" + child.getClassPath());
+            ContentCatcherLog.debug("ProcessSpecialNodeAnalyseStage", "[selectSpecialViewNode] right node, depth:" + currDepth + ", classPath:" + child.getClassPath());
         }
         if (ConfigurationDecoration.getInstance().isInCatcherMapViewWhiteList(child)){
             NodeWrapper.NodeEntity nodeEntity = new NodeWrapper.NodeEntity();
@@ -112,15 +112,15 @@ public class SpecialNodeAnalyseStage extends AbstractAnalyseStage {
             nodeEntity.node = child;
             nodeEntity.depth = currDepth;
             result.add(nodeEntity);
-            ContentCatcherLog.d("ProcessSpecialNodeAnalyseStage", "[selectSpecialViewNode] right node, depth:" + currDepth + ", classPath:" + child.getClassPath());
+            ContentCatcherLog.debug("ProcessSpecialNodeAnalyseStage", "[selectSpecialViewNode] right node, depth:" + currDepth + ", classPath:" + child.getClassPath());
         }
-        if (isSurfaceClassPath(child.getClassPath())){
+        if (containsVideoView(child.getClassPath())){
             NodeWrapper.NodeEntity nodeEntity = new NodeWrapper.NodeEntity();
             nodeEntity.type = 3;
             nodeEntity.node = child;
             nodeEntity.depth = currDepth;
             result.add(nodeEntity);
-            ContentCatcherLog.d("ProcessSpecialNodeAnalyseStage", "[selectSpecialViewNode] right node, depth:" + currDepth + ", classPath:" + child.getClassPath());
+            ContentCatcherLog.debug("ProcessSpecialNodeAnalyseStage", "[selectSpecialViewNode] right node, depth:" + currDepth + ", classPath:" + child.getClassPath());
         }
         int childCount = child.getChildCount();
         for (int i=0; i<childCount; ++i){
@@ -135,16 +135,16 @@ public class SpecialNodeAnalyseStage extends AbstractAnalyseStage {
     private boolean handleVideoViewNode(NodeWrapper nodeWrapper, Node node){
         List<NodeWrapper.NodeEntity> nodeEntities = nodeWrapper.getResultEntities();
         if (node == null || nodeEntities == null || nodeEntities.isEmpty()){
-            ContentCatcherLog.d("ProcessSpecialNodeAnalyseStage", "[handleVideoViewNode] Illegal parameter!");
+            ContentCatcherLog.debug("ProcessSpecialNodeAnalyseStage", "[handleVideoViewNode] Illegal parameter!");
             return false;
         }
-        ContentCatcherLog.d("ProcessSpecialNodeAnalyseStage", "[handleVideoViewNode] child classPath is " + node.getClassPath() + ", rect is " + node.rect);
+        ContentCatcherLog.debug("ProcessSpecialNodeAnalyseStage", "[handleVideoViewNode] child classPath is " + node.getClassPath() + ", rect is " + node.rect);
         ComponentName componentName = processor.getComponentName();
         String packageName = processor.getRequestPackageName();
         for (NodeWrapper.NodeEntity nodeEntity : nodeEntities){
             Node child = nodeEntity.node;
             if (child == null){
-                ContentCatcherLog.i("ProcessSpecialNodeAnalyseStage", "[handleVideoViewNode] node is null！");
+                ContentCatcherLog.info("ProcessSpecialNodeAnalyseStage", "[handleVideoViewNode] node is null！");
                 continue;
             }
             // Entities lying entirely below the given node are skipped. For example, a node with
@@ -156,7 +156,7 @@ public class SpecialNodeAnalyseStage extends AbstractAnalyseStage {
                     continue;
             }
             if (ConfigurationDecoration.getInstance().isInEvveVelContentBlackListV2(packageName, componentName, child.text, true)){
-                ContentCatcherLog.i("ProcessSpecialNodeAnalyseStage", "[handleVideoViewNode] isInEvveVelContentBlackListV2 text=" + child.text
+                ContentCatcherLog.info("ProcessSpecialNodeAnalyseStage", "[handleVideoViewNode] isInEvveVelContentBlackListV2 text=" + child.text
                         + ",classPath=" + child.classPath
                         + ",node=" + child);
                 return true;

@@ -32,7 +32,7 @@ public class TtsNodeAnalyseStage extends AbstractAnalyseStage {
         nodeWrapper.setNodeEntities(nodeList);
         nodeWrapper.setResultEntities(this.collectedNodes);
         long endTime = SystemClock.uptimeMillis();
-        ContentCatcherLog.d("ProcessTtsNodeAnalyseStage", "[visitNode] visit tree node cost time " + (endTime - startTime));
+        ContentCatcherLog.debug("ProcessTtsNodeAnalyseStage", "[visitNode] visit tree node cost time " + (endTime - startTime));
     }
 
     private void collectNodeTree(Node child, int currDepth, Map<Integer, Integer> store) {
@@ -60,7 +60,7 @@ public class TtsNodeAnalyseStage extends AbstractAnalyseStage {
         nodeEntity.label = buildNodeIdentify(child, currDepth, saveDepth);
         nodeList.add(nodeEntity);
         collectedNodes.add(nodeEntity);
-            ContentCatcherLog.i("ProcessTtsNodeAnalyseStage", "[collectNodeSets] right node, depth:" + currDepth + ", index:" + saveDepth.get(currDepth)
+            ContentCatcherLog.info("ProcessTtsNodeAnalyseStage", "[collectNodeSets] right node, depth:" + currDepth + ", index:" + saveDepth.get(currDepth)
                     + ", viewId:" + child.viewId + ", rect:" + child.rect + ", text:" + child.text + ", classPath:" + child.getClassPath() + ", identify:" + nodeEntity.label);
     }
 

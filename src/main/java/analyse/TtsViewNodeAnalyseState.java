@@ -27,7 +27,7 @@ public class TtsViewNodeAnalyseState extends AbstractAnalyseStage {
         super(prevStage, processor);
         // The screen size is read once, so later size changes are not seen.
         screenPoint = ScreenUtils.getScreenRealSize(processor.getContext());
-        ContentCatcherLog.d("ProcessTtsViewNodeAnalyseState", "[ProcessTtsViewNodeAnalyseState] mScreenPoint=" + screenPoint);
+        ContentCatcherLog.debug("ProcessTtsViewNodeAnalyseState", "[ProcessTtsViewNodeAnalyseState] mScreenPoint=" + screenPoint);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class TtsViewNodeAnalyseState extends AbstractAnalyseStage {
         Node rootNode = nodeWrapper.getNode();
         List<NodeWrapper.NodeEntity> nodeEntities = nodeWrapper.getNodeEntities();
         if (rootNode == null || nodeEntities == null || nodeEntities.isEmpty()) {
-            ContentCatcherLog.d("ProcessTtsViewNodeAnalyseState", "[onProcess] nodeTree data is empty.");
+            ContentCatcherLog.debug("ProcessTtsViewNodeAnalyseState", "[onProcess] nodeTree data is empty.");
             return 2;
         }
         String packageName = processor.getRequestPackageName();
@@ -43,7 +43,7 @@ public class TtsViewNodeAnalyseState extends AbstractAnalyseStage {
         // A missing key gives -1, which selects the blacklist path.
         int readType = processor.getTaskBundle().getInt("readType", -1);
         TTSContentWhiteList.ListBean.ConfigBean ttsContentWhiteListBean = ConfigurationDecoration.getInstance().getTTSContentWhiteConfigBean(packageName, componentName);
-        ContentCatcherLog.d("ProcessTtsViewNodeAnalyseState", "[onProcess] ttsContentWhiteListBean=" + ttsContentWhiteListBean + ",readType=" + readType);
+        ContentCatcherLog.debug("ProcessTtsViewNodeAnalyseState", "[onProcess] ttsContentWhiteListBean=" + ttsContentWhiteListBean + ",readType=" + readType);
         if (readType == 0 && ttsContentWhiteListBean != null) {
             applyTtsWhiteList(nodeEntities, packageName, componentName);
         } else {
@@ -79,7 +79,7 @@ public class TtsViewNodeAnalyseState extends AbstractAnalyseStage {
                 continue;
             }
             if (ConfigurationDecoration.getInstance().isInTTSContentWhiteList(packageName, componentName, child)) {
-                ContentCatcherLog.d("ProcessTtsViewNodeAnalyseState", "[processTTSWhite] isInTTSContentWhiteList id=" + child.viewId + ",class=" + child.getClassPath());
+                ContentCatcherLog.debug("ProcessTtsViewNodeAnalyseState", "[processTTSWhite] isInTTSContentWhiteList id=" + child.viewId + ",class=" + child.getClassPath());
                 nodeEntity.type = 5;
             }
         }
@@ -101,12 +101,12 @@ public class TtsViewNodeAnalyseState extends AbstractAnalyseStage {
             }
             if (ConfigurationDecoration.getInstance().isInTTSContentBlackList(packageName, componentName, child)) {
                 addDropArea(rect);
-                ContentCatcherLog.d("ProcessTtsViewNodeAnalyseState", "[processTtsBlack] isInTTSContentBlackList id=" + child.viewId + ",class=" + child.getClassPath());
+                ContentCatcherLog.debug("ProcessTtsViewNodeAnalyseState", "[processTtsBlack] isInTTSContentBlackList id=" + child.viewId + ",class=" + child.getClassPath());
                 nodeEntity.type = -1;
                 continue;
             }
             if (dropArea.contains(rect)) {
-                ContentCatcherLog.d("ProcessTtsViewNodeAnalyseState", "[processTtsBlack] inDropArea id=" + child.viewId + ",class=" + child.getClassPath() + ",text=" + child.text);
+                ContentCatcherLog.debug("ProcessTtsViewNodeAnalyseState", "[processTtsBlack] inDropArea id=" + child.viewId + ",class=" + child.getClassPath() + ",text=" + child.text);
                 nodeEntity.type = -1;
                 continue;
             }

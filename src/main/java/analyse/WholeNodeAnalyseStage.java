@@ -25,7 +25,7 @@ public class WholeNodeAnalyseStage extends AbstractAnalyseStage {
         collectWholeNodes(nodeWrapper.getNode(), nodeEntities, 0);
         nodeWrapper.setNodeEntities(nodeEntities);
         long endTime = SystemClock.uptimeMillis();
-        ContentCatcherLog.d("ProcessWholeNodeAnalyseStage", "[visitNode] visit tree node cost time " + (endTime - startTime));
+        ContentCatcherLog.debug("ProcessWholeNodeAnalyseStage", "[visitNode] visit tree node cost time " + (endTime - startTime));
     }
 
     private void collectWholeNodes(Node node, List<NodeWrapper.NodeEntity> result, int currDepth){

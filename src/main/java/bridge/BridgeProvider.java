@@ -1,13 +1,18 @@
 package bridge;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.os.ParcelFileDescriptor.AutoCloseInputStream;
 import android.os.ParcelFileDescriptor.AutoCloseOutputStream;
 
+import com.vivo.contentcatcher.common.proxy.ProviderProxy;
 import com.vivo.contentcatcher.config.process.ConfigHelper;
+import com.vivo.contentcatcher.config.process.ConfigurationDecoration;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -20,7 +25,7 @@ import java.nio.charset.StandardCharsets;
 import app.grab.JsScriptBuilder;
 import app.log.ContentCatcherLog;
 
-public class BridgeProvider {
+public class BridgeProvider extends ProviderProxy {
 
     private UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     private static final String AUTHORITY = "vivo.content.catcher.traffic.bus";
@@ -43,6 +48,45 @@ public class BridgeProvider {
     public BridgeProvider(Context context) {
         this.context = context;
         registerUris();
+    }
+
+    /**
+     * The plug-in's start-up: the host calls it once, after setContext.
+     */
+    @Override
+    public boolean onCreate() {
+        ConfigurationDecoration.getInstance().init(context);
+        return true;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues contentValues) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        return null;
     }
 
     /**
@@ -182,6 +226,7 @@ public class BridgeProvider {
      * mode is not read: push URIs always get a write end and the others a read end. Unmatched URIs
      * return null.
      */
+    @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) {
         if (uri == null) {
             return null;
@@ -189,15 +234,15 @@ public class BridgeProvider {
         int match = uriMatcher.match(uri);
         switch (match) {
             case POINT_JS_TASK:
-                return createPipeFromString(JsScriptBuilder.pointScript(context));
+                return createPipeFromString(JsScriptBuilder.getPointScript(context));
             case TITLE_JS_TASK:
-                return createPipeFromString(JsScriptBuilder.obbScript(context));
+                return createPipeFromString(JsScriptBuilder.getObbScript(context));
             case WHOLE_JS_TASK:
-                return createPipeFromString(JsScriptBuilder.wholeScript(context));
+                return createPipeFromString(JsScriptBuilder.getWholeScript(context));
             case TTS_JS_TASK:
-                return createPipeFromString(JsScriptBuilder.ttsProcessScript(context));
+                return createPipeFromString(JsScriptBuilder.getTtsProcessScript(context));
             case JV_INPUT_JS_TASK:
-                return createPipeFromString(JsScriptBuilder.jvinputScript(context));
+                return createPipeFromString(JsScriptBuilder.getJvInputScript(context));
             case PUSH_BITMAP_TASK:
                 return createBitmapPipe();
             case PUSH_SCREENSHOT_TASK:
@@ -214,7 +259,7 @@ public class BridgeProvider {
                 }
                 return openFileDescriptor(ConfigHelper.getConfigFile(context, configName));
             case POINT_DOUBLE_JS_TASK:
-                return createPipeFromString(JsScriptBuilder.pointDoubleScript(context));
+                return createPipeFromString(JsScriptBuilder.getPointDoubleScript(context));
             default:
                 break;
         }

@@ -134,7 +134,7 @@ public class GrabResultBundles {
 
     public static Bundle webViewBundle(Node pressedNode, GrabPointContentSingleProcess process) {
         HashMap<String, String> jsMaps = new HashMap<>();
-        Node titleNode = process.getBrowserTitleAnalyseState().getResult();
+        Node titleNode = (Node) process.getBrowserTitleAnalyseState().getState();
         // The press point is converted against the split point before it goes into the script.
         String pressScript = JsScriptBuilder.buildPressScript(process.getPointForDividePoint(process.getPressPoint(),
                 process.getSplitPoint()), pressedNode, titleNode);

@@ -138,7 +138,7 @@ public class ProcessPointDoubleHelper {
         HashMap<String, Object> jsMaps = new HashMap<>();
         // The browser title analysis result is passed to the script builder as a Node, whatever it
         // holds.
-        Node titleLabel = (Node) processActivity.getBrowserTitleAnalyseState().getResult();
+        Node titleLabel = (Node) processActivity.getBrowserTitleAnalyseState().getState();
         String pressPointJs = JsScriptBuilder.buildPressOffsetScript(
                 processActivity.getPointForDividePoint(processActivity.getPressPoint1(),processActivity.getSplitPoint()),
                 processActivity.getPointForDividePoint(processActivity.getPressPoint2(), processActivity.getSplitPoint()), currentViewNode, titleLabel);

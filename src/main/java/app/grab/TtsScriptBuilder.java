@@ -68,7 +68,7 @@ public class TtsScriptBuilder {
         }
         for (TTSJavaScriptWhiteList.PackageConfigBean packageConfig : packageConfigBeans) {
             if(packageName.equalsIgnoreCase(packageConfig.getPackageName())){
-                List<String> bottomFlag = packageConfig.getBottomFlag();
+                List<TTSJavaScriptWhiteList.PackageConfigBean.BottomFlag> bottomFlag = packageConfig.getBottomFlag();
                 return gson.toJson(bottomFlag);
             }
         }
@@ -83,7 +83,7 @@ public class TtsScriptBuilder {
         }
         for (TTSJavaScriptWhiteList.PackageConfigBean packageConfig : packageConfigBeans) {
             if(packageName.equalsIgnoreCase(packageConfig.getPackageName())){
-                List<String> contentFlag = packageConfig.getContentFlag();
+                List<TTSJavaScriptWhiteList.PackageConfigBean.ContentFlag> contentFlag = packageConfig.getContentFlag();
                 return gson.toJson(contentFlag);
             }
         }

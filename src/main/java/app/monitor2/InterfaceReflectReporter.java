@@ -2,7 +2,7 @@ package app.monitor2;
 
 import app.log.ContentCatcherLog;
 import report.params.ReportParams;
-import report.ReportClient;
+import report.client.ReportClient;
 
 /**
  * Both methods report under group "10107_15" and differ only in the event id and the log text. The
@@ -16,7 +16,7 @@ public class InterfaceReflectReporter {
                 .setSubType(subType)
                 .build();
         // Event "10107_15_1". Its sibling method uses "10107_15_2".
-        ReportClient.report(4, reportParams)
+        ReportClient.create(4, reportParams)
                 .report("10107_15", "10107_15_1", 2, 1);
     }
 
@@ -25,7 +25,7 @@ public class InterfaceReflectReporter {
         ReportParams reportParams = new ReportParams.ReportParamsBuilder()
                 .setSubType(subType)
                 .build();
-        ReportClient.report(4, reportParams)
+        ReportClient.create(4, reportParams)
                 .report("10107_15", "10107_15_2", 2, 1);
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import app.log.ContentCatcherLog;
 import report.params.ReportParams;
-import report.ReportClient;
+import report.client.ReportClient;
 
 public class RemoteStabilityReporter {
 
@@ -20,7 +20,7 @@ public class RemoteStabilityReporter {
                 .setComponent(componentName)
                 .setSubType(subType)
                 .build();
-        ReportClient.report(5, reportParams)
+        ReportClient.create(5, reportParams)
                 .report("10107_14", "10107_14_1", 2, 1);
     }
 

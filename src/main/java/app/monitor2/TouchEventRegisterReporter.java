@@ -3,7 +3,7 @@ package app.monitor2;
 import android.util.Log;
 
 import report.params.ReportParams;
-import report.ReportClient;
+import report.client.ReportClient;
 
 /**
  * All three methods report under group "10107_16", with ids ending _1, _2 and _3. They log through
@@ -17,7 +17,7 @@ public class TouchEventRegisterReporter {
                 .setSubType(subType)
                 .build();
         // Event "10107_16_1", for a failed register.
-        ReportClient.report(4, reportParams)
+        ReportClient.create(4, reportParams)
                 .report("10107_16", "10107_16_1", 2, 1);
     }
 
@@ -27,7 +27,7 @@ public class TouchEventRegisterReporter {
                 .setSubType(subType)
                 .build();
         // Event "10107_16_2", for a failed unregister.
-        ReportClient.report(4, reportParams)
+        ReportClient.create(4, reportParams)
                 .report("10107_16", "10107_16_2", 2, 1);
     }
 
@@ -37,7 +37,7 @@ public class TouchEventRegisterReporter {
                 .setSubType(subType)
                 .build();
         // Event "10107_16_3", for a failed retry.
-        ReportClient.report(4, reportParams)
+        ReportClient.create(4, reportParams)
                 .report("10107_16", "10107_16_3", 2, 1);
     }
 

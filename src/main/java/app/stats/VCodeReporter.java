@@ -43,7 +43,7 @@ public class VCodeReporter {
     }
 
     public static void reportEventDelayed(final String eventId, final Map<String, String> params, long delayedTimeMs) {
-        HeavyWorkExecutor.getInstance().post(new Runnable() {
+        HeavyWorkExecutor.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // This writes into the caller's map, so params must be mutable. Every event gets
@@ -53,7 +53,7 @@ public class VCodeReporter {
                         System.currentTimeMillis(), 1000L, params));
                 logEvent(eventId, params);
             }
-        });
+        }, delayedTimeMs);
     }
 
     public static void initTracker(final Application application) {

@@ -54,7 +54,7 @@ public class FileUtils {
                     }
                 } catch (IOException e) {
                     bufferedReader = bufferedReader2;
-                    ContentCatcherLog.error("FileUtils", "[readLargeDiskFile] IOException", e);
+                    ContentCatcherLog.errorWithThrowable("FileUtils", "[readLargeDiskFile] IOException", e);
                     IOUtils.closeQuietly(bufferedReader);
                     return sb.toString();
                 } catch (Throwable th) {
@@ -64,7 +64,7 @@ public class FileUtils {
                 }
             }
         } catch (IOException e) {
-            ContentCatcherLog.error("FileUtils", "[readLargeDiskFile] IOException", e);
+            ContentCatcherLog.errorWithThrowable("FileUtils", "[readLargeDiskFile] IOException", e);
             IOUtils.closeQuietly(bufferedReader);
             return sb.toString();
         } catch (Throwable th) {
@@ -90,7 +90,7 @@ public class FileUtils {
             bufferedWriter.flush();
             ContentCatcherLog.debug("FileUtils", "[writeLargeDiskFile] write successfully! path=" + path);
         } catch (Throwable e) {
-            ContentCatcherLog.error("FileUtils", "[writeLargeDiskFile] Throwable", e);
+            ContentCatcherLog.errorWithThrowable("FileUtils", "[writeLargeDiskFile] Throwable", e);
             throw new Throwable(e);
         } finally {
             IOUtils.closeQuietly(bufferedWriter);

@@ -108,4 +108,77 @@ public class InterfaceReflectMonitor {
         }
     }
 
+    /**
+     * 远程调用生成内容ID失败
+     */
+    public static void reportGenContentId(Context context, ComponentName componentName, String message) {
+        ContentCatcherLog.debug(TAG, "[reportGenContentId],executed");
+        ReportParams reportParams = new ReportParams.ReportParamsBuilder()
+                .setComponent(componentName)
+                .setContext(context)
+                .setSubType(message)
+                .build();
+        ReportClient.create(5, reportParams)
+                .report("10107_2", "10107_2_6",
+                        2, 1);
+    }
+
+    /**
+     * 远程调用下载任务失败
+     */
+    public static void reportHandleDownloadTask(Context context, ComponentName componentName, String message) {
+        ContentCatcherLog.debug(TAG, "[reportHandleDownloadTask],executed");
+        ReportParams reportParams = new ReportParams.ReportParamsBuilder()
+                .setComponent(componentName)
+                .setContext(context)
+                .setSubType(message)
+                .build();
+        ReportClient.create(5, reportParams)
+                .report("10107_2", "10107_2_7",
+                        2, 1);
+    }
+
+    /**
+     * 远程调用上传任务失败
+     */
+    public static void reportHandleUploadTask(Context context, ComponentName componentName, String message) {
+        ContentCatcherLog.debug(TAG, "[reportHandleUploadTask],executed");
+        ReportParams reportParams = new ReportParams.ReportParamsBuilder()
+                .setComponent(componentName)
+                .setContext(context)
+                .setSubType(message)
+                .build();
+        ReportClient.create(5, reportParams)
+                .report("10107_2", "10107_2_8",
+                        2, 1);
+    }
+
+    /**
+     * 远程调用事件处理失败
+     */
+    public static void reportHandleEvent(Context context, ComponentName componentName, String message) {
+        ContentCatcherLog.debug(TAG, "[reportHandleEvent],executed");
+        ReportParams reportParams = new ReportParams.ReportParamsBuilder()
+                .setComponent(componentName)
+                .setContext(context)
+                .setSubType(message)
+                .build();
+        ReportClient.create(5, reportParams)
+                .report("10107_2", "10107_2_9",
+                        2, 1);
+    }
+
+    /**
+     * 远程调用开启直播链接失败
+     */
+    public static void reportEnableLiveUrl(Context context, ComponentName componentName) {
+        ContentCatcherLog.debug(TAG, "[reportEnableLiveUrl],executed");
+        ReportParams reportParams = new ReportParams.ReportParamsBuilder()
+                .setComponent(componentName)
+                .setContext(context)
+                .build();
+        ReportClient.create(1, reportParams)
+                .report("10107_2", "10107_2_10",
+                        2, 1);
+    }
 }

@@ -49,4 +49,22 @@ public class JoviScanMonitor {
                         2, 1);
     }
 
+    /**
+     * 获取截图的uuid
+     *
+     * @param context       上下文
+     * @param componentName 应用的组件名
+     * @param type          错误类型
+     */
+    public static void reportCaptureUuid(Context context, ComponentName componentName, String type) {
+        ContentCatcherLog.debug(TAG, "[reportCaptureUuidFail],executed");
+        ReportParams reportParams = new ReportParams.ReportParamsBuilder()
+                .setContext(context)
+                .setComponent(componentName)
+                .setSubType(type)
+                .build();
+        ReportClient.create(5, reportParams)
+                .report("10107_20", "10107_20_3",
+                        2, 1);
+    }
 }

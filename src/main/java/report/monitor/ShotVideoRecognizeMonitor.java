@@ -53,4 +53,39 @@ public class ShotVideoRecognizeMonitor {
                         2, 1);
     }
 
+    /**
+     * 获取JS数据失败
+     */
+    public static void reportGetJsDataError(Context context, ComponentName componentName, String requestPackage, String message, String videoType) {
+        ContentCatcherLog.debug(TAG, "[reportGetJsDataError],executed");
+        ReportParams reportParams = new ReportParams.ReportParamsBuilder()
+                .setContext(context)
+                .setSubType(message)
+                .setComponent(componentName)
+                .setMessage(requestPackage)
+                .setReason(videoType)
+                .build();
+        ReportClient.create(8, reportParams)
+                .report("10107_21",
+                        "10107_21_3",
+                        2, 1);
+    }
+
+    /**
+     * 解析JS数据失败
+     */
+    public static void reportParseJsDataError(Context context, ComponentName componentName, String requestPackage, String message, String videoType) {
+        ContentCatcherLog.debug(TAG, "[reportParseJsDataError],executed");
+        ReportParams reportParams = new ReportParams.ReportParamsBuilder()
+                .setContext(context)
+                .setSubType(message)
+                .setComponent(componentName)
+                .setMessage(requestPackage)
+                .setReason(videoType)
+                .build();
+        ReportClient.create(8, reportParams)
+                .report("10107_21",
+                        "10107_21_4",
+                        2, 1);
+    }
 }

@@ -22,7 +22,7 @@ import com.vivo.contentcatcher.server.IContentCatcherListener;
 import java.util.List;
 
 import app.log.ContentCatcherLog;
-import report.ScanMonitor;
+import report.monitor.JoviScanMonitor;
 import app.stats.CatcherConsumeTimePolicy;
 import app.stats.RequestReporter;
 
@@ -94,7 +94,7 @@ public class ShopUrlManager {
                 String shopUrl = ShopUrlHelper.buildResponseUrl(bundle);
                 ContentCatcherLog.debug(TAG, "[requestShopUrl] onCallback shopUrl=" + shopUrl);
                 if (TextUtils.isEmpty(shopUrl)) {
-                    ScanMonitor.reportGetGoodsURL(context, componentName);
+                    JoviScanMonitor.reportGetGoodsURL(context, componentName);
                 }
                 ShopUrlHelper.notifyCallback(componentName, callback, shopUrl);
             }

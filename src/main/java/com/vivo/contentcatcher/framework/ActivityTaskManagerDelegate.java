@@ -11,7 +11,6 @@ import app.log.ContentCatcherLog;
 import app.util.ReflectUtils;
 import app.util2.EvveVelHelper;
 import app.util3.PackageUtils;
-import app.util3.ReflectHelper;
 import app.util3.StringUtils;
 import app.util3.SystemUtils;
 import com.vivo.contentcatcher.base.bean.ActivityInfo;
@@ -288,9 +287,9 @@ public class ActivityTaskManagerDelegate {
         // method must take no arguments. This returns null on any failure or when there is no
         // service.
         try {
-            Class<?> amnClass = ReflectHelper.classForName("android.app.ActivityTaskManager");
-            Class<?> iamClass = ReflectHelper.classForName("android.app.IActivityTaskManager");
-            Object iamInstance = ReflectHelper.invokeStaticTyped(amnClass, iamClass, "getService", null);
+            Class<?> amnClass = app.util3.ReflectUtils.classForName("android.app.ActivityTaskManager");
+            Class<?> iamClass = app.util3.ReflectUtils.classForName("android.app.IActivityTaskManager");
+            Object iamInstance = app.util3.ReflectUtils.invokeStaticTyped(amnClass, iamClass, "getService", null);
             if (null != iamInstance) {
                 Method method = iamClass.getMethod(methodName);
                 method.setAccessible(true);

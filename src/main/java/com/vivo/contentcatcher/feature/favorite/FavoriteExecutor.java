@@ -107,7 +107,7 @@ public class FavoriteExecutor implements IExecutor {
             context.getContentResolver().call(FAVORITE_URI, "onFavoriteActivityEnter", null, params);
             ContentCatcherLog.info(TAG, "[distributeActivityMonitorChangedEvent] bridgeFavorite is " +
                     bridgeFavorite.toString());
-            RequestReporter.reportRequest("23", "default-favorite-start", "default_favorite_start",
+            RequestReporter.reportRequestFromTask("23", "default-favorite-start", "default_favorite_start",
                     mContext);
         } catch (Throwable throwable) {
             ContentCatcherLog.warnWithThrowable(TAG, "[distributeActivityMonitorChangedEvent] throwable is ",
@@ -124,7 +124,7 @@ public class FavoriteExecutor implements IExecutor {
             context.getContentResolver().call(FAVORITE_URI, "onTopActivityChanged", null, params);
             context.getContentResolver().call(FAVORITE_URI, "onTopActivityChangedSimple", null, params);
             ContentCatcherLog.info(TAG, "[distributeTopActivityChangedEvent] componentName is " + componentName);
-            RequestReporter.reportRequest("24", "default-favorite-start", "default_favorite_start",
+            RequestReporter.reportRequestFromTask("24", "default-favorite-start", "default_favorite_start",
                     mContext);
         } catch (Throwable throwable) {
             ContentCatcherLog.warnWithThrowable(TAG, "[distributeTopActivityChangedEvent] throwable is ",

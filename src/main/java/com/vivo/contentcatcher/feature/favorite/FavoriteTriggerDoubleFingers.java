@@ -70,7 +70,7 @@ public class FavoriteTriggerDoubleFingers {
                     sendMessage(temp, messenger);
                 }
             }
-            RequestReporter.reportRequest("21", "default-favorite-start", "default_favorite_start",
+            RequestReporter.reportRequestFromTask("21", "default-favorite-start", "default_favorite_start",
                     context);
         }
 

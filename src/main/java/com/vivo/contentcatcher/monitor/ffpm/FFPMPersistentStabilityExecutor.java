@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.vivo.contentcatcher.b.c.a_2;
 import com.vivo.contentcatcher.common.bridge.BridgePoster;
 import com.vivo.contentcatcher.common.plugin.IExecutor;
+
+import app.log.ContentCatcherLog;
+import report.monitor.PersistentStabilityMonitor;
 
 /**
  * FFPM持久化监控系统事件，检测ANR，并上报事件
@@ -14,9 +16,11 @@ import com.vivo.contentcatcher.common.plugin.IExecutor;
 public class FFPMPersistentStabilityExecutor implements IExecutor {
 
     private static final String TAG = "FFPMPersistentStabilityExecutor";
+    private Context mContext;
 
     @Override
     public void onCreate(Context context) {
+        mContext = context;
     }
 
     @Override
@@ -28,7 +32,7 @@ public class FFPMPersistentStabilityExecutor implements IExecutor {
         Intent intent = poster.getIntent();
         // Without an intent there is no extra to read, so the poster is logged and dropped.
         if (intent == null) {
-            a_2.e(TAG, "[handleBridgePoster] intent is null!");
+            ContentCatcherLog.warn(TAG, "[handleBridgePoster] intent is null!");
             return;
         }
 
@@ -37,10 +41,10 @@ public class FFPMPersistentStabilityExecutor implements IExecutor {
         if (eventType == 50) {
             String message = intent.getStringExtra("anrMessage");
             // A missing or empty ANR message is skipped. Only a non-empty one is logged and passed
-            // to g.a.
+            // to the ANR report.
             if (!TextUtils.isEmpty(message)) {
-                a_2.a(TAG, "[handleBridgePoster] message:" + message);
-                g.a(message);
+                ContentCatcherLog.debug(TAG, "[handleBridgePoster] message:" + message);
+                PersistentStabilityMonitor.reportPersistentANR(message, mContext);
             }
         }
     }

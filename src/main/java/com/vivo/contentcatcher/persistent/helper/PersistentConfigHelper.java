@@ -5,7 +5,7 @@ import android.content.res.AssetManager;
 import android.text.TextUtils;
 
 import app.log.ContentCatcherLog;
-import util.FileUtils;
+import app.util3.FileUtils;
 import app.util3.IOUtils;
 import app.util3.ReflectUtils;
 import app.util3.StringUtils;

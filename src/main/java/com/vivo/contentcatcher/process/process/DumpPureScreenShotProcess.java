@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.log.ContentCatcherLog;
-import files.FileUtils;
+import app.util.FileUtils;
 
 import com.vivo.contentcatcher.base.bean.ActivityInfo;
 

@@ -19,7 +19,7 @@ import java.util.List;
 
 import report.monitor.CatcherJoviMonitor;
 
-import track.CatcherEventTracker;
+import tracker.CatcherEventTracker;
 
 import vivo.contentcatcher.Node;
 
@@ -75,7 +75,7 @@ public class FindWholePageViewProcess extends BaseProcess {
     public void finishAnalyzeNode(int sumCount, List<Node> nodes) {
         if (1 == sumCount && null != nodes && !nodes.isEmpty()) {
             String analyzerType = mBundle.getString("sourceType");
-            AnalyzerFactory.create(analyzerType, this).analyze(nodes.get(0), mBundle, getContext(), getTitleNode());
+            AnalyzerFactory.create(analyzerType, this).finishNode(nodes.get(0), mBundle, getContext(), getTitleNode());
         }
     }
 
@@ -84,7 +84,7 @@ public class FindWholePageViewProcess extends BaseProcess {
         // 仅当请求进程是键盘时，上报跟踪点
         String requestPackageName = getTaskBundle().getString("appName", "");
         if ("com.vivo.ai.ime.nex".equals(requestPackageName)) {
-            CatcherEventTracker.trackEvent(grabBundle, getComponentName());
+            CatcherEventTracker.track(grabBundle, getComponentName());
         }
         super.reportCatcherEvent(grabBundle);
     }

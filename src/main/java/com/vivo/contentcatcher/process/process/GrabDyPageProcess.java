@@ -9,7 +9,7 @@ import app.stats.DyPolicyReporter;
 
 import com.vivo.contentcatcher.base.bean.ActivityInfo;
 
-import track.CatcherEventTracker;
+import tracker.CatcherEventTracker;
 
 public class GrabDyPageProcess extends BaseProcess {
 
@@ -50,7 +50,7 @@ public class GrabDyPageProcess extends BaseProcess {
         if (1102 == grabBundle.getInt("remote_vcode_type")) {
             DyPolicyReporter.collectDyRec();
         }
-        CatcherEventTracker.trackEvent(grabBundle, getComponentName());
+        CatcherEventTracker.track(grabBundle, getComponentName());
     }
 
     @Override

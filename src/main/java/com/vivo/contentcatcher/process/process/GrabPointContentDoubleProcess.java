@@ -384,7 +384,7 @@ public class GrabPointContentDoubleProcess extends BaseProcess {
         NodeWrapper nodeWrapper = new NodeWrapper();
         // Both points are copied into the wrapper now, so a later setPressPoint call does not
         // affect an analysis already started.
-        nodeWrapper.setPressPoints(mPressPoint1, mPressPoint2);
+        nodeWrapper.setPoints(mPressPoint1, mPressPoint2);
         pointNodeDoubleAnalyseStage.startAnalyse(bundle, nodeWrapper);
     }
 }

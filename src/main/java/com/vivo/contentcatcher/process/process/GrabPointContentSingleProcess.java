@@ -27,7 +27,7 @@ import app.util2.EvveVelHelper;
 
 import java.util.List;
 
-import record.FailureRecorder;
+import app.catcher.CatcherFailedManager;
 
 import report.monitor.InterfaceReflectMonitor;
 import report.monitor.JoviScanMonitor;
@@ -363,7 +363,7 @@ public class GrabPointContentSingleProcess extends BaseProcess {
             // failures are never recorded.
             if (!TextUtils.equals(failureTyoe, "failure_intercept")
                     && (failureCode & 2) == 0) {
-                FailureRecorder.getInstance().recordFailure(getComponentName(), getRequestPackageName(), getContext());
+                CatcherFailedManager.getInstance().recordFailure(getComponentName(), getRequestPackageName(), getContext());
             }
         }
 
@@ -433,7 +433,7 @@ public class GrabPointContentSingleProcess extends BaseProcess {
         // the first analysis and replaced on each call.
         this.mBrowserTitleAnalyseState = searchViewNodeState;
         NodeWrapper nodeWrapper = new NodeWrapper();
-        nodeWrapper.setPressPoint(this.mPressPoint);
+        nodeWrapper.setPoints(this.mPressPoint);
         pointNodeState.startAnalyse(bundle, nodeWrapper);
     }
 }

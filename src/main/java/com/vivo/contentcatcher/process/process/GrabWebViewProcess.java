@@ -59,7 +59,8 @@ public class GrabWebViewProcess extends BaseProcess {
 
     @Override
     public void requestContentNode(Bundle bundle) {
-        bundle.putInt("grabProcessType", 14);
+        // A subclass that set its own type first (GrabWebViewMhtProcess, 15) keeps it.
+        bundle.putInt("grabProcessType", bundle.getInt("grabProcessType", 14));
         super.requestContentNode(bundle);
     }
 }

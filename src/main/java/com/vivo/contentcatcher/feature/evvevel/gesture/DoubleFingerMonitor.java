@@ -113,12 +113,12 @@ public class DoubleFingerMonitor extends IContentCatcherListener.Stub implements
 
         if (this.longPressing) {
             // A random UUID plus the current millis. It is written into the bundle so that
-            // createIntent and sendEvveVelResult see the same id.
+            // createIntent and startEvveVelServiceForGesture see the same id.
             String requestId = UUID.randomUUID().toString() + "_" + System.currentTimeMillis();
             bundle.putString("request_id", requestId);
             Intent intent = createIntent(componentName, type, bundle);
             // 2 marks the double-finger source; SingleFingerMonitor passes 1.
-            ShopUrlManager.getInstance(context).sendEvveVelResult(this, intent, bundle, "2");
+            ShopUrlManager.getInstance(context).startEvveVelServiceForGesture(this, intent, bundle, "2");
         } else {
             ContentCatcherLog.warn(TAG, "[onCallback] EvveVel mIsLongPressing is false!");
         }

@@ -122,11 +122,11 @@ public class SingleFingerMonitor extends IContentCatcherListener.Stub implements
 
         if (longPressing) {
             // A random UUID plus the current millis. It is stored in the bundle so that
-            // createIntent and sendEvveVelResult carry the same id.
+            // createIntent and startEvveVelServiceForGesture carry the same id.
             String requestId = UUID.randomUUID().toString() + "_" + System.currentTimeMillis();
             bundle.putString("request_id", requestId);
             Intent intent = createIntent(componentName, type, bundle);
-            ShopUrlManager.getInstance(context).sendEvveVelResult(this, intent, bundle, "1");
+            ShopUrlManager.getInstance(context).startEvveVelServiceForGesture(this, intent, bundle, "1");
         } else {
             ContentCatcherLog.warn(TAG, "[onCallback] EvveVel mIsLongPressing is false!");
         }

@@ -22,6 +22,8 @@ public class FavoriteActivityBlackList {
      * Starts empty, but setList(null) can still leave it null.
      */
     private List<ListBean> list = new ArrayList<>();
+    private int ubFavoriteSingleDelayTime;
+    private int ubFavoriteDoubleDelayTime;
 
     public List<ListBean> getList() {
         // If the field is null, this returns a new empty list that is not stored, so anything
@@ -47,6 +49,14 @@ public class FavoriteActivityBlackList {
 
     public void setVersion(int version) {
         this.version = version;
+    }
+
+    public void setUbFavoriteSingleDelayTime(int ubFavoriteSingleDelayTime) {
+        this.ubFavoriteSingleDelayTime = ubFavoriteSingleDelayTime;
+    }
+
+    public void setUbFavoriteDoubleDelayTime(int ubFavoriteDoubleDelayTime) {
+        this.ubFavoriteDoubleDelayTime = ubFavoriteDoubleDelayTime;
     }
 
     public static class ListBean {

@@ -17,6 +17,7 @@ public class FavoriteActivityMonitorWhiteList {
      */
     public static FavoriteActivityMonitorWhiteList instance = new FavoriteActivityMonitorWhiteList();
     private int version;
+    private String note;
     /**
      * Starts null, so getList returns a new empty list until setList is called.
      */
@@ -38,6 +39,14 @@ public class FavoriteActivityMonitorWhiteList {
 
     public void setVersion(int version) {
         this.version = version;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
     }
 
     public static class ListBean {

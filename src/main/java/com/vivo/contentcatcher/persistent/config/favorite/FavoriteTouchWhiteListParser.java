@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.vivo.contentcatcher.b.f.b_2;
+import com.vivo.contentcatcher.persistent.base.BaseConfigUpdater;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,6 +13,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import app.util3.PackageUtils;
+import reporter.VCodeReporter;
 
 /**
  * FavoriteTouchWhiteList配置：白名单
@@ -31,7 +34,7 @@ import org.json.JSONObject;
  * }
  *
  */
-public class FavoriteTouchWhiteListParser extends com.vivo.contentcatcher.d.a.a_2 {
+public class FavoriteTouchWhiteListParser extends BaseConfigUpdater {
     private static final String CONFIG_PURE_NAME = "FavoriteTouchWhiteList";
     private static final String JSON_KEY_NOTE = "note";
     private static final String JSON_KEY_VERSION = "version";
@@ -92,10 +95,10 @@ public class FavoriteTouchWhiteListParser extends com.vivo.contentcatcher.d.a.a_
         if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(activityName) && listBean != null
                 && listBean.getActivityNameList().contains(activityName)) {
             // Records the match with the configuration's note and version, the package, the
-            // activity, the b_2.c value and the label.
-            com.vivo.contentcatcher.d.b.a_2.a().a("21",FavoriteTouchWhiteList.class.getSimpleName(),
+            // activity, the package's version code and the label.
+            VCodeReporter.getInstance().reportVCodeConfig("21",FavoriteTouchWhiteList.class.getSimpleName(),
                     FavoriteTouchWhiteList.instance.getNote(), String.valueOf(FavoriteTouchWhiteList.instance.getVersion()),packageName,activityName,
-                    String.valueOf(b_2.c(context, packageName)),listBean.getLabel());
+                    String.valueOf(PackageUtils.getVersionCodeByPackage(context, packageName)),listBean.getLabel());
             return true;
         }
         return false;

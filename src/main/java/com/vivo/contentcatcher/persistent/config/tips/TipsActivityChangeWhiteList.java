@@ -67,9 +67,18 @@ public class TipsActivityChangeWhiteList {
          * Defaults to 0 when never set.
          */
         private int callType;
+        private String mappingCode;
         private String childPackageName;
         private List<String> childActivityList;
 
+
+        public String getMappingCode() {
+            return mappingCode;
+        }
+
+        public void setMappingCode(String mappingCode) {
+            this.mappingCode = mappingCode;
+        }
 
         public int getCallType() {
             return callType;

@@ -1,7 +1,8 @@
-package com.vivo.contentcatcher.config.list.evvevel;
+package com.vivo.contentcatcher.persistent.config.evvevel;
 
 import android.text.TextUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,7 +22,7 @@ public class EvveVelClipBoardWhiteList {
     public static EvveVelClipBoardWhiteList instance = new EvveVelClipBoardWhiteList();
     private int version;
     private String action;
-    private List<ConfigBean> configs;
+    private List<ConfigBean> configs = new ArrayList<>();
 
     public String getAction() {
         return action;

@@ -1,8 +1,7 @@
-package com.vivo.contentcatcher.config.list.evvevel;
+package com.vivo.contentcatcher.persistent.config.evvevel;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EvveVelDelayTimeWhiteList {
 
@@ -24,18 +23,14 @@ public class EvveVelDelayTimeWhiteList {
      * list : [{"packageName":"com.vivo.browser","label":"vivo浏览器账户","totalDelayTime":1200,"delayTriggerTime":50,"config":[{"activity":"com.vivo.tws2jump.UpgradeService","delayTime":50}]}]
      */
 
-    private CopyOnWriteArrayList<ListBean> list;
+    private List<ListBean> list;
     private String note;
     private int version;
 
-    /**
-     * Iterating the returned CopyOnWriteArrayList works on a snapshot, so other threads changing
-     * it never cause ConcurrentModificationException.
-     */
-    public CopyOnWriteArrayList<ListBean> getList() {
+    public List<ListBean> getList() {
         // When no list was set, each call returns a new empty list that is not stored, so entries
         // added to it are lost; use setList to keep them.
-        return list==null?new CopyOnWriteArrayList<>():list;
+        return list==null?new ArrayList<>():list;
     }
 
     public String getNote() {
@@ -46,7 +41,7 @@ public class EvveVelDelayTimeWhiteList {
         return version;
     }
 
-    public void setList(CopyOnWriteArrayList<ListBean> list) {
+    public void setList(List<ListBean> list) {
         this.list = list;
     }
 
@@ -69,7 +64,7 @@ public class EvveVelDelayTimeWhiteList {
 
         private String packageName;
         private String label;
-        private int totalDelayTime;
+        private long totalDelayTime;
         private long delayTriggerTime;
 
         /**
@@ -95,7 +90,7 @@ public class EvveVelDelayTimeWhiteList {
             return packageName;
         }
 
-        public int getTotalDelayTime() {
+        public long getTotalDelayTime() {
             return totalDelayTime;
         }
 
@@ -103,11 +98,7 @@ public class EvveVelDelayTimeWhiteList {
             this.config = config;
         }
 
-        /**
-         * Takes an int and widens it into the long field, so values set here stay within int
-         * range.
-         */
-        public void setDelayTriggerTime(int delayTriggerTime) {
+        public void setDelayTriggerTime(long delayTriggerTime) {
             this.delayTriggerTime = delayTriggerTime;
         }
 
@@ -119,7 +110,7 @@ public class EvveVelDelayTimeWhiteList {
             this.packageName = packageName;
         }
 
-        public void setTotalDelayTime(int totalDelayTime) {
+        public void setTotalDelayTime(long totalDelayTime) {
             this.totalDelayTime = totalDelayTime;
         }
 
@@ -130,13 +121,13 @@ public class EvveVelDelayTimeWhiteList {
              */
 
             private String activity;
-            private int delayTime;
+            private long delayTime;
 
             public String getActivity() {
                 return activity;
             }
 
-            public int getDelayTime() {
+            public long getDelayTime() {
                 return delayTime;
             }
 
@@ -144,7 +135,7 @@ public class EvveVelDelayTimeWhiteList {
                 this.activity = activity;
             }
 
-            public void setDelayTime(int delayTime) {
+            public void setDelayTime(long delayTime) {
                 this.delayTime = delayTime;
             }
         }

@@ -1,0 +1,4 @@
+package com.vivo.contentcatcher;
+
+interface IDeathListener {
+}

@@ -1,0 +1,7 @@
+package com.vivo.contentcatcher.server;
+
+import android.os.Bundle;
+
+interface IContentCatcherListener {
+    void onCallback(in Bundle bundle);
+}

@@ -1,0 +1,4 @@
+// Page title and address.
+(function () {
+    return JSON.stringify({title: document.title, url: location.href});
+})();
