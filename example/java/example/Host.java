@@ -1,0 +1,281 @@
+/*
+ * The example host: plays the host app that loads the plug-in. It reads host calls from a text
+ * file, one per line, performs them on the real plug-in classes and prints what came back.
+ */
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+
+import com.google.gson.Gson;
+import com.vivo.contentcatcher.config.process.ConfigurationDecoration;
+import com.vivo.vcode.Tracker;
+import com.vivo.vcode.bean.SingleEvent;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.TreeSet;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import bridge.BridgeProvider;
+import host.NodeJson;
+import vivo.app.epm.ExceptionPolicyManager;
+import vivo.contentcatcher.Node;
+
+public class Host {
+    /** Packages searched for the class of a "query Class.method" line. */
+    private static final String[] QUERY_PACKAGES = {
+            "com.vivo.contentcatcher.persistent.config.evvevel.",
+            "com.vivo.contentcatcher.persistent.config.combine.",
+            "com.vivo.contentcatcher.persistent.config.favorite.",
+            "com.vivo.contentcatcher.persistent.config.tips.",
+    };
+
+    final Application context = RuntimeEnvironment.getApplication();
+    final BridgeProvider provider = new BridgeProvider(context);
+    final File baseDir;
+
+    public Host(File baseDir) {
+        this.baseDir = baseDir;
+        // The host's start-up of the plug-in.
+        provider.setContext(context);
+        provider.onCreate();
+        settle();
+    }
+
+    public void runFile(String path) throws Exception {
+        for (String line : Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                run(line);
+            } catch (Throwable e) {
+                System.out.println("  error: " + e);
+            }
+            settle();
+            printRecorded();
+        }
+    }
+
+    public void run(String line) throws Exception {
+        String[] words = line.split("\\s+");
+        String[] args = Arrays.copyOfRange(words, 1, words.length);
+        switch (words[0]) {
+            case "app":
+                app(ComponentName.unflattenFromString(args[0]));
+                break;
+            case "list":
+                list(args[0]);
+                break;
+            case "open":
+                open(args[0], line.substring(line.indexOf(args[0]) + args[0].length()).trim());
+                break;
+            case "query":
+                System.out.println("  answer: " + new Gson().toJson(query(args[0], Arrays.copyOfRange(args, 1, args.length))));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown line");
+        }
+    }
+
+    /** The foreground app: installed, and the top activity of the top task. */
+    public void app(ComponentName component) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = component.getPackageName();
+        info.versionName = "1.0";
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = component.getPackageName();
+        shadowOf(context.getPackageManager()).installPackage(info);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = component;
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activityManager).setTasks(Collections.singletonList(task));
+    }
+
+    /** A list file given to the plug-in: stored where it keeps its downloaded lists. */
+    void list(String path) throws Exception {
+        File source = resolve(path);
+        File target = new File(context.getCacheDir(), source.getName());
+        Files.copy(source.toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        System.out.println("  stored " + target.getName());
+    }
+
+    /** ProviderProxy.openFile: a read end is read to its end, a write end gets the text given. */
+    void open(String uri, String text) throws Exception {
+        ParcelFileDescriptor fd = provider.openFile(Uri.parse(uri), "rw");
+        if (fd == null) {
+            System.out.println("  nothing");
+            return;
+        }
+        if (text.isEmpty()) {
+            String read = readAll(new ParcelFileDescriptor.AutoCloseInputStream(fd));
+            System.out.println("  read " + read.length() + " characters: " + read.split("\n")[0]);
+            return;
+        }
+        try (OutputStream out = new ParcelFileDescriptor.AutoCloseOutputStream(fd)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        awaitTransfers();
+        File written = pushedFile(uri);
+        System.out.println("  wrote " + written + ": " + new String(Files.readAllBytes(written.toPath()), StandardCharsets.UTF_8));
+    }
+
+    public static File pushedFile(String uri) {
+        if (uri.endsWith("pushBitmap")) {
+            return new File("/sdcard/Android/data/com.vivo.evvevel/grabimage/grabbed.image");
+        } else if (uri.endsWith("pushScreenShot")) {
+            return new File("/sdcard/Android/data/com.vivo.contentcatcher/grabimage/screenshot.image");
+        }
+        return new File("/sdcard/Android/data/com.vivo.contentcatcher/grabimagetest/test.png");
+    }
+
+    /**
+     * A configuration call: "method args" on ConfigurationDecoration, or "Class.method args" on a
+     * persistent list parser. Arguments follow the parameter types: a ComponentName as pkg/cls, a
+     * Node as the path of a node JSON file, "-" for null; a Context parameter takes the host's.
+     */
+    public Object query(String name, String[] args) throws Exception {
+        Object target = ConfigurationDecoration.getInstance();
+        Class<?> clazz = target.getClass();
+        String methodName = name;
+        int dot = name.lastIndexOf('.');
+        if (dot > 0) {
+            clazz = findClass(name.substring(0, dot));
+            methodName = name.substring(dot + 1);
+            target = null;
+        }
+        for (Method method : clazz.getMethods()) {
+            if (!method.getName().equals(methodName) || (target == null) != Modifier.isStatic(method.getModifiers())) {
+                continue;
+            }
+            List<Object> values = new ArrayList<>();
+            int used = 0;
+            for (Class<?> type : method.getParameterTypes()) {
+                if (type == Context.class) {
+                    values.add(context);
+                } else if (used < args.length) {
+                    values.add(convert(type, args[used++]));
+                }
+            }
+            if (values.size() == method.getParameterCount() && used == args.length) {
+                return method.invoke(target, values.toArray());
+            }
+        }
+        throw new IllegalArgumentException("no " + name + " with " + args.length + " arguments");
+    }
+
+    private static Class<?> findClass(String simpleName) throws ClassNotFoundException {
+        for (String pkg : QUERY_PACKAGES) {
+            try {
+                return Class.forName(pkg + simpleName);
+            } catch (ClassNotFoundException ignored) {
+                // try the next package
+            }
+        }
+        throw new ClassNotFoundException(simpleName);
+    }
+
+    private Object convert(Class<?> type, String value) throws Exception {
+        if ("-".equals(value)) {
+            return null;
+        } else if (type == ComponentName.class) {
+            return ComponentName.unflattenFromString(value);
+        } else if (type == Node.class) {
+            return NodeJson.read(resolve(value).getPath());
+        } else if (type == int.class) {
+            return Integer.parseInt(value);
+        } else if (type == long.class) {
+            return Long.parseLong(value);
+        } else if (type == boolean.class) {
+            return Boolean.parseBoolean(value);
+        }
+        return value;
+    }
+
+    File resolve(String path) {
+        File file = new File(path);
+        return file.isAbsolute() ? file : new File(baseDir, path);
+    }
+
+    /** The plug-in copies from a pipe on its own thread, which ends with the copy. */
+    public static void awaitTransfers() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("ParcelFileDescriptor Transfer Thread".equals(thread.getName())) {
+                thread.join(5000);
+            }
+        }
+    }
+
+    public static String readAll(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toString("UTF-8");
+    }
+
+    /**
+     * Lets the plug-in's threads finish what they were given, and the delayed analytics reports
+     * (one minute) fall due.
+     */
+    public static void settle() {
+        for (int round = 0; round < 3; round++) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                shadowOf(looper).idle();
+            }
+        }
+    }
+
+    /** Prints what the device's failure-event service and the analytics SDK received. */
+    void printRecorded() {
+        for (ExceptionPolicyManager.Event event : ExceptionPolicyManager.getInstance().takeEvents()) {
+            List<String> values = new ArrayList<>();
+            for (String key : new TreeSet<>(event.values.keySet())) {
+                values.add(key + "=" + event.values.get(key));
+            }
+            System.out.println("  failure event " + event.eventId + ": " + values);
+        }
+        for (SingleEvent event : Tracker.takeEvents()) {
+            System.out.println("  analytics event " + event.eventId + ": " + new java.util.TreeMap<>(event.params));
+        }
+    }
+
+    static String describe(Bundle bundle) {
+        List<String> entries = new ArrayList<>();
+        for (String key : new TreeSet<>(bundle.keySet())) {
+            entries.add(key + "=" + bundle.get(key));
+        }
+        return entries.toString();
+    }
+}
