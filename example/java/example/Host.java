@@ -10,6 +10,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
@@ -40,9 +41,13 @@ import java.util.TreeSet;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowSystemProperties;
 
+import app.util3.SharedPrefs;
 import bridge.BridgeProvider;
+import host.ConfigServer;
 import host.NodeJson;
+import host.UnifiedConfigProvider;
 import vivo.app.epm.ExceptionPolicyManager;
 import vivo.contentcatcher.Node;
 
@@ -55,16 +60,28 @@ public class Host {
             "com.vivo.contentcatcher.persistent.config.tips.",
     };
 
-    final Application context = RuntimeEnvironment.getApplication();
+    static final String CONFIG_URL = "vivo.contentcatcher.config.url";
+
+    public final Application context = RuntimeEnvironment.getApplication();
     final BridgeProvider provider = new BridgeProvider(context);
     final File baseDir;
 
+    public ConfigServer server;
+    private final java.util.Map<String, String> stored = new java.util.TreeMap<>();
+
     public Host(File baseDir) {
         this.baseDir = baseDir;
+        // Until a "serve" line starts the config server, the pull goes to a closed local port.
+        ShadowSystemProperties.override(CONFIG_URL, "http://127.0.0.1:9/query");
         // The host's start-up of the plug-in.
         provider.setContext(context);
         provider.onCreate();
         settle();
+        try {
+            printRecorded();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void runFile(String path) throws Exception {
@@ -80,7 +97,14 @@ public class Host {
                 System.out.println("  error: " + e);
             }
             settle();
-            printRecorded();
+            try {
+                printRecorded();
+            } catch (Exception e) {
+                System.out.println("  error: " + e);
+            }
+        }
+        if (server != null) {
+            server.stop();
         }
     }
 
@@ -100,9 +124,51 @@ public class Host {
             case "query":
                 System.out.println("  answer: " + new Gson().toJson(query(args[0], Arrays.copyOfRange(args, 1, args.length))));
                 break;
+            case "serve":
+                serve(args[0]);
+                break;
+            case "pull":
+                pull();
+                break;
+            case "center":
+                UnifiedConfigProvider.register(resolve(args[0]));
+                break;
+            case "broadcast":
+                context.sendBroadcast(extras(new Intent(args[0]), Arrays.copyOfRange(args, 1, args.length)));
+                break;
             default:
                 throw new IllegalArgumentException("unknown line");
         }
+    }
+
+    /** The config server stand-in on this machine, serving the folder ("error": answering 500). */
+    public void serve(String folder) throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        server = new ConfigServer("error".equals(folder) ? null : resolve(folder));
+        ShadowSystemProperties.override(CONFIG_URL, server.url());
+        System.out.println("  serving on " + server.url());
+    }
+
+    /** The pull the start-up triggers, a day after the last one. */
+    public void pull() {
+        SharedPrefs.putLongSync("key_magic_cube_pull", System.currentTimeMillis() - 25 * 3600 * 1000L, "core_data");
+        ConfigurationDecoration.getInstance().doTriggerMagicCubePull(context);
+    }
+
+    /** Extras given as key=value, a value [a,b] being a string array. */
+    static Intent extras(Intent intent, String[] pairs) {
+        for (String pair : pairs) {
+            String key = pair.substring(0, pair.indexOf('='));
+            String value = pair.substring(pair.indexOf('=') + 1);
+            if (value.startsWith("[") && value.endsWith("]")) {
+                intent.putExtra(key, value.substring(1, value.length() - 1).split(","));
+            } else {
+                intent.putExtra(key, value);
+            }
+        }
+        return intent;
     }
 
     /** The foreground app: installed, and the top activity of the top task. */
@@ -257,8 +323,15 @@ public class Host {
         }
     }
 
-    /** Prints what the device's failure-event service and the analytics SDK received. */
-    void printRecorded() {
+    /** Prints the lists the plug-in stored, and what the failure-event service and the SDK received. */
+    void printRecorded() throws Exception {
+        File[] files = context.getCacheDir().listFiles((dir, name) -> name.endsWith(".json"));
+        for (File file : files == null ? new File[0] : files) {
+            String content = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            if (!content.equals(stored.put(file.getName(), content))) {
+                System.out.println("  stored " + file.getName() + ": " + content.replaceAll("\\s+", " "));
+            }
+        }
         for (ExceptionPolicyManager.Event event : ExceptionPolicyManager.getInstance().takeEvents()) {
             List<String> values = new ArrayList<>();
             for (String key : new TreeSet<>(event.values.keySet())) {

@@ -1,7 +1,10 @@
 package bridge;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.net.Uri;
@@ -13,6 +16,7 @@ import android.os.ParcelFileDescriptor.AutoCloseOutputStream;
 import com.vivo.contentcatcher.common.proxy.ProviderProxy;
 import com.vivo.contentcatcher.config.process.ConfigHelper;
 import com.vivo.contentcatcher.config.process.ConfigurationDecoration;
+import com.vivo.contentcatcher.config.process.pull.ConfigCenterPull;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -56,6 +60,16 @@ public class BridgeProvider extends ProviderProxy {
     @Override
     public boolean onCreate() {
         ConfigurationDecoration.getInstance().init(context);
+        ConfigurationDecoration.getInstance().doTriggerMagicCubePull(context);
+        IntentFilter configCenter = new IntentFilter(ConfigCenterPull.ACTION_CONFIG_CHANGE);
+        configCenter.addAction(ConfigCenterPull.ACTION_CONFIG_CHANGE_SIMULATE);
+        configCenter.addAction(ConfigCenterPull.ACTION_CONFIG_INNER_CHANGE);
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context receiverContext, Intent intent) {
+                new ConfigCenterPull(receiverContext, intent).doTrigger();
+            }
+        }, configCenter, Context.RECEIVER_EXPORTED);
         return true;
     }
 
@@ -124,6 +138,10 @@ public class BridgeProvider extends ProviderProxy {
 
     private ParcelFileDescriptor openFileDescriptor(File file) {
         ParcelFileDescriptor parcelFileDescriptor = null;
+        if (file == null) {
+            // A name that is no config has no file.
+            return null;
+        }
         try {
             // Opened read-only; a missing file is logged and yields null.
             parcelFileDescriptor = ParcelFileDescriptor.open(file,  ParcelFileDescriptor.MODE_READ_ONLY);

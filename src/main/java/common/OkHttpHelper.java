@@ -55,6 +55,7 @@ public class OkHttpHelper {
             // IOException from proceed propagates without a retry.
             while (!response.isSuccessful() && retryCount < maxRetries) {
                 retryCount++;
+                response.close();
                 response = chain.proceed(request);
             }
             return response;

@@ -60,6 +60,15 @@ public class BridgeProviderTest {
     }
 
     @Test
+    public void persistentConfigGivesTheStoredListFile() throws Exception {
+        ParcelFileDescriptor fd = provider.openFile(Uri.parse(BUS + "persistentConfig#EvveVelMallWhiteList"), "r");
+        // stored as read from the asset, its lines joined
+        assertEquals(Host.readAll(context.getAssets().open("evvevel/EvveVelMallWhiteList.json")).replace("\n", ""),
+                Host.readAll(new ParcelFileDescriptor.AutoCloseInputStream(fd)));
+        assertNull(provider.openFile(Uri.parse(BUS + "persistentConfig#NoSuchList"), "r"));
+    }
+
+    @Test
     public void unknownPathAndPathLikeConfigNameGiveNothing() {
         assertNull(provider.openFile(Uri.parse(BUS + "otherJs"), "r"));
         assertNull(provider.openFile(Uri.parse(BUS + "persistentConfig#../EvveVelMallWhiteList"), "r"));

@@ -13,6 +13,7 @@ import app.util2.HeavyWorkExecutor;
 import app.log.ContentCatcherLog;
 
 import app.util3.SharedPrefs;
+import app.util3.SystemPropertiesUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,7 +74,8 @@ public class MagicCubePull extends AbstractPull {
         try {
             // Any failure here, including an unparsable response or a bad entry, ends the whole
             // loop. Entries after it are not processed.
-            String result = ConfigHelper.postJsonSync(DOMAIN_MAGIC_CUBE, null);
+            String result = ConfigHelper.postJsonSync(
+                    SystemPropertiesUtils.getSystemProperty("vivo.contentcatcher.config.url", DOMAIN_MAGIC_CUBE), null);
             JSONObject jsonObject = new JSONObject(result);
             JSONArray datas =  (JSONArray) jsonObject.opt("data");
 
