@@ -11,14 +11,21 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 
 import com.google.gson.Gson;
+import com.vivo.contentcatcher.common.bridge.BridgePoster;
+import com.vivo.contentcatcher.common.plugin.IExecutor;
 import com.vivo.contentcatcher.config.process.ConfigurationDecoration;
+import com.vivo.contentcatcher.process.process.ProcessManager;
+import com.vivo.contentcatcher.server.IContentCatcherListener;
 import com.vivo.vcode.Tracker;
 import com.vivo.vcode.bean.SingleEvent;
 
@@ -38,20 +45,35 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import app.util3.FileUtils;
 import app.util3.SharedPrefs;
 import bridge.BridgeProvider;
 import host.ConfigServer;
 import host.NodeJson;
+import host.ShadowActivityManagerDelegate;
 import host.UnifiedConfigProvider;
 import vivo.app.epm.ExceptionPolicyManager;
 import vivo.contentcatcher.Node;
+import vivo.contentcatcher.TtsParameter;
+import vivo.contentcatcher.TtsParameterV2;
 
 public class Host {
+    /** Packages searched for the executor of a "poster" line. */
+    private static final String[] EXECUTOR_PACKAGES = {
+            "com.vivo.contentcatcher.feature.evvevel.gesture.",
+            "com.vivo.contentcatcher.feature.evvevel.mall.",
+            "com.vivo.contentcatcher.feature.favorite.",
+            "com.vivo.contentcatcher.feature.tips.",
+            "com.vivo.contentcatcher.feature.persistent.executor.",
+            "com.vivo.contentcatcher.monitor.ffpm.",
+    };
+
     /** Packages searched for the class of a "query Class.method" line. */
     private static final String[] QUERY_PACKAGES = {
             "com.vivo.contentcatcher.persistent.config.evvevel.",
@@ -67,6 +89,28 @@ public class Host {
     final File baseDir;
 
     public ConfigServer server;
+    private final java.util.Map<String, IExecutor> executors = new java.util.HashMap<>();
+    /** The requester's listener: prints each result of a grab. */
+    public final List<Bundle> results = new ArrayList<>();
+    /** Who watches the requester's process; a "die" line tells them it died. */
+    final List<IBinder.DeathRecipient> deathRecipients = new ArrayList<>();
+    final IContentCatcherListener.Stub listener = new IContentCatcherListener.Stub() {
+        @Override
+        public void onCallback(Bundle bundle) {
+            results.add(bundle);
+            System.out.println("  listener: " + describe(bundle));
+        }
+
+        @Override
+        public void linkToDeath(IBinder.DeathRecipient recipient, int flags) {
+            deathRecipients.add(recipient);
+        }
+
+        @Override
+        public boolean unlinkToDeath(IBinder.DeathRecipient recipient, int flags) {
+            return deathRecipients.remove(recipient);
+        }
+    };
     private final java.util.Map<String, String> stored = new java.util.TreeMap<>();
 
     public Host(File baseDir) {
@@ -124,6 +168,43 @@ public class Host {
             case "query":
                 System.out.println("  answer: " + new Gson().toJson(query(args[0], Arrays.copyOfRange(args, 1, args.length))));
                 break;
+            case "answer":
+                ShadowActivityManagerDelegate.tree = "-".equals(args[0]) ? null : NodeJson.read(resolve(args[0]).getPath());
+                ShadowActivityManagerDelegate.treeExtras = new Bundle();
+                for (String pair : Arrays.copyOfRange(args, 1, args.length)) {
+                    ShadowActivityManagerDelegate.treeExtras.putString(pair.substring(0, pair.indexOf('=')),
+                            pair.substring(pair.indexOf('=') + 1));
+                }
+                break;
+            case "answer-js":
+                ShadowActivityManagerDelegate.jsResult = bundle(args);
+                break;
+            case "answer-image":
+                ShadowActivityManagerDelegate.imageResult = bundle(args);
+                break;
+            case "grab":
+                Bundle request = bundle(Arrays.copyOfRange(args, 1, args.length));
+                request.putInt("grabProcessType", Integer.parseInt(args[0]));
+                request.putBinder(ProcessManager.KEY_LISTENER, listener);
+                ProcessManager.getInstance().doGrab(request);
+                break;
+            case "launcher":
+                app(ComponentName.unflattenFromString(args[0]));
+                ResolveInfo home = new ResolveInfo();
+                home.activityInfo = new ActivityInfo();
+                home.activityInfo.packageName = ComponentName.unflattenFromString(args[0]).getPackageName();
+                home.activityInfo.name = ComponentName.unflattenFromString(args[0]).getClassName();
+                shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                        new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+                break;
+            case "die":
+                for (IBinder.DeathRecipient recipient : new ArrayList<>(deathRecipients)) {
+                    recipient.binderDied();
+                }
+                break;
+            case "poster":
+                poster(args[0], Integer.parseInt(args[1]), Arrays.copyOfRange(args, 2, args.length));
+                break;
             case "serve":
                 serve(args[0]);
                 break;
@@ -141,6 +222,26 @@ public class Host {
         }
     }
 
+    /**
+     * An event the host forwards: the executor is created and given onCreate once, then
+     * handleBridgePoster. component= and activityType= go to the poster, other values into its
+     * intent's extras.
+     */
+    public void poster(String executorName, int eventType, String[] pairs) throws Exception {
+        IExecutor executor = executors.get(executorName);
+        if (executor == null) {
+            executor = (IExecutor) findClass(EXECUTOR_PACKAGES, executorName).getDeclaredConstructor().newInstance();
+            executor.onCreate(context);
+            executors.put(executorName, executor);
+        }
+        Bundle values = bundle(pairs);
+        ComponentName component = ComponentName.unflattenFromString(values.getString("component", ""));
+        int activityType = values.getInt("activityType");
+        values.remove("component");
+        values.remove("activityType");
+        executor.handleBridgePoster(new BridgePoster(eventType, new Intent().putExtras(values), component, activityType, null));
+    }
+
     /** The config server stand-in on this machine, serving the folder ("error": answering 500). */
     public void serve(String folder) throws Exception {
         if (server != null) {
@@ -155,6 +256,35 @@ public class Host {
     public void pull() {
         SharedPrefs.putLongSync("key_magic_cube_pull", System.currentTimeMillis() - 25 * 3600 * 1000L, "core_data");
         ConfigurationDecoration.getInstance().doTriggerMagicCubePull(context);
+    }
+
+    /**
+     * A bundle from key=value words: [a,b] is a string list, a number an int, true/false a
+     * boolean, tts=N a read-aloud parameter of read type N, anything else a string.
+     */
+    static Bundle bundle(String[] pairs) {
+        Bundle bundle = new Bundle();
+        for (String pair : pairs) {
+            String key = pair.substring(0, pair.indexOf('='));
+            String value = pair.substring(pair.indexOf('=') + 1);
+            if (value.startsWith("[") && value.endsWith("]")) {
+                bundle.putStringArrayList(key, new ArrayList<>(Arrays.asList(value.substring(1, value.length() - 1).split(","))));
+            } else if (value.matches("-?\\d+")) {
+                bundle.putInt(key, Integer.parseInt(value));
+            } else if (value.equals("true") || value.equals("false")) {
+                bundle.putBoolean(key, Boolean.parseBoolean(value));
+            } else {
+                bundle.putString(key, value);
+            }
+        }
+        if (bundle.containsKey("tts")) {
+            TtsParameterV2 parameter = new TtsParameterV2();
+            parameter.setTtsAction(TtsParameter.ACTION_PROCESS_CONTENT);
+            parameter.setTtsReadType(bundle.getInt("tts"));
+            bundle.remove("tts");
+            bundle.putParcelable("ttsParameter", parameter);
+        }
+        return bundle;
     }
 
     /** Extras given as key=value, a value [a,b] being a string array. */
@@ -188,7 +318,7 @@ public class Host {
     /** A list file given to the plug-in: stored where it keeps its downloaded lists. */
     void list(String path) throws Exception {
         File source = resolve(path);
-        File target = new File(context.getCacheDir(), source.getName());
+        File target = new File(FileUtils.getCacheDirPath(context), source.getName());
         Files.copy(source.toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         System.out.println("  stored " + target.getName());
     }
@@ -233,7 +363,7 @@ public class Host {
         String methodName = name;
         int dot = name.lastIndexOf('.');
         if (dot > 0) {
-            clazz = findClass(name.substring(0, dot));
+            clazz = findClass(QUERY_PACKAGES, name.substring(0, dot));
             methodName = name.substring(dot + 1);
             target = null;
         }
@@ -257,8 +387,8 @@ public class Host {
         throw new IllegalArgumentException("no " + name + " with " + args.length + " arguments");
     }
 
-    private static Class<?> findClass(String simpleName) throws ClassNotFoundException {
-        for (String pkg : QUERY_PACKAGES) {
+    private static Class<?> findClass(String[] packages, String simpleName) throws ClassNotFoundException {
+        for (String pkg : packages) {
             try {
                 return Class.forName(pkg + simpleName);
             } catch (ClassNotFoundException ignored) {
@@ -325,12 +455,16 @@ public class Host {
 
     /** Prints the lists the plug-in stored, and what the failure-event service and the SDK received. */
     void printRecorded() throws Exception {
-        File[] files = context.getCacheDir().listFiles((dir, name) -> name.endsWith(".json"));
+        File[] files = new File(FileUtils.getCacheDirPath(context)).listFiles((dir, name) -> name.endsWith(".json"));
         for (File file : files == null ? new File[0] : files) {
             String content = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
             if (!content.equals(stored.put(file.getName(), content))) {
-                System.out.println("  stored " + file.getName() + ": " + content.replaceAll("\\s+", " "));
+                System.out.println("  stored " + file.getName() + " (version " + new JSONObject(content).optInt("version") + ")");
             }
+        }
+        Intent service;
+        while ((service = shadowOf(context).getNextStartedService()) != null) {
+            System.out.println("  service started: " + describe(service));
         }
         for (ExceptionPolicyManager.Event event : ExceptionPolicyManager.getInstance().takeEvents()) {
             List<String> values = new ArrayList<>();
@@ -342,6 +476,12 @@ public class Host {
         for (SingleEvent event : Tracker.takeEvents()) {
             System.out.println("  analytics event " + event.eventId + ": " + new java.util.TreeMap<>(event.params));
         }
+    }
+
+    static String describe(Intent intent) {
+        return (intent.getAction() == null ? "" : intent.getAction() + " ")
+                + (intent.getComponent() != null ? intent.getComponent().flattenToShortString() : intent.getPackage())
+                + (intent.getExtras() == null ? "" : " " + describe(intent.getExtras()));
     }
 
     static String describe(Bundle bundle) {
