@@ -21,7 +21,9 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 
 import com.google.gson.Gson;
+import com.vivo.contentcatcher.common.bridge.BridgeFavorite;
 import com.vivo.contentcatcher.common.bridge.BridgePoster;
+import com.vivo.contentcatcher.common.plugin.IPersistentCatcherMonitor;
 import com.vivo.contentcatcher.common.plugin.IExecutor;
 import com.vivo.contentcatcher.config.process.ConfigurationDecoration;
 import com.vivo.contentcatcher.process.process.ProcessManager;
@@ -47,17 +49,26 @@ import java.util.TreeSet;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import app.monitor.ActivityListener;
+import app.monitor.ActivityMonitorManager;
 import app.util3.FileUtils;
 import app.util3.SharedPrefs;
 import bridge.BridgeProvider;
+import common.FFPMEventPublisher;
+import host.AppProvider;
 import host.ConfigServer;
+import host.FavoriteCatcherService;
 import host.NodeJson;
 import host.ShadowActivityManagerDelegate;
+import host.ShadowActivityObserverRegistry;
 import host.UnifiedConfigProvider;
+import reporter.ConfigReporter;
+import reporter.VCodeReporter;
 import vivo.app.epm.ExceptionPolicyManager;
 import vivo.contentcatcher.Node;
 import vivo.contentcatcher.TtsParameter;
@@ -84,7 +95,8 @@ public class Host {
 
     static final String CONFIG_URL = "vivo.contentcatcher.config.url";
 
-    public final Application context = RuntimeEnvironment.getApplication();
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final HostContext context = new HostContext(app);
     final BridgeProvider provider = new BridgeProvider(context);
     final File baseDir;
 
@@ -117,7 +129,14 @@ public class Host {
         this.baseDir = baseDir;
         // Until a "serve" line starts the config server, the pull goes to a closed local port.
         ShadowSystemProperties.override(CONFIG_URL, "http://127.0.0.1:9/query");
-        // The host's start-up of the plug-in.
+        // The other apps the plug-in talks to.
+        AppProvider.register("vivo.content.catcher.touch");
+        AppProvider.register("com.vivo.Tips.contentCatcher");
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("com.vivo.favorite", "com.vivo.favorite.CatcherService"), FavoriteCatcherService.binder());
+        // The host's start-up of the plug-in, and the monitor it hands to the plug-in's reporters.
+        ConfigReporter.getInstance().setMonitor(hostMonitor);
+        VCodeReporter.getInstance().setMonitor(hostMonitor);
         provider.setContext(context);
         provider.onCreate();
         settle();
@@ -194,7 +213,7 @@ public class Host {
                 home.activityInfo = new ActivityInfo();
                 home.activityInfo.packageName = ComponentName.unflattenFromString(args[0]).getPackageName();
                 home.activityInfo.name = ComponentName.unflattenFromString(args[0]).getClassName();
-                shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                         new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
                 break;
             case "die":
@@ -204,6 +223,44 @@ public class Host {
                 break;
             case "poster":
                 poster(args[0], Integer.parseInt(args[1]), Arrays.copyOfRange(args, 2, args.length));
+                break;
+            case "install":
+                install(args[0], Integer.parseInt(args[1]), bundle(Arrays.copyOfRange(args, 2, args.length)));
+                break;
+            case "hold":
+                ShadowActivityManagerDelegate.held = true;
+                break;
+            case "release":
+                ShadowActivityManagerDelegate.release();
+                break;
+            case "observe":
+                ActivityMonitorManager.getInstance().addListener(new ActivityListener() {
+                    @Override
+                    public void activityResumed(int userId, int pid, ComponentName component) {
+                        System.out.println("  listener: resumed " + component.flattenToShortString());
+                    }
+
+                    @Override
+                    public void activityPaused(int userId, int pid, ComponentName component) {
+                        System.out.println("  listener: paused " + component.flattenToShortString());
+                    }
+                });
+                ActivityMonitorManager.getInstance().start(context);
+                break;
+            case "resume":
+            case "pause":
+                ShadowActivityObserverRegistry.report(ComponentName.unflattenFromString(args[0]), words[0].equals("resume"));
+                break;
+            case "ffpm":
+                FFPMEventPublisher.publish(Integer.parseInt(args[0]), line.substring(line.indexOf(args[0]) + args[0].length()).trim());
+                break;
+            case "receivers":
+                for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+                    if (wrapper.intentFilter.hasAction(args[0])) {
+                        System.out.println("  receiver " + wrapper.broadcastReceiver.getClass().getSimpleName()
+                                + " registered, permission " + wrapper.broadcastPermission);
+                    }
+                }
                 break;
             case "serve":
                 serve(args[0]);
@@ -228,6 +285,10 @@ public class Host {
      * intent's extras.
      */
     public void poster(String executorName, int eventType, String[] pairs) throws Exception {
+        poster(executorName, eventType, pairs, null);
+    }
+
+    private void poster(String executorName, int eventType, String[] pairs, Intent given) throws Exception {
         IExecutor executor = executors.get(executorName);
         if (executor == null) {
             executor = (IExecutor) findClass(EXECUTOR_PACKAGES, executorName).getDeclaredConstructor().newInstance();
@@ -237,10 +298,51 @@ public class Host {
         Bundle values = bundle(pairs);
         ComponentName component = ComponentName.unflattenFromString(values.getString("component", ""));
         int activityType = values.getInt("activityType");
+        BridgeFavorite favorite = null;
+        if (values.containsKey("favorite")) {
+            favorite = new BridgeFavorite();
+            favorite.setType(values.getString("favorite"));
+        }
         values.remove("component");
         values.remove("activityType");
-        executor.handleBridgePoster(new BridgePoster(eventType, new Intent().putExtras(values), component, activityType, null));
+        values.remove("favorite");
+        Intent intent = given != null ? given : new Intent().setComponent(component).putExtras(values);
+        executor.handleBridgePoster(new BridgePoster(eventType, intent, component, activityType, favorite));
     }
+
+    /** Another app on the phone: its package, version and int meta-data. */
+    public void install(String packageName, int versionCode, Bundle metaData) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = versionCode;
+        info.versionName = String.valueOf(versionCode);
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.metaData = metaData;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** The host's persistent monitor: prints each report and forwards it as a poster, as the host does. */
+    final IPersistentCatcherMonitor hostMonitor = new IPersistentCatcherMonitor() {
+        @Override
+        public void reportFFPM(int objectId, Intent intent) {
+            forward("FFPMExecutor", objectId, intent);
+        }
+
+        @Override
+        public void reportVCode(int objectId, Intent intent) {
+            forward("VCodeExecutor", objectId, intent);
+        }
+
+        private void forward(String executor, int objectId, Intent intent) {
+            System.out.println("  host monitor got " + objectId + " " + describe(intent) + ", forwards it to " + executor);
+            try {
+                poster(executor, objectId, new String[0], intent);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    };
 
     /** The config server stand-in on this machine, serving the folder ("error": answering 500). */
     public void serve(String folder) throws Exception {
@@ -259,8 +361,8 @@ public class Host {
     }
 
     /**
-     * A bundle from key=value words: [a,b] is a string list, a number an int, true/false a
-     * boolean, tts=N a read-aloud parameter of read type N, anything else a string.
+     * A bundle from key=value words: [a,b] is a string list, a number an int (a long with an L
+     * after it), true/false a boolean, tts=N a read-aloud parameter of read type N, anything else a string.
      */
     static Bundle bundle(String[] pairs) {
         Bundle bundle = new Bundle();
@@ -271,6 +373,8 @@ public class Host {
                 bundle.putStringArrayList(key, new ArrayList<>(Arrays.asList(value.substring(1, value.length() - 1).split(","))));
             } else if (value.matches("-?\\d+")) {
                 bundle.putInt(key, Integer.parseInt(value));
+            } else if (value.matches("-?\\d+L")) {
+                bundle.putLong(key, Long.parseLong(value.substring(0, value.length() - 1)));
             } else if (value.equals("true") || value.equals("false")) {
                 bundle.putBoolean(key, Boolean.parseBoolean(value));
             } else {
@@ -308,10 +412,10 @@ public class Host {
         info.versionName = "1.0";
         info.applicationInfo = new android.content.pm.ApplicationInfo();
         info.applicationInfo.packageName = component.getPackageName();
-        shadowOf(context.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).installPackage(info);
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = component;
-        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(activityManager).setTasks(Collections.singletonList(task));
     }
 
@@ -461,10 +565,6 @@ public class Host {
             if (!content.equals(stored.put(file.getName(), content))) {
                 System.out.println("  stored " + file.getName() + " (version " + new JSONObject(content).optInt("version") + ")");
             }
-        }
-        Intent service;
-        while ((service = shadowOf(context).getNextStartedService()) != null) {
-            System.out.println("  service started: " + describe(service));
         }
         for (ExceptionPolicyManager.Event event : ExceptionPolicyManager.getInstance().takeEvents()) {
             List<String> values = new ArrayList<>();

@@ -38,6 +38,17 @@ public class ShadowActivityManagerDelegate {
     public static Bundle imageResult;
     /** Every request the device received. */
     public static final List<Bundle> requests = new ArrayList<>();
+    /** While the app is held, its answers wait here until released. */
+    public static boolean held;
+    private static final List<Runnable> pending = new ArrayList<>();
+
+    /** The held app gives its answers now. */
+    public static void release() {
+        held = false;
+        List<Runnable> answers = new ArrayList<>(pending);
+        pending.clear();
+        answers.forEach(Runnable::run);
+    }
 
     @Implementation
     protected boolean analyzeActivityText(ComponentName componentName, Bundle bundle, int debugType) {
@@ -72,10 +83,17 @@ public class ShadowActivityManagerDelegate {
         System.out.println("  device asked " + componentName.flattenToShortString() + ": " + entries);
         IBinder binder = request.getBinder("IParseProcessResult");
         if (answer != null && binder != null) {
-            try {
-                IParseProcessResult.Stub.asInterface(binder).onProcessResultCallback(type, 0, answer, 0);
-            } catch (RemoteException e) {
-                throw new IllegalStateException(e);
+            Runnable callback = () -> {
+                try {
+                    IParseProcessResult.Stub.asInterface(binder).onProcessResultCallback(type, 0, answer, 0);
+                } catch (RemoteException e) {
+                    throw new IllegalStateException(e);
+                }
+            };
+            if (held) {
+                pending.add(callback);
+            } else {
+                callback.run();
             }
         }
         return false;

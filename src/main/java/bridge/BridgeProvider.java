@@ -17,6 +17,7 @@ import com.vivo.contentcatcher.common.proxy.ProviderProxy;
 import com.vivo.contentcatcher.config.process.ConfigHelper;
 import com.vivo.contentcatcher.config.process.ConfigurationDecoration;
 import com.vivo.contentcatcher.config.process.pull.ConfigCenterPull;
+import com.vivo.contentcatcher.monitor.monitor.MonitorManager;
 import com.vivo.contentcatcher.process.process.ProcessManager;
 
 import java.io.ByteArrayInputStream;
@@ -62,6 +63,7 @@ public class BridgeProvider extends ProviderProxy {
     public boolean onCreate() {
         ConfigurationDecoration.getInstance().init(context);
         ProcessManager.getInstance().setContext(context);
+        MonitorManager.getInstance().startMonitors(context);
         ConfigurationDecoration.getInstance().doTriggerMagicCubePull(context);
         IntentFilter configCenter = new IntentFilter(ConfigCenterPull.ACTION_CONFIG_CHANGE);
         configCenter.addAction(ConfigCenterPull.ACTION_CONFIG_CHANGE_SIMULATE);

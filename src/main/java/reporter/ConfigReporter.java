@@ -11,6 +11,13 @@ public class ConfigReporter {
     private volatile static ConfigReporter instance;
     private IPersistentCatcherMonitor monitor;
 
+    /**
+     * The host's monitor, handed in by the host; reports go to it.
+     */
+    public void setMonitor(IPersistentCatcherMonitor monitor) {
+        this.monitor = monitor;
+    }
+
     public static ConfigReporter getInstance() {
         if (instance == null) {
             synchronized (ConfigReporter.class) {

@@ -16,6 +16,13 @@ public class VCodeReporter {
     private IPersistentCatcherMonitor monitor;
 
 
+    /**
+     * The host's monitor, handed in by the host; reports go to it.
+     */
+    public void setMonitor(IPersistentCatcherMonitor monitor) {
+        this.monitor = monitor;
+    }
+
     public static VCodeReporter getInstance() {
         if (instance == null) {
             synchronized (VCodeReporter.class) {

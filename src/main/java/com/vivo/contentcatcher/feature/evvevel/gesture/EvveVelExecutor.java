@@ -161,7 +161,7 @@ public class EvveVelExecutor implements IExecutor {
                 return;
             }
 
-            long pressStartTime = intent.getLongExtra("pressStartTime", SystemClock.uptimeMillis());
+            long pressStartTime = intentPost.getLongExtra("pressStartTime", SystemClock.uptimeMillis());
 
             // The payload goes to EvveVel as a JSON string in the text_content extra, the same
             // extra the monitors use.
@@ -205,7 +205,7 @@ public class EvveVelExecutor implements IExecutor {
                 return;
             }
 
-            long pressStartTime = intent.getLongExtra("pressStartTime", SystemClock.uptimeMillis());
+            long pressStartTime = intentPost.getLongExtra("pressStartTime", SystemClock.uptimeMillis());
 
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("background_package_name", pressComponentName.getPackageName());
@@ -244,7 +244,7 @@ public class EvveVelExecutor implements IExecutor {
                 return;
             }
 
-            long pressStartTime = intent.getLongExtra("pressStartTime", SystemClock.uptimeMillis());
+            long pressStartTime = intentPost.getLongExtra("pressStartTime", SystemClock.uptimeMillis());
 
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("background_package_name", pressComponentName.getPackageName());
