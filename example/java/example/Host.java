@@ -310,7 +310,7 @@ public class Host {
         executor.handleBridgePoster(new BridgePoster(eventType, intent, component, activityType, favorite));
     }
 
-    /** Another app on the phone: its package, version and int meta-data. */
+    /** Another app on the phone: its package, version, label (label=) and meta-data. */
     public void install(String packageName, int versionCode, Bundle metaData) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
@@ -318,6 +318,8 @@ public class Host {
         info.versionName = String.valueOf(versionCode);
         info.applicationInfo = new android.content.pm.ApplicationInfo();
         info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = metaData.getString("label");
+        metaData.remove("label");
         info.applicationInfo.metaData = metaData;
         shadowOf(app.getPackageManager()).installPackage(info);
     }
@@ -424,7 +426,6 @@ public class Host {
         File source = resolve(path);
         File target = new File(FileUtils.getCacheDirPath(context), source.getName());
         Files.copy(source.toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        System.out.println("  stored " + target.getName());
     }
 
     /** ProviderProxy.openFile: a read end is read to its end, a write end gets the text given. */
@@ -569,7 +570,7 @@ public class Host {
         for (ExceptionPolicyManager.Event event : ExceptionPolicyManager.getInstance().takeEvents()) {
             List<String> values = new ArrayList<>();
             for (String key : new TreeSet<>(event.values.keySet())) {
-                values.add(key + "=" + event.values.get(key));
+                values.add(key + "=" + firstLine(event.values.get(key)));
             }
             System.out.println("  failure event " + event.eventId + ": " + values);
         }
@@ -578,16 +579,22 @@ public class Host {
         }
     }
 
+    /** A value as text, only its first line: stack traces are cut short. */
+    static String firstLine(Object value) {
+        return String.valueOf(value).split("\n")[0];
+    }
+
     static String describe(Intent intent) {
         return (intent.getAction() == null ? "" : intent.getAction() + " ")
-                + (intent.getComponent() != null ? intent.getComponent().flattenToShortString() : intent.getPackage())
+                + (intent.getComponent() != null ? intent.getComponent().flattenToShortString()
+                : intent.getPackage() == null ? "intent" : intent.getPackage())
                 + (intent.getExtras() == null ? "" : " " + describe(intent.getExtras()));
     }
 
     static String describe(Bundle bundle) {
         List<String> entries = new ArrayList<>();
         for (String key : new TreeSet<>(bundle.keySet())) {
-            entries.add(key + "=" + bundle.get(key));
+            entries.add(key + "=" + firstLine(bundle.get(key)));
         }
         return entries.toString();
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.UriMatcher;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import com.vivo.contentcatcher.config.process.ConfigHelper;
 import com.vivo.contentcatcher.config.process.ConfigurationDecoration;
 import com.vivo.contentcatcher.config.process.pull.ConfigCenterPull;
 import com.vivo.contentcatcher.monitor.monitor.MonitorManager;
+import com.vivo.contentcatcher.persistent.base.UpdateConfigManager;
 import com.vivo.contentcatcher.process.process.ProcessManager;
 
 import java.io.ByteArrayInputStream;
@@ -74,6 +76,17 @@ public class BridgeProvider extends ProviderProxy {
                 new ConfigCenterPull(receiverContext, intent).doTrigger();
             }
         }, configCenter, Context.RECEIVER_EXPORTED);
+        // A pull that stores newer persistent lists names them in ".../updateConfig?A=B".
+        UpdateConfigManager.getInstance().setContext(context);
+        context.getContentResolver().registerContentObserver(Uri.parse("content://" + AUTHORITY + "/updateConfig"),
+                true, new ContentObserver(null) {
+                    @Override
+                    public void onChange(boolean selfChange, Uri uri) {
+                        for (String name : uri.getQuery().split("=")) {
+                            UpdateConfigManager.getInstance().addUpdated(name);
+                        }
+                    }
+                });
         return true;
     }
 

@@ -23,6 +23,20 @@ public class UpdateConfigManager {
         return ConfigManagerHolder.instance;
     }
 
+    /**
+     * The context the lists are read with; set at the plug-in's start.
+     */
+    public void setContext(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
+    /**
+     * Marks a list whose newer copy was stored, so its next query reads it again.
+     */
+    public void addUpdated(String fileName) {
+        updatedConfigs.add(fileName);
+    }
+
     public void removeUpdated(String fileName) {
         updatedConfigs.remove(fileName);
     }
