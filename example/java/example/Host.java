@@ -198,6 +198,10 @@ public class Host {
             case "answer-js":
                 ShadowActivityManagerDelegate.jsResult = bundle(args);
                 break;
+            case "answer-also":
+                ShadowActivityManagerDelegate.before.add(new Object[]{Integer.parseInt(args[0]),
+                        bundle(Arrays.copyOfRange(args, 1, args.length))});
+                break;
             case "answer-image":
                 ShadowActivityManagerDelegate.imageResult = bundle(args);
                 break;
@@ -550,9 +554,12 @@ public class Host {
      * (one minute) fall due.
      */
     public static void settle() {
-        for (int round = 0; round < 3; round++) {
+        boolean busy = true;
+        for (int round = 0; round < 20 && busy; round++) {
             ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+            busy = false;
             for (Looper looper : ShadowLooper.getAllLoopers()) {
+                busy |= !shadowOf(looper).isIdle();
                 shadowOf(looper).idle();
             }
         }
@@ -564,7 +571,13 @@ public class Host {
         for (File file : files == null ? new File[0] : files) {
             String content = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
             if (!content.equals(stored.put(file.getName(), content))) {
-                System.out.println("  stored " + file.getName() + " (version " + new JSONObject(content).optInt("version") + ")");
+                String version;
+                try {
+                    version = "version " + new JSONObject(content).optInt("version");
+                } catch (org.json.JSONException e) {
+                    version = "no JSON";
+                }
+                System.out.println("  stored " + file.getName() + " (" + version + ")");
             }
         }
         for (ExceptionPolicyManager.Event event : ExceptionPolicyManager.getInstance().takeEvents()) {

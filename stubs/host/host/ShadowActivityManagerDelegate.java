@@ -38,6 +38,11 @@ public class ShadowActivityManagerDelegate {
     public static Bundle imageResult;
     /** Every request the device received. */
     public static final List<Bundle> requests = new ArrayList<>();
+    /**
+     * Answers the app sends before the tree, once, to the next tree request: each a result code
+     * (0 a result, 1 an error, 2 an event) and its bundle.
+     */
+    public static final List<Object[]> before = new ArrayList<>();
     /** While the app is held, its answers wait here until released. */
     public static boolean held;
     private static final List<Runnable> pending = new ArrayList<>();
@@ -60,6 +65,11 @@ public class ShadowActivityManagerDelegate {
         // The window the tree is in: the whole screen, not split.
         answer.putParcelable("splitPoint", new Point(0, 0));
         answer.putParcelable("windowRect", tree == null ? new Rect() : tree.getViewRect());
+        List<Object[]> first = new ArrayList<>(before);
+        before.clear();
+        for (Object[] early : first) {
+            reply(bundle, 2, (Integer) early[0], (Bundle) early[1]);
+        }
         return answer(componentName, bundle, 2, answer);
     }
 
@@ -81,21 +91,28 @@ public class ShadowActivityManagerDelegate {
             }
         }
         System.out.println("  device asked " + componentName.flattenToShortString() + ": " + entries);
-        IBinder binder = request.getBinder("IParseProcessResult");
-        if (answer != null && binder != null) {
-            Runnable callback = () -> {
-                try {
-                    IParseProcessResult.Stub.asInterface(binder).onProcessResultCallback(type, 0, answer, 0);
-                } catch (RemoteException e) {
-                    throw new IllegalStateException(e);
-                }
-            };
-            if (held) {
-                pending.add(callback);
-            } else {
-                callback.run();
-            }
+        if (answer != null) {
+            reply(request, type, 0, answer);
         }
         return false;
+    }
+
+    private static void reply(Bundle request, int type, int resultCode, Bundle answer) {
+        IBinder binder = request.getBinder("IParseProcessResult");
+        if (binder == null) {
+            return;
+        }
+        Runnable callback = () -> {
+            try {
+                IParseProcessResult.Stub.asInterface(binder).onProcessResultCallback(type, resultCode, answer, 0);
+            } catch (RemoteException e) {
+                throw new IllegalStateException(e);
+            }
+        };
+        if (held) {
+            pending.add(callback);
+        } else {
+            callback.run();
+        }
     }
 }

@@ -14,8 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.vivo.vcode.Tracker;
+
 import example.Host;
 import host.ShadowActivityManagerDelegate;
+import vivo.app.epm.ExceptionPolicyManager;
 
 /**
  * Each grab type as the host asks for it (IGrab.doGrab through ProcessManager), answered by the
@@ -117,5 +120,24 @@ public class GrabJobsTest {
         Bundle refused = run("launcher com.example.launcher/.Home", "grab 7 appName=r").get(0);
         assertEquals("process_refused", refused.getString("failure_message"));
         assertTrue(ShadowActivityManagerDelegate.requests.isEmpty());
+    }
+
+    @Test
+    public void appEventsAndErrorsAreReportedAndEachResultDelivered() throws Exception {
+        run("app com.ss.android.ugc.aweme/.main.MainActivity", "answer nodes/page.json");
+        Tracker.takeEvents();
+        ExceptionPolicyManager.getInstance().takeEvents();
+        assertEquals(2, run("answer-also 2 remote_vcode_type=1102 step=rec", "answer-also 0 first=result",
+                "grab 8 appName=r").size());
+        assertTrue(Tracker.takeEvents().stream().anyMatch(event -> event.eventId.equals("146|1102")
+                && "rec".equals(event.params.get("step"))));
+        run("answer-also 1 code=600 message=m", "answer-also 1 code=902 message=m", "answer-also 1 code=802 message=m",
+                "answer-also 1 code=1000 message=m", "grab 12 appName=r pointX=50 pointY=150");
+        run("answer-also 1 code=701 message=m", "grab 17 appName=r pN=com.ss.android.ugc.aweme type=dy");
+        StringBuilder reasons = new StringBuilder();
+        for (ExceptionPolicyManager.Event event : ExceptionPolicyManager.getInstance().takeEvents()) {
+            reasons.append(event.values.getAsString("reason")).append(' ');
+        }
+        assertEquals("10107_2_6 10107_4_3 10107_3_2 10107_5_1 10107_21_4 ", reasons.toString());
     }
 }
