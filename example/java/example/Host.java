@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -40,13 +41,18 @@ import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.TreeSet;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -101,7 +107,7 @@ public class Host {
     final File baseDir;
 
     public ConfigServer server;
-    private final java.util.Map<String, IExecutor> executors = new java.util.HashMap<>();
+    private final Map<String, IExecutor> executors = new HashMap<>();
     /** The requester's listener: prints each result of a grab. */
     public final List<Bundle> results = new ArrayList<>();
     /** Who watches the requester's process; a "die" line tells them it died. */
@@ -123,7 +129,7 @@ public class Host {
             return deathRecipients.remove(recipient);
         }
     };
-    private final java.util.Map<String, String> stored = new java.util.TreeMap<>();
+    private final Map<String, String> stored = new TreeMap<>();
 
     public Host(File baseDir) {
         this.baseDir = baseDir;
@@ -320,7 +326,7 @@ public class Host {
         info.packageName = packageName;
         info.versionCode = versionCode;
         info.versionName = String.valueOf(versionCode);
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = metaData.getString("label");
         metaData.remove("label");
@@ -416,7 +422,7 @@ public class Host {
         PackageInfo info = new PackageInfo();
         info.packageName = component.getPackageName();
         info.versionName = "1.0";
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = component.getPackageName();
         shadowOf(app.getPackageManager()).installPackage(info);
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -429,7 +435,7 @@ public class Host {
     void list(String path) throws Exception {
         File source = resolve(path);
         File target = new File(FileUtils.getCacheDirPath(context), source.getName());
-        Files.copy(source.toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
     /** ProviderProxy.openFile: a read end is read to its end, a write end gets the text given. */
@@ -574,7 +580,7 @@ public class Host {
                 String version;
                 try {
                     version = "version " + new JSONObject(content).optInt("version");
-                } catch (org.json.JSONException e) {
+                } catch (JSONException e) {
                     version = "no JSON";
                 }
                 System.out.println("  stored " + file.getName() + " (" + version + ")");
@@ -588,7 +594,7 @@ public class Host {
             System.out.println("  failure event " + event.eventId + ": " + values);
         }
         for (SingleEvent event : Tracker.takeEvents()) {
-            System.out.println("  analytics event " + event.eventId + ": " + new java.util.TreeMap<>(event.params));
+            System.out.println("  analytics event " + event.eventId + ": " + new TreeMap<>(event.params));
         }
     }
 
