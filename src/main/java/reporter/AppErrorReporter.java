@@ -19,7 +19,7 @@ public class AppErrorReporter {
      */
     public static void reportImageServiceBinderDead(Context context, ComponentName componentName, String message) {
         ContentCatcherLog.debug(TAG, "[reportImageServiceBinderDead],executed");
-        report(context, componentName, message, "10107_3_1");
+        report(context, componentName, message, "10107_3", "10107_3_1");
     }
 
     /**
@@ -27,15 +27,18 @@ public class AppErrorReporter {
      */
     public static void reportImageServiceException(Context context, ComponentName componentName, String message) {
         ContentCatcherLog.debug(TAG, "[reportImageServiceException],executed");
-        report(context, componentName, message, "10107_3_2");
+        report(context, componentName, message, "10107_3", "10107_3_2");
     }
 
-    private static void report(Context context, ComponentName componentName, String message, String reason) {
+    /**
+     * The reports of this package: index 5 (component and error message) under subType and reason.
+     */
+    static void report(Context context, ComponentName componentName, String message, String subType, String reason) {
         ReportParams reportParams = new ReportParams.ReportParamsBuilder()
                 .setContext(context)
                 .setComponent(componentName)
                 .setSubType(message)
                 .build();
-        ReportClient.create(5, reportParams).report("10107_3", reason, 2, 1);
+        ReportClient.create(5, reportParams).report(subType, reason, 2, 1);
     }
 }
