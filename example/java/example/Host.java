@@ -557,18 +557,43 @@ public class Host {
 
     /**
      * Lets the plug-in's threads finish what they were given, and the delayed analytics reports
-     * (one minute) fall due.
+     * (one minute) fall due. Meanwhile the worker threads' loopers are paused, so that their
+     * messages run only here, one looper at a time: a round that finds every looper idle has then
+     * seen all there is, even what one looper hands to another after the other was looked at. A
+     * looper first seen in a round, such as one created meanwhile, ran by itself until it was
+     * paused, so that round does not count. The loopers run by themselves again afterwards.
      */
     public static void settle() {
-        boolean busy = true;
-        for (int round = 0; round < 20 && busy; round++) {
-            ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
-            busy = false;
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                busy |= !shadowOf(looper).isIdle();
-                shadowOf(looper).idle();
+        List<Looper> paused = new ArrayList<>();
+        try {
+            pauseWorkers(paused);
+            boolean busy = true;
+            for (int round = 0; round < 20 && busy; round++) {
+                ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+                busy = pauseWorkers(paused);
+                for (Looper looper : ShadowLooper.getAllLoopers()) {
+                    busy |= !shadowOf(looper).isIdle();
+                    shadowOf(looper).idle();
+                }
+            }
+        } finally {
+            for (Looper looper : paused) {
+                shadowOf(looper).unPause();
             }
         }
+    }
+
+    /** Pauses the worker loopers not paused yet; true if there was one. */
+    private static boolean pauseWorkers(List<Looper> paused) {
+        boolean found = false;
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && !paused.contains(looper)) {
+                shadowOf(looper).pause();
+                paused.add(looper);
+                found = true;
+            }
+        }
+        return found;
     }
 
     /** Prints the lists the plug-in stored, and what the failure-event service and the SDK received. */
