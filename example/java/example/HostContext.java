@@ -1,25 +1,25 @@
 /*
- * The context the example host hands to the plug-in: the application's, printing each service the
- * plug-in starts or binds.
+ * The context the example host hands to the plug-in: the host's application, printing each service
+ * the plug-in starts or binds.
  */
 package example;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class HostContext extends ContextWrapper {
+public class HostContext extends Application {
     /** Every service intent and how: "started", "started in the foreground" or "bound". */
     public static final List<String> services = new ArrayList<>();
     public static final List<Intent> intents = new ArrayList<>();
 
     public HostContext(Context base) {
-        super(base);
+        attachBaseContext(base);
     }
 
     @Override

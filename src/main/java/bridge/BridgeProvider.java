@@ -1,5 +1,6 @@
 package bridge;
 
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -32,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 
 import app.grab.JsScriptBuilder;
 import app.log.ContentCatcherLog;
+import app.stats.VCodeReporter;
 
 public class BridgeProvider extends ProviderProxy {
 
@@ -63,6 +65,7 @@ public class BridgeProvider extends ProviderProxy {
      */
     @Override
     public boolean onCreate() {
+        VCodeReporter.initTracker((Application) context.getApplicationContext());
         ConfigurationDecoration.getInstance().init(context);
         ProcessManager.getInstance().setContext(context);
         MonitorManager.getInstance().startMonitors(context);
