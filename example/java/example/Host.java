@@ -256,6 +256,11 @@ public class Host {
                     }
                 });
                 ActivityMonitorManager.getInstance().start(context);
+                // On this device (factory version 0) a timer thread registers the observer; wait
+                // for its first run.
+                for (int wait = 0; wait < 500 && ShadowActivityObserverRegistry.observers.isEmpty(); wait++) {
+                    Thread.sleep(10);
+                }
                 break;
             case "resume":
             case "pause":

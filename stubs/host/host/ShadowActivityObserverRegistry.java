@@ -10,6 +10,7 @@ import android.os.RemoteException;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -18,7 +19,8 @@ import vivo.contentcatcher.IActivityObserver;
 
 @Implements(className = "app.monitor.ActivityObserverRegistry", isInAndroidSdk = false)
 public class ShadowActivityObserverRegistry {
-    public static final List<IActivityObserver> observers = new ArrayList<>();
+    /** Registered from the plug-in's timer thread, reported to from the main thread. */
+    public static final List<IActivityObserver> observers = new CopyOnWriteArrayList<>();
 
     @Implementation
     protected static void registerObserver(IActivityObserver observer) {

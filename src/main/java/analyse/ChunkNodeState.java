@@ -38,8 +38,8 @@ public class ChunkNodeState extends AbstractAnalyseStage {
      * "a b ".
      */
     private void traverseNodeTree(ComponentName componentName, Node node, StringBuilder stringBuilder, List<String> stringList) {
-        // Once an escape node has been seen, every later visit in this pass clears the gathered
-        // texts and stops.
+        // Once an escape node has been seen, the gathered texts are cleared and every later visit
+        // in this pass stops.
         if (needBreak) {
             stringList.clear();
             return;
@@ -47,6 +47,7 @@ public class ChunkNodeState extends AbstractAnalyseStage {
 
         if (ConfigurationDecoration.getInstance().escapeEvveVelChunkViewWhiteList(componentName, node)) {
             needBreak = true;
+            stringList.clear();
             return;
         }
 

@@ -269,8 +269,12 @@ public class PostTtsContentProcessStage extends FilterAnalyseStage {
      * @param rect      the rect to union
      */
     private void unionRect(Rect unionRect, Rect rect) {
-        // Unlike Rect.union, an empty base is not replaced, so a 0,0,0,0 base keeps the origin.
-        // Growing it by 10,20,100,50 gives 0,0,100,50.
+        // As with Rect.union, an empty base is replaced, so a 0,0,0,0 base grown by 10,20,100,50
+        // gives 10,20,100,50.
+        if (unionRect.isEmpty()) {
+            unionRect.set(rect);
+            return;
+        }
         if (unionRect.left > rect.left) {
             unionRect.left = rect.left;
         }

@@ -124,7 +124,7 @@ public class SpecialNodeAnalyseStage extends AbstractAnalyseStage {
         }
         int childCount = child.getChildCount();
         for (int i=0; i<childCount; ++i){
-            selectSpecialViewNode(child.getChildAt(i), result, i+1);
+            selectSpecialViewNode(child.getChildAt(i), result, currDepth+1);
         }
     }
 

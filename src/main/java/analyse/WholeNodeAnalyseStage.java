@@ -39,7 +39,7 @@ public class WholeNodeAnalyseStage extends AbstractAnalyseStage {
         result.add(nodeEntity);
         int childCount = node.getChildCount();
         for (int i=0; i<childCount; ++i){
-            collectWholeNodes(node.getChildAt(i), result, i+1);
+            collectWholeNodes(node.getChildAt(i), result, currDepth+1);
         }
     }
 }

@@ -188,9 +188,10 @@ public class BridgeProvider extends ProviderProxy {
             }
             File outFile = new File(fileParent, fileName);
             outFile.delete();
+            // Opened before the pipe, so an output file that cannot be opened gives no write end.
+            final FileOutputStream out = new FileOutputStream(outFilePath);
             fds = ParcelFileDescriptor.createPipe();
             ContentCatcherLog.debug(TAG, "[handlePushBitmapTask] outFilePath=======>" + outFilePath);
-            final FileOutputStream out = new FileOutputStream(outFilePath);
             new TransferThread(new AutoCloseInputStream(fds[0]), out).start();
         } catch (Throwable e) {
             ContentCatcherLog.errorWithThrowable(TAG, "[handlePushBitmapTask] Throwable = ", e);
@@ -212,9 +213,10 @@ public class BridgeProvider extends ProviderProxy {
             }
             File outFile = new File(fileParent, fileName);
             outFile.delete();
+            // Opened before the pipe, so an output file that cannot be opened gives no write end.
+            final FileOutputStream out = new FileOutputStream(outFilePath);
             fds = ParcelFileDescriptor.createPipe();
             ContentCatcherLog.debug(TAG, "[handlePushScreenShotTask] outFilePath=======>" + outFilePath);
-            final FileOutputStream out = new FileOutputStream(outFilePath);
             new TransferThread(new AutoCloseInputStream(fds[0]), out).start();
         } catch (Throwable e) {
             ContentCatcherLog.errorWithThrowable(TAG, "[handlePushScreenShotTask] Throwable = ", e);
@@ -236,9 +238,10 @@ public class BridgeProvider extends ProviderProxy {
             }
             File outFile = new File(fileParent, fileName);
             outFile.delete();
+            // Opened before the pipe, so an output file that cannot be opened gives no write end.
+            final FileOutputStream out = new FileOutputStream(outFilePath);
             fds = ParcelFileDescriptor.createPipe();
             ContentCatcherLog.debug(TAG, "[handlePushScreenShotTask] outFilePath=======>" + outFilePath);
-            final FileOutputStream out = new FileOutputStream(outFilePath);
             new TransferThread(new AutoCloseInputStream(fds[0]), out).start();
         } catch (Throwable e) {
             ContentCatcherLog.errorWithThrowable(TAG, "[handlePushScreenShotTask] Throwable = ", e);

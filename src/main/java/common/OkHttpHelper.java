@@ -21,7 +21,7 @@ public class OkHttpHelper {
      * The first call builds the shared client and later calls return it. The url argument does not
      * change the result.
      */
-    public static OkHttpClient getClient(String url) {
+    public static synchronized OkHttpClient getClient(String url) {
         if (client != null) {
             return client;
         }

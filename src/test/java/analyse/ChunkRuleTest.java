@@ -1,6 +1,7 @@
 package analyse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.os.Bundle;
 
@@ -25,5 +26,11 @@ public class ChunkRuleTest {
         Bundle result = host.results.get(0);
         assertEquals("First paragraph Second paragraph ", result.getString("content"));
         assertEquals("[\"First paragraph\",\"Second paragraph\"]", result.getString("chunk_content"));
+        // a block holding a node that matches an escape rule, even as its last node, is not merged
+        host.run("app com.example.escape/.MainActivity");
+        host.run("grab 12 appName=com.vivo.contentcatcher pointX=50 pointY=150");
+        Host.settle();
+        assertEquals("First paragraph", host.results.get(1).getString("content"));
+        assertNull(host.results.get(1).getString("chunk_content"));
     }
 }

@@ -60,6 +60,21 @@ public class BridgeProviderTest {
     }
 
     @Test
+    public void pushWhoseFileCannotBeOpenedGivesNothing() throws Exception {
+        for (String path : new String[]{"pushBitmap", "pushScreenShot", "pushTest"}) {
+            // a directory that is not empty stands where the file goes
+            File blocked = Host.pushedFile(path);
+            new File(blocked, "inside").mkdirs();
+            try {
+                assertNull(path, provider.openFile(Uri.parse(BUS + path), "w"));
+            } finally {
+                new File(blocked, "inside").delete();
+                blocked.delete();
+            }
+        }
+    }
+
+    @Test
     public void persistentConfigGivesTheStoredListFile() throws Exception {
         ParcelFileDescriptor fd = provider.openFile(Uri.parse(BUS + "persistentConfig#EvveVelMallWhiteList"), "r");
         // stored as read from the asset, its lines joined

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.vivo.contentcatcher.config.list.tts.TTSJavaScriptWhiteList;
 import com.vivo.contentcatcher.config.process.ConfigurationDecoration;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import vivo.contentcatcher.TtsParameter;
@@ -49,8 +50,9 @@ public class TtsScriptBuilder {
             if(packageName.equalsIgnoreCase(packageConfig.getPackageName())){
                 List<String> attr = packageConfig.getBadCaseAttr();
                 // With publish info on, the stripped publish expressions are appended after the
-                // bad-case attributes.
+                // bad-case attributes, in a copy so the config's own list stays as it is.
                 if(loadPublishInfo){
+                    attr = new ArrayList<>(attr);
                     addPublishInfo(attr,packageConfig);
                     return gson.toJson(attr);
                 }else{

@@ -39,7 +39,9 @@ public class ContentCatcherLog {
     }
 
     public static void debug(String tag, String msg) {
-        VLog.d("ContentCatcher-" + tag, msg);
+        if (debugEnabled) {
+            VLog.d("ContentCatcher-" + tag, msg);
+        }
     }
 
     public static void errorWithThrowable(String tag, String msg, Throwable tr) {

@@ -26,9 +26,10 @@ public abstract class BaseVCodePolicy {
         }
         String data = SharedPrefs.getStringPref(key, "", "v_code_data");
         String[] strings = data.split("\\|");
-        if (strings.length == 2) {
+        // The day's messages are joined by "|", so the value is everything after the date.
+        if (strings.length >= 2) {
             String oldDate = strings[0];
-            String oldMessage = strings[1];
+            String oldMessage = data.substring(oldDate.length() + 1);
             if (!TextUtils.equals(oldDate, currentDate)) {
                 initVCodeData(key, currentDate, message);
                 uploadDate = oldDate;
@@ -123,13 +124,14 @@ public abstract class BaseVCodePolicy {
     }
 
     /**
-     * Returns "" for a missing or malformed value, including one reset to empty.
+     * Returns "" for a missing or malformed value, including one reset to empty. A value of
+     * several messages is returned whole, e.g. "a|b".
      */
     public static String getCurrentValue(String key) {
         String data = SharedPrefs.getStringPref(key, "", "v_code_data");
         String[] strings = data.split("\\|");
-        if (strings.length == 2) {
-            return strings[1];
+        if (strings.length >= 2) {
+            return data.substring(strings[0].length() + 1);
         } else {
             return "";
         }

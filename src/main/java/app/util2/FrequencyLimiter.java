@@ -41,9 +41,10 @@ public class FrequencyLimiter {
     private void persist() {
         long currentTimeMillis = System.currentTimeMillis();
         // abs() also starts a new window when the clock moves back by the interval or more. For
-        // example, with a 600000 ms interval and start 0, a call at 600000 resets the count to 0.
+        // example, with a 600000 ms interval and start 0, a call at 600000 restarts the count at
+        // 1, the event that opens the new window.
         if (Math.abs(currentTimeMillis - this.startTime) >= this.intervalMillis) {
-            this.count = 0;
+            this.count = 1;
             this.startTime = currentTimeMillis;
         }
         // Both values are written on every call, whether the window reset or not.

@@ -49,7 +49,7 @@ public class MonitorsTest {
                 heard.add("paused " + componentName.getClassName());
             }
         });
-        ActivityMonitorManager.getInstance().start(host.context);
+        host.run("observe");
         ComponentName news = new ComponentName("com.example.news", "com.example.news.MainActivity");
         ShadowActivityObserverRegistry.report(news, true);
         ShadowActivityObserverRegistry.report(news, false);

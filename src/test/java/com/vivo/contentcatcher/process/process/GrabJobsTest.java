@@ -3,13 +3,16 @@ package com.vivo.contentcatcher.process.process;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,12 +55,22 @@ public class GrabJobsTest {
 
     @Test
     public void readAloudGivesNativeTextThenWebText() throws Exception {
-        run("app com.example.news/.MainActivity", "answer nodes/page.json", "grab 11 appName=r tts=0");
+        run("list lists/tts/TTSJavaScriptWhiteList.json", "app com.example.news/.MainActivity", "answer nodes/page.json",
+                "grab 11 appName=r tts=0");
         assertEquals("First paragraph  Second paragraph  ", host.results.get(0).getString("content"));
+        // paragraphs: the body bounds are those of the texts
+        JSONObject body = new JSONObject(run("grab 11 appName=r tts=2").get(0).getString("content")).getJSONObject("body");
+        assertEquals("100 200", body.getInt("top") + " " + body.getInt("height"));
         Bundle result = run("answer nodes/webpage.json", "answer-js content=One_|_Two", "grab 11 appName=r tts=0").get(0);
         assertEquals(5, lastRequest().getInt("grabWebViewType"));
         assertEquals("One  Two", result.getString("content"));
         assertTrue(result.getBoolean("hasWebView"));
+        // the page's script gets the same bad-case attributes, with the publish title, each time
+        for (int time = 0; time < 2; time++) {
+            run("grab 11 appName=r tts=0 supportV3=true");
+            String script = ((Map<?, ?>) lastRequest().getSerializable("jsMaps")).get("prefix-tts-process").toString();
+            assertTrue(script, script.contains("var badCaseAttr = [\"ad\",\"title\"];"));
+        }
     }
 
     @Test
@@ -111,6 +124,22 @@ public class GrabJobsTest {
         assertTrue(run("grab 17 appName=r pN=com.ss.android.ugc.aweme type=dy").get(0).getBoolean("succeed"));
         assertEquals(1021, run("app com.example.news/.MainActivity", "grab 8 appName=r").get(0).getInt("code"));
         assertEquals(1021, run("grab 17 appName=r pN=com.ss.android.ugc.aweme").get(0).getInt("code"));
+    }
+
+    @Test
+    public void shortVideoFailureReasonsOfADayAreReportedTogetherTheNextDay() throws Exception {
+        run("app com.ss.android.ugc.aweme/.main.MainActivity", "answer nodes/page.json");
+        for (String reason : new String[]{"a", "b", "c"}) {
+            run("answer-also -1 dy_error_message=" + reason, "grab 8 appName=r");
+        }
+        // the next day: the stored counts and reasons become yesterday's
+        SharedPreferences data = host.context.getSharedPreferences("v_code_data", 0);
+        SharedPreferences.Editor editor = data.edit();
+        data.getAll().forEach((key, value) -> editor.putString(key, "2000-01-01" + value.toString().substring(10)));
+        editor.commit();
+        Tracker.takeEvents();
+        run("answer-also -1 dy_error_message=d", "grab 8 appName=r");
+        assertTrue(Tracker.takeEvents().stream().anyMatch(event -> "a|b|c".equals(event.params.get("rec_fail_reason"))));
     }
 
     @Test
