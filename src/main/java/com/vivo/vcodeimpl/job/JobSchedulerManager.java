@@ -56,12 +56,14 @@ public class JobSchedulerManager extends JobManager {
             }
             if (addJob.isPeriodic()) {
                 // The first periodic run waits only the initial delay. Later runs use interval and
-                // flex, and only from API 24.
+                // flex from API 24, and the interval alone before it.
                 if (jobStatus.firstPeriodic) {
                     builder.setMinimumLatency(addJob.getInitialDelay());
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         builder.setPeriodic(addJob.getInterval(), addJob.getFlex());
+                    } else {
+                        builder.setPeriodic(addJob.getInterval());
                     }
                 }
             } else {

@@ -111,7 +111,7 @@ public class SmartScheduler {
         return start;
     }
 
-    JobStatus getJobStatus(int jobId) {
+    synchronized JobStatus getJobStatus(int jobId) {
         return pendingJobs.get(jobId);
     }
 

@@ -69,6 +69,10 @@ public class GestureTest {
         assertEquals("com.vivo.evvevel.main.service.control", cancel.get(0).getAction());
         assertTrue(content(cancel.get(0)).has("message_tag"));
         assertTrue(run("release").isEmpty());
+        // a cancel after the assistant was started is tagged with the press time it was started with
+        List<Intent> started = run("poster EvveVelExecutor 5 " + NEWS + " pointX=50 pointY=150 pressStartTime=5000L",
+                "poster EvveVelExecutor 1");
+        assertEquals(content(started.get(0)).getLong("press_trigger_time"), content(started.get(1)).getLong("message_tag"));
     }
 
     @Test

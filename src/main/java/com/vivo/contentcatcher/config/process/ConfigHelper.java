@@ -408,6 +408,7 @@ public class ConfigHelper {
             }
             return responseBodyString;
         } else {
+            response.close();
             return "";
         }
     }

@@ -21,6 +21,7 @@ public class FavoriteTriggerDoubleFingers {
     private static final String TAG = "FavoriteTriggerDoubleFingers";
 
     private boolean serviceBound = false;
+    private boolean newServiceBound = false;
     private Messenger messenger;
 
     private Context context;
@@ -34,8 +35,10 @@ public class FavoriteTriggerDoubleFingers {
         @Override
         public void run() {
             try {
-                if (isConnected()) {
+                // Bound but not yet connected, or disconnected, is unbound too.
+                if (newServiceBound) {
                     context.unbindService(newServiceConnection);
+                    newServiceBound = false;
                     messenger = null;
                 }
             } catch (Exception e) {
@@ -62,12 +65,15 @@ public class FavoriteTriggerDoubleFingers {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder service) {
             ContentCatcherLog.verbose(TAG, "[onServiceConnected] newService connection");
-            if (messenger == null) {
-                messenger = new Messenger(service);
-                Intent temp = pendingIntent;
-                pendingIntent = null;
-                if (temp != null) {
-                    sendMessage(temp, messenger);
+            // Locked with startFavoriteCatcherService, so an intent it leaves pending is sent here.
+            synchronized (FavoriteTriggerDoubleFingers.this) {
+                if (messenger == null) {
+                    messenger = new Messenger(service);
+                    Intent temp = pendingIntent;
+                    pendingIntent = null;
+                    if (temp != null) {
+                        sendMessage(temp, messenger);
+                    }
                 }
             }
             RequestReporter.reportRequestFromTask("21", "default-favorite-start", "default_favorite_start",
@@ -91,7 +97,7 @@ public class FavoriteTriggerDoubleFingers {
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
             ContentCatcherLog.verbose(TAG, "[onServiceDisconnected] Service disConnection");
-            serviceBound = false;
+            // The binding stays until it is unbound, so serviceBound stays set.
         }
     };
 
@@ -120,7 +126,7 @@ public class FavoriteTriggerDoubleFingers {
     /**
      * 适配各版本服务启动
      */
-    public void startFavoriteCatcherService(Intent favoriteIntent) {
+    public synchronized void startFavoriteCatcherService(Intent favoriteIntent) {
         try {
             if (FavoriteVersionChecker.isVersionAtLeast2060207(context)) {
                 if (isConnected()) {
@@ -131,7 +137,7 @@ public class FavoriteTriggerDoubleFingers {
                     Intent intent = new Intent();
                     intent.setPackage("com.vivo.favorite");
                     intent.setAction("vivo.favorite.start.catcher");
-                    context.bindService(intent, newServiceConnection, Context.BIND_AUTO_CREATE);
+                    newServiceBound = context.bindService(intent, newServiceConnection, Context.BIND_AUTO_CREATE);
                 }
                 scheduleUnbind(unbindNewServiceRunnable);
 
@@ -139,7 +145,7 @@ public class FavoriteTriggerDoubleFingers {
                 if (serviceBound) {
                     context.unbindService(serviceConnection);
                 }
-                context.bindService(favoriteIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+                serviceBound = context.bindService(favoriteIntent, serviceConnection, Context.BIND_AUTO_CREATE);
                 scheduleUnbind(unbindServiceRunnable);
 
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&

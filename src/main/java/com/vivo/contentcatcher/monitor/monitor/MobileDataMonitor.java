@@ -49,7 +49,8 @@ public class MobileDataMonitor extends BroadcastReceiver implements IMonitor {
         }
         ContentCatcherLog.debug(TAG, "[startMonitor] register in");
         // Registration runs later on HeavyWorkExecutor. Until that task runs, mHaveRegistered
-        // stays false, so another startMonitor posts a second task and stopMonitor does nothing.
+        // stays false, so another startMonitor posts a second task. stopMonitor runs on the same
+        // executor, after it.
         HeavyWorkExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
@@ -68,11 +69,17 @@ public class MobileDataMonitor extends BroadcastReceiver implements IMonitor {
 
     @Override
     public void stopMonitor() {
-        if (mHaveRegistered) {
-            ContentCatcherLog.debug(TAG, "[startMonitor] unregister in");
-            mContext.unregisterReceiver(this);
-            mHaveRegistered = false;
-        }
+        // Runs after a registration task that is still queued, so that one is undone as well.
+        HeavyWorkExecutor.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                if (mHaveRegistered) {
+                    ContentCatcherLog.debug(TAG, "[startMonitor] unregister in");
+                    mContext.unregisterReceiver(MobileDataMonitor.this);
+                    mHaveRegistered = false;
+                }
+            }
+        });
     }
 
     /**

@@ -90,20 +90,20 @@ public class ConfigSPManager {
             return store;
         }
         String typeStr = CoreHelper.getTypeName(type);
-        // Types 1, 2 and 3 get an FNK store named after the type name, type 4 uses the app file
-        // and type 5 the SDK file. Type 0 and unlisted types get no store, and nothing is cached
-        // for them.
+        // Type 1 uses the app file and type 2 the SDK file. Types 3, 4 and 5, the F, N and K
+        // modules, get an FNK store named after the type name. Type 0 and unlisted types get no
+        // store, and nothing is cached for them.
         switch (type) {
             case 1:
-            case 2:
-            case 3:
-                store = new FnkConfigSp(typeStr);
-                break;
-            case 4:
                 store = new AppConfigSp(typeStr);
                 break;
-            case 5:
+            case 2:
                 store = new SdkConfigSp(typeStr);
+                break;
+            case 3:
+            case 4:
+            case 5:
+                store = new FnkConfigSp(typeStr);
                 break;
             case 0:
                 store = null;

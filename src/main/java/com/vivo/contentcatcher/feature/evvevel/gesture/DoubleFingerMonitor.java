@@ -111,7 +111,7 @@ public class DoubleFingerMonitor extends IContentCatcherListener.Stub implements
             type = 1;
         }
 
-        if (this.longPressing) {
+        if (isLongPressing()) {
             // A random UUID plus the current millis. It is written into the bundle so that
             // createIntent and startEvveVelServiceForGesture see the same id.
             String requestId = UUID.randomUUID().toString() + "_" + System.currentTimeMillis();

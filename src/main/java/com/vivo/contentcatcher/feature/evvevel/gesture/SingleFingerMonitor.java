@@ -62,9 +62,9 @@ public class SingleFingerMonitor extends IContentCatcherListener.Stub implements
     @Override
     public synchronized void cancel() {
         longPressing = false;
-        // The message tag here is the uptime at cancel, not the press trigger time that the
-        // double-finger monitor sends.
-        notifyCancel(context,SystemClock.uptimeMillis());
+        // Uses the press trigger time as the message tag, the same value createIntent sends as
+        // press_trigger_time.
+        notifyCancel(context,pressEvent.trigger);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class SingleFingerMonitor extends IContentCatcherListener.Stub implements
             return;
         }
 
-        if (longPressing) {
+        if (isLongPressing()) {
             // A random UUID plus the current millis. It is stored in the bundle so that
             // createIntent and startEvveVelServiceForGesture carry the same id.
             String requestId = UUID.randomUUID().toString() + "_" + System.currentTimeMillis();
