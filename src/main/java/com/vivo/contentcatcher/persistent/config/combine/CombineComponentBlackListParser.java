@@ -61,7 +61,7 @@ public class CombineComponentBlackListParser extends BaseConfigUpdater {
      * @param componentName ComponentName
      * @return 是否允许该页面
      */
-    public static boolean isAllowPage(Context context, ComponentName componentName) {
+    public static synchronized boolean isAllowPage(Context context, ComponentName componentName) {
         // The config was flagged, so it is re-parsed and the map is dropped so the block below
         // rebuilds it.
         if (getInstance().needUpdate()) {

@@ -67,7 +67,7 @@ public class EvveVelClipBoardWhiteListParser extends BaseConfigUpdater {
         return false;
     }
 
-    public static boolean canRegisterClipChangedListener(Context context, ComponentName componentName) {
+    public static synchronized boolean canRegisterClipChangedListener(Context context, ComponentName componentName) {
         EvveVelClipBoardWhiteListParser parser = EvveVelClipBoardWhiteListParser.getInstance();
         parser.cacheData();
         String packageName = componentName == null ? "" : componentName.getPackageName();
@@ -80,7 +80,7 @@ public class EvveVelClipBoardWhiteListParser extends BaseConfigUpdater {
      * pattern occurs in clipText. A type repeats once per matching whitelist entry. Null arguments
      * give an empty array.
      */
-    public static JSONArray getClipboardTypes(ComponentName componentName, String clipText) {
+    public static synchronized JSONArray getClipboardTypes(ComponentName componentName, String clipText) {
         EvveVelClipBoardWhiteListParser parser = EvveVelClipBoardWhiteListParser.getInstance();
         parser.cacheData();
         JSONArray jsonArray = new JSONArray();
@@ -109,7 +109,7 @@ public class EvveVelClipBoardWhiteListParser extends BaseConfigUpdater {
     /**
      * The action is refreshed only when cacheData rebuilds the maps.
      */
-    public static String getsClipboardAction() {
+    public static synchronized String getsClipboardAction() {
         EvveVelClipBoardWhiteListParser parser = EvveVelClipBoardWhiteListParser.getInstance();
         parser.cacheData();
         return sClipboardAction;

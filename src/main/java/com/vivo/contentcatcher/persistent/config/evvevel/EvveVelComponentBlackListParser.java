@@ -53,7 +53,7 @@ public class EvveVelComponentBlackListParser extends BaseConfigUpdater {
      * Returns false when the page is blacklisted and true otherwise, including for a package with
      * no entry. A blocked page is reported with the rule's note and the current device type.
      */
-    public static boolean isAllowPage(Context context, ComponentName componentName) {
+    public static synchronized boolean isAllowPage(Context context, ComponentName componentName) {
         EvveVelComponentBlackListParser parser = EvveVelComponentBlackListParser.getInstance();
         // Same refresh as cacheData in the other parsers: clear after updateConfig, rebuild when
         // empty, and retry updateConfig once if the list is empty.

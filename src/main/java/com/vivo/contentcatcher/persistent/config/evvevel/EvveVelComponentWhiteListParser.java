@@ -55,7 +55,7 @@ public class EvveVelComponentWhiteListParser extends BaseConfigUpdater {
      * the page is allowed. If the package lists pages, it is allowed only when the activity class
      * name equals one of them. A null componentName counts as an empty package and activity.
      */
-    public static boolean isAllowPage(Context context, ComponentName componentName) {
+    public static synchronized boolean isAllowPage(Context context, ComponentName componentName) {
         // 解析器工厂处理版本问题, 这里检测到版本更新则需要清空数据缓存，做重新查询缓存的操作
         if (getInstance().needUpdate()) {
             // The new config is loaded before the cache is cleared, so the refill below reads the

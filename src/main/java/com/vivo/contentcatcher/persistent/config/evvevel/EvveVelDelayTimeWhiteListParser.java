@@ -89,7 +89,7 @@ public class EvveVelDelayTimeWhiteListParser extends BaseConfigUpdater {
      * result is 1300. With a trigger of 2600 the sum is 3100, which is at least 3000, so it falls
      * back to 500.
      */
-    public static long getEvveVelDelayTime(Context context, ComponentName componentName){
+    public static synchronized long getEvveVelDelayTime(Context context, ComponentName componentName){
         checkUpdate();
         String packageName = "";
         String activity = "";
@@ -149,7 +149,7 @@ public class EvveVelDelayTimeWhiteListParser extends BaseConfigUpdater {
      * timestamp 10000 with delay 800 gives 10800. A delay of 0, 3000 or more, or a negative delay
      * returns the timestamp unchanged.
      */
-    public static long getEvveVelStartTimeTime(ComponentName componentName, long defaultTriggerTimeStamp){
+    public static synchronized long getEvveVelStartTimeTime(ComponentName componentName, long defaultTriggerTimeStamp){
         checkUpdate();
         String packageName = "";
         if (componentName != null) {

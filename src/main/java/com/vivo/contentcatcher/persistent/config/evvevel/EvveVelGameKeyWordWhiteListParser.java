@@ -63,7 +63,7 @@ public class EvveVelGameKeyWordWhiteListParser extends BaseConfigUpdater {
     /**
      * 判断该package/activity是否在白名单内
      */
-    public static boolean isAllowPage(Context context, ComponentName componentName) {
+    public static synchronized boolean isAllowPage(Context context, ComponentName componentName) {
 
         // A new config makes the cache stale. Clearing it forces the rebuild below from the fresh
         // list.

@@ -63,7 +63,7 @@ public class EvveVelSystemAppWhiteListParser extends BaseConfigUpdater {
      * whitelist applies only to vivo packages while long touch is shielded. In every other case
      * long touch is allowed.
      */
-    public static boolean checkSystemAppWhiteListV2(Context context, ComponentName componentName) {
+    public static synchronized boolean checkSystemAppWhiteListV2(Context context, ComponentName componentName) {
 
         final String packageName = componentName.getPackageName();
         final String activityName = componentName.getClassName();

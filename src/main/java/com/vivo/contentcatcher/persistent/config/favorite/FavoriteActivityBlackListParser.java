@@ -99,7 +99,7 @@ public class FavoriteActivityBlackListParser extends BaseConfigUpdater {
      * whole package, or lists one equal to activityClassName. Each hit is reported with code "21".
      * packageName must not be null.
      */
-    public static boolean isInBlackActivityParseList(Context context, String packageName, String activityClassName) {
+    public static synchronized boolean isInBlackActivityParseList(Context context, String packageName, String activityClassName) {
         checkUpdate();
         FavoriteActivityBlackList.ListBean listBean = sFavoriteActivityBlackListCache.get(packageName.hashCode());
         if (listBean != null) {
@@ -176,12 +176,12 @@ public class FavoriteActivityBlackListParser extends BaseConfigUpdater {
      * Runs checkUpdate first so the value follows the current config. It is 0 when the key is
      * absent.
      */
-    public static int getUpdateDoubleDelayTime() {
+    public static synchronized int getUpdateDoubleDelayTime() {
         checkUpdate();
         return sUpdateDoubleDelayTime;
     }
 
-    public static int getUpdateSingleDelayTime() {
+    public static synchronized int getUpdateSingleDelayTime() {
         checkUpdate();
         return sUpdateSingleDelayTime;
     }

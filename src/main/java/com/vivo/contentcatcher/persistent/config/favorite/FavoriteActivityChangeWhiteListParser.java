@@ -82,7 +82,7 @@ public class FavoriteActivityChangeWhiteListParser extends BaseConfigUpdater {
      * Returns true only when the component's package is cached and its class name is in that
      * package's childActivityList. Each hit is reported with code "21".
      */
-    public static boolean isInFavoriteActivityChangeWhiteList(Context mContext, ComponentName activity) {
+    public static synchronized boolean isInFavoriteActivityChangeWhiteList(Context mContext, ComponentName activity) {
         if (FavoriteActivityChangeWhiteListParser.getInstance().needUpdate()) {
             FavoriteActivityChangeWhiteListParser.getInstance().updateConfig();
             sFavoriteActivityChangeListCache.clear();

@@ -153,7 +153,7 @@ public class FavoriteActivityMonitorWhiteListParser extends BaseConfigUpdater {
      * Returns the settings of the first config whose activityNameList contains the component's
      * class name, or null when nothing matches. Each hit is reported with code "21".
      */
-    public static BridgeFavorite isInFavoriteActivityMonitorWhiteList(Context context, ComponentName componentName) {
+    public static synchronized BridgeFavorite isInFavoriteActivityMonitorWhiteList(Context context, ComponentName componentName) {
         if (FavoriteActivityMonitorWhiteListParser.getInstance().needUpdate()) {
             FavoriteActivityMonitorWhiteListParser.getInstance().updateConfig();
             sFavoriteActivityMonitorListCache.clear();

@@ -64,7 +64,7 @@ public class FavoriteTouchWhiteListParser extends BaseConfigUpdater {
     /**
      * 判断是否在白名单当中
      */
-    public static boolean isInFavoriteTouchWhiteList(Context context,ComponentName componentName) {
+    public static synchronized boolean isInFavoriteTouchWhiteList(Context context,ComponentName componentName) {
         // After a reload, the cache is cleared so it gets rebuilt from the new list.
         if (getInstance().needUpdate(CONFIG_PURE_NAME)) {
             getInstance().updateConfig(FavoriteTouchWhiteList.class);

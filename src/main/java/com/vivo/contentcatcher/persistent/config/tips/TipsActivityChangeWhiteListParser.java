@@ -59,7 +59,7 @@ public class TipsActivityChangeWhiteListParser extends BaseConfigUpdater {
      * that entry's callType equals type. Each true result is also reported with the config note
      * and version and the app's version code.
      */
-    public static boolean isInTipsActivityChangeWhiteList(Context context, int type, ComponentName componentName) {
+    public static synchronized boolean isInTipsActivityChangeWhiteList(Context context, int type, ComponentName componentName) {
         TipsActivityChangeWhiteListParser parser = getInstance();
         parser.cacheData();
         // A null component yields empty names, which the checks below reject, so the result is
@@ -94,7 +94,7 @@ public class TipsActivityChangeWhiteListParser extends BaseConfigUpdater {
      * Unlike isInTipsActivityChangeWhiteList, callType is ignored here. Any listed activity gets
      * its mappingCode; anything else gets an empty string.
      */
-    public static String getTipsMappedCode(ComponentName componentName) {
+    public static synchronized String getTipsMappedCode(ComponentName componentName) {
         TipsActivityChangeWhiteListParser parser = getInstance();
         parser.cacheData();
         String packageName = componentName == null ? "" : componentName.getPackageName();
