@@ -8,7 +8,6 @@ package host;
 import android.content.ComponentName;
 import android.os.RemoteException;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -34,7 +33,7 @@ public class ShadowActivityObserverRegistry {
 
     /** The device reports that an activity came to the front (resumed) or left it. */
     public static void report(ComponentName component, boolean resumed) throws RemoteException {
-        for (IActivityObserver observer : new ArrayList<>(observers)) {
+        for (IActivityObserver observer : observers) {
             if (resumed) {
                 observer.activityResumed(0, 1000, component);
             } else {
