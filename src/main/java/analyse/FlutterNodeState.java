@@ -28,8 +28,8 @@ public class FlutterNodeState extends AbstractAnalyseStage {
 
         for (NodeWrapper.NodeEntity nodeEntity : nodesRight) {
             Node node = nodeEntity.node;
-            for (String str : node.getClassPath()) {
-                if (str.contains("io.flutter") || str.contains("FlutterView")) {
+            for (String className : node.getClassPath()) {
+                if (className.contains("io.flutter") || className.contains("FlutterView")) {
                     nodeEntity.type = 9;
                     // This stops scanning the current class path only. The outer loop still visits
                     // every entity.

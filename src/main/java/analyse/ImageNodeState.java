@@ -47,19 +47,19 @@ public class ImageNodeState extends AbstractAnalyseStage {
         if (nodesRight != null) {
             for (int i = nodesRight.size() - 1; i >= 0; i--) {
                 NodeWrapper.NodeEntity nodeEntity = nodesRight.get(i);
-                Node mNode = nodeEntity.node;
+                Node entityNode = nodeEntity.node;
                 // Entities already set to -1 are never reclassified.
                 if (nodeEntity.type == -1) {
                     continue;
-                } else if (mNode.getClassPath().contains("android.widget.ImageView")) {
+                } else if (entityNode.getClassPath().contains("android.widget.ImageView")) {
                     nodeEntity.type = 4;
-                } else if (ConfigurationDecoration.getInstance().isInCatcherImageViewWhiteList(componentName, mNode)) {
+                } else if (ConfigurationDecoration.getInstance().isInCatcherImageViewWhiteList(componentName, entityNode)) {
                     nodeEntity.type = 4;
                 }
 
                 // This also applies to entities typed 4 by an earlier stage, so small images from
                 // either source are demoted.
-                if (nodeEntity.type == 4 && isSmallRect(mNode.getViewRect())) {
+                if (nodeEntity.type == 4 && isSmallRect(entityNode.getViewRect())) {
                     nodeEntity.type = -1;
                 }
             }

@@ -72,10 +72,10 @@ public class PointNodeState extends AbstractAnalyseStage {
         String identify = addNodeSetWithTag(node, depth, indexMap);
         nodeEntity.label = identify;
 
-        Rect candicateRect = node.getViewRect();
+        Rect candidateRect = node.getViewRect();
         // Once a node fails, none of its descendants can be right nodes, so right nodes form a
         // path down from the root.
-        boolean isInRightNode = isRightNode && EvveVelHelper.containsAllPoints(candicateRect, nodeSetWrapper.getPoints());
+        boolean isInRightNode = isRightNode && EvveVelHelper.containsAllPoints(candidateRect, nodeSetWrapper.getPoints());
         if (isInRightNode) {
             rightNodes.add(nodeEntity);
             allNodes.add(nodeEntity);
@@ -182,8 +182,8 @@ public class PointNodeState extends AbstractAnalyseStage {
         }
 
         for (int i = allNodes.size() - 1; i >= 0; i--) {
-            NodeWrapper.NodeEntity mNodeEntity = allNodes.get(i);
-            Node node = mNodeEntity.node;
+            NodeWrapper.NodeEntity nodeEntity = allNodes.get(i);
+            Node node = nodeEntity.node;
             String classPathStr = node.getClassPathString();
 
             for (String keyword : EvveVelHelper.UNITY_KEYWORDS) {

@@ -380,11 +380,11 @@ public class PostPointDoubleAnalyseStage extends FilterAnalyseStage {
         // This ends as the type of the last target. After the type 3/4 supplement that can differ
         // from the first target's type.
         int targetNodeType = 0;
-        for (NodeWrapper.NodeEntity nodeEntity1 : targetNodeEntities) {
-            nodes.add(nodeEntity1.node);
-            targetNodeType = nodeEntity1.type;
+        for (NodeWrapper.NodeEntity targetNodeEntity : targetNodeEntities) {
+            nodes.add(targetNodeEntity.node);
+            targetNodeType = targetNodeEntity.type;
             ContentCatcherLog.debug("PostPointProcessDoubleAnalyseStage",
-                    "[finishNodeWrapper] class =" + nodeEntity1.node.getClassPath() +
+                    "[finishNodeWrapper] class =" + targetNodeEntity.node.getClassPath() +
                     ", targetNodeType=" + targetNodeType);
         }
         this.processor.finishAnalyzeNode(targetNodeType, nodes);

@@ -133,8 +133,8 @@ public class SearchViewNodeState extends FilterAnalyseStage {
 
     @Override
     protected int onFilterNodes(NodeWrapper nodeSetWrapper) {
-        Node mNode = nodeSetWrapper.getNode();
-        gatherMatchedNodes(mNode);
+        Node node = nodeSetWrapper.getNode();
+        gatherMatchedNodes(node);
         // Matches gathered over the whole tree are passed with the config list, and the chosen
         // node also becomes this stage's state.
         resultNode = ProcessConfigHelper.findSearchViewNode(matchedNodes, searchViews);

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 
 import app.grab.VCodeHelper;
 import app.log.ContentCatcherLog;
@@ -44,34 +45,33 @@ public class CatcherFilterManager {
 
         abstract boolean isAllowed(ComponentName componentName);
 
-        FilterRule(String str, String str2) {
-            this.reason = str;
-            this.tag = str2;
+        FilterRule(String reason, String tag) {
+            this.reason = reason;
+            this.tag = tag;
         }
     }
 
     @SuppressLint({"PrivateApi"})
     @TargetApi(24)
     final synchronized List<String> getAllPersistentPackages() {
-        List<String> arrayList = new ArrayList<>();
+        List<String> packages = new ArrayList<>();
         try {
             Class<?> cls = Class.forName("android.app.AppGlobals");
-            // 786432 = MATCH_DIRECT_BOOT_AWARE | MATCH_DIRECT_BOOT_UNAWARE
-            List<ApplicationInfo> list = (List) ReflectUtils.invokeNoArgMethod(ReflectUtils.invokeMethod(ReflectUtils.invokeStaticNoArgMethod(cls, "getPackageManager"), "getPersistentApplications", new Class[]{Integer.TYPE}, 786432), "getList");
+            List<ApplicationInfo> list = (List) ReflectUtils.invokeNoArgMethod(ReflectUtils.invokeMethod(ReflectUtils.invokeStaticNoArgMethod(cls, "getPackageManager"), "getPersistentApplications", new Class[]{Integer.TYPE}, PackageManager.MATCH_DIRECT_BOOT_AWARE | PackageManager.MATCH_DIRECT_BOOT_UNAWARE), "getList");
             if (list != null) {
                 int size = list.size();
-                for (int i = 0; i < size; i += 1) {
+                for (int i = 0; i < size; i++) {
                     ApplicationInfo applicationInfo = list.get(i);
                     // Skips null entries. The contains() check drops duplicate package names.
-                    if (applicationInfo != null && !arrayList.contains(applicationInfo.packageName)) {
-                        arrayList.add(applicationInfo.packageName);
+                    if (applicationInfo != null && !packages.contains(applicationInfo.packageName)) {
+                        packages.add(applicationInfo.packageName);
                     }
                 }
             }
         } catch (Exception e) {
             ContentCatcherLog.error("CatcherFilterManager", "[getAllPersistentPackages] Exception " + e);
         }
-        return arrayList;
+        return packages;
     }
 
     /**

@@ -7,8 +7,8 @@ import app.util2.SettingsHelper;
 class ChildModeRule extends CatcherFilterManager.FilterRule {
     final CatcherFilterManager manager;
 
-    ChildModeRule(CatcherFilterManager catcherFilterManager, String str, String str2) {
-        catcherFilterManager.super(str, str2);
+    ChildModeRule(CatcherFilterManager catcherFilterManager, String reason, String tag) {
+        catcherFilterManager.super(reason, tag);
         this.manager = catcherFilterManager;
     }
 

@@ -5,8 +5,8 @@ import android.content.ComponentName;
 class EvveVelAppRule extends CatcherFilterManager.FilterRule {
     final CatcherFilterManager manager;
 
-    EvveVelAppRule(CatcherFilterManager catcherFilterManager, String str, String str2) {
-        catcherFilterManager.super(str, str2);
+    EvveVelAppRule(CatcherFilterManager catcherFilterManager, String reason, String tag) {
+        catcherFilterManager.super(reason, tag);
         this.manager = catcherFilterManager;
     }
 

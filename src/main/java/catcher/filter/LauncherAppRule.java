@@ -10,8 +10,8 @@ import app.util3.SystemUtils;
 class LauncherAppRule extends CatcherFilterManager.FilterRule {
     final CatcherFilterManager manager;
 
-    LauncherAppRule(CatcherFilterManager catcherFilterManager, String str, String str2) {
-        catcherFilterManager.super(str, str2);
+    LauncherAppRule(CatcherFilterManager catcherFilterManager, String reason, String tag) {
+        catcherFilterManager.super(reason, tag);
         this.manager = catcherFilterManager;
     }
 

@@ -5,14 +5,14 @@ import android.content.ComponentName;
 class PersistentAppRule extends CatcherFilterManager.FilterRule {
     final CatcherFilterManager manager;
 
-    PersistentAppRule(CatcherFilterManager catcherFilterManager, String str, String str2) {
-        catcherFilterManager.super(str, str2);
+    PersistentAppRule(CatcherFilterManager catcherFilterManager, String reason, String tag) {
+        catcherFilterManager.super(reason, tag);
         this.manager = catcherFilterManager;
     }
 
     @Override
     boolean isAllowed(ComponentName componentName) {
-        boolean z;
+        boolean allowed;
         // Locks on the manager class, so all managers share one lock while the list is loaded and
         // read.
         synchronized (CatcherFilterManager.class) {
@@ -20,8 +20,8 @@ class PersistentAppRule extends CatcherFilterManager.FilterRule {
                 this.manager.persistentPackages = this.manager.getAllPersistentPackages();
             }
             // Passes only when the package is absent, so an empty list lets everything through.
-            z = !this.manager.persistentPackages.contains(componentName.getPackageName());
+            allowed = !this.manager.persistentPackages.contains(componentName.getPackageName());
         }
-        return z;
+        return allowed;
     }
 }

@@ -11,8 +11,8 @@ import ixdelin.ApkInstallCompat;
 class PlatformSupportRule extends CatcherFilterManager.FilterRule {
     final CatcherFilterManager manager;
 
-    PlatformSupportRule(CatcherFilterManager catcherFilterManager, String str, String str2) {
-        catcherFilterManager.super(str, str2);
+    PlatformSupportRule(CatcherFilterManager catcherFilterManager, String reason, String tag) {
+        catcherFilterManager.super(reason, tag);
         this.manager = catcherFilterManager;
     }
 
