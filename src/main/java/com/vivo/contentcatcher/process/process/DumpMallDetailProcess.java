@@ -6,9 +6,9 @@ import android.os.Bundle;
 import com.vivo.contentcatcher.base.bean.ActivityInfo;
 
 public class DumpMallDetailProcess extends BaseProcess {
-    public DumpMallDetailProcess(Context sContext, String componentsStr,
+    public DumpMallDetailProcess(Context context, String requestPackageName,
                                  ActivityInfo activityInfo, Object binder) {
-        super(sContext, componentsStr, activityInfo, binder);
+        super(context, requestPackageName, activityInfo, binder);
     }
 
     @Override

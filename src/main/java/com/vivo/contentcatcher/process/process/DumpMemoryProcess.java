@@ -9,9 +9,9 @@ public class DumpMemoryProcess extends BaseProcess {
 
     private String mDumpFilePath;
 
-    public DumpMemoryProcess(Context sContext, String componentsStr,
+    public DumpMemoryProcess(Context context, String requestPackageName,
                              ActivityInfo activityInfo, Object binder) {
-        super(sContext, componentsStr, activityInfo, binder);
+        super(context, requestPackageName, activityInfo, binder);
     }
 
     @Override

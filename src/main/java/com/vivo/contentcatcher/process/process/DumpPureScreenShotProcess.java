@@ -17,9 +17,9 @@ public class DumpPureScreenShotProcess extends BaseProcess {
     private static final String PARAM_BITMAP_SAVE_PATH = "bitmapSavePath";
     private static final String BITMAP_SAVE_PATH = "/storage/emulated/0/Android/data/com.vivo.evvevel/cache/ShareCache/pure_screenshot_img.jpg";
 
-    public DumpPureScreenShotProcess(Context sContext, String componentsStr,
+    public DumpPureScreenShotProcess(Context context, String requestPackageName,
                                      ActivityInfo activityInfo, Object binder) {
-        super(sContext, componentsStr, activityInfo, binder);
+        super(context, requestPackageName, activityInfo, binder);
     }
 
     @Override

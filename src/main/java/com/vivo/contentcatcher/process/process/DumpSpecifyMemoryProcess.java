@@ -17,18 +17,18 @@ public class DumpSpecifyMemoryProcess extends BaseProcess {
     private static final String PARAM_INDEX = "index";
     private static final String PARAM_REFLECT_ROOT = "reflect_root";
 
-    public DumpSpecifyMemoryProcess(Context sContext, String componentsStr,
+    public DumpSpecifyMemoryProcess(Context context, String requestPackageName,
                                     ActivityInfo activityInfo, Object binder) {
-        super(sContext, componentsStr, activityInfo, binder);
+        super(context, requestPackageName, activityInfo, binder);
     }
 
     @Override
     public void requestContentNode(Bundle grabBundle) {
         if (null != mBundle) {
             ArrayList<String> memoryIndex = mBundle.getStringArrayList(PARAM_INDEX);
-            String reflect_root = mBundle.getString(PARAM_REFLECT_ROOT);
+            String reflectRoot = mBundle.getString(PARAM_REFLECT_ROOT);
             grabBundle.putStringArrayList("memoryIndex", memoryIndex);
-            grabBundle.putString(PARAM_REFLECT_ROOT, reflect_root);
+            grabBundle.putString(PARAM_REFLECT_ROOT, reflectRoot);
         }
         grabBundle.putInt("grabProcessType", 2);
         super.requestContentNode(grabBundle);

@@ -29,8 +29,8 @@ public class FindWholePageViewProcess extends BaseProcess {
     private SearchViewNodeState mAbstractAnalyseStage;
 
 
-    public FindWholePageViewProcess(Context sContext, String componentStr, ActivityInfo activityInfo, Object binder) {
-        super(sContext, componentStr, activityInfo, binder);
+    public FindWholePageViewProcess(Context context, String requestPackageName, ActivityInfo activityInfo, Object binder) {
+        super(context, requestPackageName, activityInfo, binder);
 
     }
 
@@ -62,18 +62,18 @@ public class FindWholePageViewProcess extends BaseProcess {
     }
 
     @Override
-    public void startAnalyzeNode(Bundle aBundle) {
+    public void startAnalyzeNode(Bundle bundle) {
         AbstractAnalyseStage stage = new PostFindNodeProcessAnalyseStage(null, this);
         stage.setState(mBundle);
-        AbstractAnalyseStage viewNodeState = new SearchViewNodeState(stage, this);
+        SearchViewNodeState viewNodeState = new SearchViewNodeState(stage, this);
         AbstractAnalyseStage wholePage = new WholeNodeAnalyseStage(viewNodeState, this);
-        mAbstractAnalyseStage = (SearchViewNodeState)viewNodeState;
-        wholePage.analyse(aBundle);
+        mAbstractAnalyseStage = viewNodeState;
+        wholePage.analyse(bundle);
     }
 
     @Override
-    public void finishAnalyzeNode(int sumCount, List<Node> nodes) {
-        if (1 == sumCount && null != nodes && !nodes.isEmpty()) {
+    public void finishAnalyzeNode(int nodeType, List<Node> nodes) {
+        if (1 == nodeType && null != nodes && !nodes.isEmpty()) {
             String analyzerType = mBundle.getString("sourceType");
             AnalyzerFactory.create(analyzerType, this).finishNode(nodes.get(0), mBundle, getContext(), getTitleNode());
         }

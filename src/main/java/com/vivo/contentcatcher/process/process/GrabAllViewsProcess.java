@@ -6,9 +6,9 @@ import android.os.Bundle;
 import com.vivo.contentcatcher.base.bean.ActivityInfo;
 
 public class GrabAllViewsProcess extends BaseProcess {
-    public GrabAllViewsProcess(Context sContext, String componentsStr,
+    public GrabAllViewsProcess(Context context, String requestPackageName,
                                ActivityInfo activityInfo, Object binder) {
-        super(sContext, componentsStr, activityInfo, binder);
+        super(context, requestPackageName, activityInfo, binder);
     }
 
     @Override

@@ -15,9 +15,9 @@ public class GrabDyPageProcess extends BaseProcess {
 
     private final static String TAG = "GrabDyPageProcess";
 
-    public GrabDyPageProcess(Context sContext, String componentsStr,
+    public GrabDyPageProcess(Context context, String requestPackageName,
                              ActivityInfo activityInfo, Object binder) {
-        super(sContext, componentsStr, activityInfo, binder);
+        super(context, requestPackageName, activityInfo, binder);
     }
 
     @Override

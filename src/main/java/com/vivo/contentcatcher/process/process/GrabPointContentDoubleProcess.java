@@ -40,8 +40,8 @@ import vivo.contentcatcher.Node;
  */
 public class GrabPointContentDoubleProcess extends BaseProcess {
     private static final String TAG = "GrabPointContentDoubleProcess";
-    private Point mSpiltPoint;
-    private Rect mSpiltRect;
+    private Point mSplitPoint;
+    private Rect mSplitRect;
     private int mWindowType;
     private boolean mUsePureScreenShot = true; // 不经过节点树直接图片服务截图
     private Point mPressPoint1; // 用户按下第一点
@@ -134,40 +134,33 @@ public class GrabPointContentDoubleProcess extends BaseProcess {
      * viewRect.left is. Throws if mPressPoint1 is still null.
      */
     public Point getPressPointInView(Node node) {
-        int scrollY;
         Rect viewRect = new Rect();
         int scrollX = 0;
+        int scrollY = 0;
         if (node != null) {
             viewRect = node.getViewRect();
             scrollX = node.scrollX;
             scrollY = node.scrollY;
-        } else {
-            scrollY = 0;
         }
-        Point pressPoint = this.mPressPoint1;
-        int pressX = pressPoint.x;
-        int x = pressX - viewRect.left;
-        int pressY = pressPoint.y;
-        int y = pressY - viewRect.top;
+        int x = mPressPoint1.x - viewRect.left;
+        int y = mPressPoint1.y - viewRect.top;
         if (scrollX < 0) {
-            x = pressX - scrollX;
+            x = mPressPoint1.x - scrollX;
         }
         if (scrollY < 0) {
-            y = pressY - scrollY;
+            y = mPressPoint1.y - scrollY;
         }
-        Point result = new Point(0, 0);
-        result.set(x, y);
-        return result;
+        return new Point(x, y);
     }
 
 
     public Point getSplitPoint() {
-        return mSpiltPoint;
+        return mSplitPoint;
     }
 
 
     public Rect getSplitRect() {
-        return mSpiltRect;
+        return mSplitRect;
     }
 
     public int getWindowType() {
@@ -217,8 +210,8 @@ public class GrabPointContentDoubleProcess extends BaseProcess {
             mUsePureScreenShot = resultBundle.getBoolean("usePureScreenShot");
         }
         mWindowType = resultBundle.getInt("windowType");
-        mSpiltPoint = (Point) resultBundle.getParcelable("splitPoint");
-        mSpiltRect = new Rect((Rect) resultBundle.getParcelable("windowRect"));
+        mSplitPoint = (Point) resultBundle.getParcelable("splitPoint");
+        mSplitRect = new Rect((Rect) resultBundle.getParcelable("windowRect"));
         // The window fields are assigned before the base class handles the result, so their
         // getters already return this result's values.
         super.handleNodeResult(resultBundle);
@@ -372,10 +365,10 @@ public class GrabPointContentDoubleProcess extends BaseProcess {
                 new NodeFilterStage(chunkNodeState, this);
         ImageNodeState imageNodeState =
                 new ImageNodeState(nodeFilterStage, this);
-        SpecialNodeAnalyseStage specialNodeAnalyseState =
+        SpecialNodeAnalyseStage specialNodeAnalyseStage =
                 new SpecialNodeAnalyseStage(imageNodeState, this);
         SearchViewNodeState searchViewNodeState =
-                new SearchViewNodeState(specialNodeAnalyseState, this);
+                new SearchViewNodeState(specialNodeAnalyseStage, this);
         AbstractAnalyseStage pointNodeDoubleAnalyseStage =
                 new PointNodeDoubleAnalyseStage(searchViewNodeState, this);
         // getBrowserTitleAnalyseState returns the SearchView stage, so it stays null until the

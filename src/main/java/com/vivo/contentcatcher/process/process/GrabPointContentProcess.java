@@ -19,6 +19,10 @@ import com.vivo.contentcatcher.monitor.ffpm.j;
 
 import java.util.List;
 
+import app.catcher.CatcherFailedManager;
+import app.log.ContentCatcherLog;
+import app.util2.EvveVelHelper;
+
 import vivo.contentcatcher.Node;
 
 /**
@@ -26,15 +30,15 @@ import vivo.contentcatcher.Node;
  * @Description: a request process that handles grab-point content
  */
 
-public class GrabPointContentProcess extends a_2 {
+public class GrabPointContentProcess extends BaseProcess {
 
     private static final String TAG = "GrabPointContentProcess";
 
     private com.vivo.contentcatcher.d.a.b_2 mBrowserTitleAnalyseState;
 
     private int mWindowType;
-    private Point mSpiltPoint;
-    private Rect mSpiltRect;
+    private Point mSplitPoint;
+    private Rect mSplitRect;
     private boolean mUsePureScreenShot = true;
     private Point mPressPoint;
 
@@ -46,7 +50,7 @@ public class GrabPointContentProcess extends a_2 {
     public void finishAnalyzeNode(int nodeType, List<Node> nodeList) {
         // A null or empty list ends the request here without any success or failure report.
         if (nodeList == null || nodeList.isEmpty()) {
-            com.vivo.contentcatcher.b.c.a_2.a(TAG, "[finishAnalyzeNode] nodeList is empty!");
+            ContentCatcherLog.debug(TAG, "[finishAnalyzeNode] nodeList is empty!");
             return;
         }
 
@@ -128,17 +132,15 @@ public class GrabPointContentProcess extends a_2 {
             pointY = mPressPoint.y - scrollY;
         }
 
-        Point ret = new Point(0, 0);
-        ret.set(pointX, pointY);
-        return ret;
+        return new Point(pointX, pointY);
     }
 
     public Point getSplitPoint() {
-        return mSpiltPoint;
+        return mSplitPoint;
     }
 
     public Rect getSplitRect() {
-        return mSpiltRect;
+        return mSplitRect;
     }
 
     public int getWindowType() {
@@ -177,11 +179,11 @@ public class GrabPointContentProcess extends a_2 {
         mWindowType = nodeResult.getInt("windowType");
 
         // 如果分屏打开的话，需要初始化偏移值
-        mSpiltPoint = (Point) nodeResult.getParcelable("splitPoint");
-        mSpiltRect = new Rect((Rect) nodeResult.getParcelable("windowRect"));
+        mSplitPoint = (Point) nodeResult.getParcelable("splitPoint");
+        mSplitRect = new Rect((Rect) nodeResult.getParcelable("windowRect"));
         // splitPoint must be in the bundle, because it is dereferenced here.
-        com.vivo.contentcatcher.b.c.a_2.a(TAG, "[handleNodeResult] mSpiltPointX =" + mSpiltPoint.x + ",mSpiltPointY=" + mSpiltPoint.y + ",mWindowType="
-                + mWindowType + ",rect=" + mSpiltRect);
+        ContentCatcherLog.debug(TAG, "[handleNodeResult] mSplitPointX =" + mSplitPoint.x + ",mSplitPointY=" + mSplitPoint.y + ",mWindowType="
+                + mWindowType + ",rect=" + mSplitRect);
         // The fields are assigned before delegating, so anything the super call triggers reads the
         // values from this bundle.
         super.handleNodeResult(nodeResult);
@@ -244,7 +246,7 @@ public class GrabPointContentProcess extends a_2 {
             // false, and a missing code (0) gives true.
             boolean dataCatcherError = ((code & 2) == 0);
             if (dataCatcherError) {
-                com.vivo.contentcatcher.c.a.a_2.a().a(getComponentName(), getRequestPackageName(), getContext());
+                CatcherFailedManager.getInstance().recordFailure(getComponentName(), getRequestPackageName(), getContext());
             }
         }
     }
@@ -264,7 +266,7 @@ public class GrabPointContentProcess extends a_2 {
     @Override
     public void requestContentOther(Bundle other) {
         // Every request for other content carries the current useWindowCatcher setting.
-        other.putBoolean("useWindowCatcher", com.vivo.contentcatcher.b.b.f.d(getContext()));
+        other.putBoolean("useWindowCatcher", EvveVelHelper.isWindowCatcherSupported(getContext()));
         super.requestContentOther(other);
     }
 

@@ -49,8 +49,8 @@ public class GrabPointContentSingleProcess extends BaseProcess {
     private static final String TAG = "GrabPointContentSingleProcess";
     private Point mPressPoint;// 用户按下点
 
-    private Point mSpiltPoint;// 截屏坐标点
-    private Rect mSpiltRect;
+    private Point mSplitPoint;// 截屏坐标点
+    private Rect mSplitRect;
     private int mWindowType;
     private boolean mUsePureScreenShot = true; // 不经过节点树直接图片服务截图
     private AbstractAnalyseStage mBrowserTitleAnalyseState;
@@ -141,30 +141,23 @@ public class GrabPointContentSingleProcess extends BaseProcess {
         // rect and zero scroll, so the press point is returned as is. A negative scroll replaces
         // the rect offset on that axis: press y 800, scrollY -100 gives 900 regardless of
         // viewRect.top. Throws if mPressPoint is null.
-        int scrollY;
         Rect viewRect = new Rect();
         int scrollX = 0;
+        int scrollY = 0;
         if (node != null) {
             viewRect = node.getViewRect();
             scrollX = node.scrollX;
             scrollY = node.scrollY;
-        } else {
-            scrollY = 0;
         }
-        Point pressPoint = this.mPressPoint;
-        int pressX = pressPoint.x;
-        int x = pressX - viewRect.left;
-        int pressY = pressPoint.y;
-        int y = pressY - viewRect.top;
+        int x = mPressPoint.x - viewRect.left;
+        int y = mPressPoint.y - viewRect.top;
         if (scrollX < 0) {
-            x = pressX - scrollX;
+            x = mPressPoint.x - scrollX;
         }
         if (scrollY < 0) {
-            y = pressY - scrollY;
+            y = mPressPoint.y - scrollY;
         }
-        Point result = new Point(0, 0);
-        result.set(x, y);
-        return result;
+        return new Point(x, y);
     }
 
     /**
@@ -172,7 +165,7 @@ public class GrabPointContentSingleProcess extends BaseProcess {
      * @return 截屏坐标点
      */
     public Point getSplitPoint() {
-        return mSpiltPoint;
+        return mSplitPoint;
     }
 
     /**
@@ -180,7 +173,7 @@ public class GrabPointContentSingleProcess extends BaseProcess {
      * @return 截屏坐标区域
      */
     public Rect getSplitRect() {
-        return mSpiltRect;
+        return mSplitRect;
     }
 
     /**
@@ -236,20 +229,12 @@ public class GrabPointContentSingleProcess extends BaseProcess {
             this.mUsePureScreenShot = resultBundle.getBoolean("usePureScreenShot");
         }
         mWindowType = resultBundle.getInt("windowType");
-        mSpiltPoint = (Point) resultBundle.getParcelable("splitPoint");
-        mSpiltRect = new Rect((Rect) resultBundle.getParcelable("windowRect"));
-        // Dereferences mSpiltPoint, so a result bundle without splitPoint throws here before the
+        mSplitPoint = (Point) resultBundle.getParcelable("splitPoint");
+        mSplitRect = new Rect((Rect) resultBundle.getParcelable("windowRect"));
+        // Dereferences mSplitPoint, so a result bundle without splitPoint throws here before the
         // base class is called.
-        StringBuilder sb = new StringBuilder();
-        sb.append("[handleNodeResult] mSpiltPointX =");
-        sb.append(mSpiltPoint.x);
-        sb.append(",mSpiltPointY=");
-        sb.append(mSpiltPoint.y);
-        sb.append(",mWindowType=");
-        sb.append(mWindowType);
-        sb.append(",rect=");
-        sb.append(mSpiltRect);
-        ContentCatcherLog.debug(TAG, sb.toString());
+        ContentCatcherLog.debug(TAG, "[handleNodeResult] mSplitPointX =" + mSplitPoint.x + ",mSplitPointY="
+                + mSplitPoint.y + ",mWindowType=" + mWindowType + ",rect=" + mSplitRect);
         // The fields are stored before the base class runs, so anything it triggers reads this
         // result's window values.
         super.handleNodeResult(resultBundle);
@@ -357,11 +342,11 @@ public class GrabPointContentSingleProcess extends BaseProcess {
         } else {
             super.reportCatcherFailed(bundle);// 上报失败
             int failureCode = bundle.getInt("code");
-            String failureTyoe = bundle.getString("failure_type");
+            String failureType = bundle.getString("failure_type");
             // The failure is recorded only when the type is not failure_intercept and bit 1 of the
             // code is clear. Example: code 4 is recorded, codes 2 and 6 are not. Screenshot
             // failures are never recorded.
-            if (!TextUtils.equals(failureTyoe, "failure_intercept")
+            if (!TextUtils.equals(failureType, "failure_intercept")
                     && (failureCode & 2) == 0) {
                 CatcherFailedManager.getInstance().recordFailure(getComponentName(), getRequestPackageName(), getContext());
             }
@@ -422,12 +407,12 @@ public class GrabPointContentSingleProcess extends BaseProcess {
         // PostPointProcess, whose null successor ends the chain.
         PostPointProcessAnalyseStage postPointAnalyseStage = new PostPointProcessAnalyseStage(null, this);
         FlutterNodeState flutterNodeState = new FlutterNodeState(postPointAnalyseStage, this);
-        EditTextNodeState nodeState = new EditTextNodeState(flutterNodeState, this);
-        ChunkNodeState chunkNodeState = new ChunkNodeState(nodeState, this);
+        EditTextNodeState editTextNodeState = new EditTextNodeState(flutterNodeState, this);
+        ChunkNodeState chunkNodeState = new ChunkNodeState(editTextNodeState, this);
         NodeFilterStage nodeFilterStage = new NodeFilterStage(chunkNodeState, this);
         ImageNodeState imageNodeState = new ImageNodeState(nodeFilterStage, this);
-        SpecialNodeAnalyseStage specialNodeAnalyseState = new SpecialNodeAnalyseStage(imageNodeState, this);
-        SearchViewNodeState searchViewNodeState = new SearchViewNodeState(specialNodeAnalyseState, this);
+        SpecialNodeAnalyseStage specialNodeAnalyseStage = new SpecialNodeAnalyseStage(imageNodeState, this);
+        SearchViewNodeState searchViewNodeState = new SearchViewNodeState(specialNodeAnalyseStage, this);
         AbstractAnalyseStage pointNodeState = new PointNodeState(searchViewNodeState, this);
         // The SearchView stage is exposed through getBrowserTitleAnalyseState. It is null before
         // the first analysis and replaced on each call.

@@ -167,14 +167,14 @@ public class GrabTTSContentProcess extends BaseProcess {
     private Rect getNodeRect() {
         Rect rect = new Rect();
         // startAnalyzeNode must have run first, else this field is null.
-        Object object = mBrowserTitleAnalyseState.getState();
+        Object titleState = mBrowserTitleAnalyseState.getState();
         if (mWebViewNode != null) {
             // This is the node's own Rect, not a copy, so moving top also changes
             // mWebViewNode.rect. With a title node whose bottom is 120, a WebView at (0, 80, 1080,
             // 2000) becomes (0, 120, 1080, 2000).
             rect = mWebViewNode.rect;
-            if (object instanceof Node) {
-                rect.top = ((Node) object).rect.bottom;
+            if (titleState instanceof Node) {
+                rect.top = ((Node) titleState).rect.bottom;
             }
         }
         return rect;

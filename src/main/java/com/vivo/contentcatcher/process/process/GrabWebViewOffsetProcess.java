@@ -30,8 +30,8 @@ public class GrabWebViewOffsetProcess extends BaseProcess {
 
     @Override
     public void startAnalyzeNode(Bundle parameter) {
-        PostWebViewProcessStage abstractAnalyseStage = new PostWebViewProcessStage(null, this);
-        AbstractAnalyseStage analyseStage = new SpecialNodeAnalyseStage(abstractAnalyseStage, this);
+        PostWebViewProcessStage webViewStage = new PostWebViewProcessStage(null, this);
+        AbstractAnalyseStage analyseStage = new SpecialNodeAnalyseStage(webViewStage, this);
         analyseStage.analyse(parameter);
     }
 

@@ -31,8 +31,8 @@ public class GrabWebViewProcess extends BaseProcess {
 
     @Override
     public void startAnalyzeNode(Bundle parameter) {
-        PostWebViewProcessStage abstractAnalyseStage = new PostWebViewProcessStage(null, this);
-        AbstractAnalyseStage analyseStage = new SpecialNodeAnalyseStage(abstractAnalyseStage, this);
+        PostWebViewProcessStage webViewStage = new PostWebViewProcessStage(null, this);
+        AbstractAnalyseStage analyseStage = new SpecialNodeAnalyseStage(webViewStage, this);
         analyseStage.analyse(parameter);
     }
 
