@@ -126,14 +126,14 @@ public class BridgeProvider extends ProviderProxy {
     /**
      * 将字符串内容通过管道提供给读取方
      */
-    private ParcelFileDescriptor createPipeFromString(String ss) {
+    private ParcelFileDescriptor createPipeFromString(String content) {
         // Returns the read end. The write end goes to a TransferThread, and its close of the
         // AutoCloseOutputStream ends the reader's stream. Returns null only when createPipe itself
         // fails.
         ParcelFileDescriptor fds[] = null;
         try {
             fds = ParcelFileDescriptor.createPipe();
-            InputStream in = new ByteArrayInputStream(ss.getBytes(StandardCharsets.UTF_8));
+            InputStream in = new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8));
             OutputStream out = new AutoCloseOutputStream(fds[1]);
             new TransferThread(in, out).start();
         } catch (Throwable e) {

@@ -38,18 +38,18 @@ public class ClientDeathManager {
             ContentCatcherLog.warn("ClientDeathManager", "[addClientDeathListener] bundle " + bundle + " or interface " + iInterface + " is null");
             return;
         }
-        String string = bundle.getString("appName", "");
-        int i = bundle.getInt("deadAction", -1);
-        IBinder asBinder = iInterface.asBinder();
-        ContentCatcherLog.debug("ClientDeathManager", "[addClientDeathListener] appName=" + string + " appAction=" + i);
+        String appName = bundle.getString("appName", "");
+        int deadAction = bundle.getInt("deadAction", -1);
+        IBinder binder = iInterface.asBinder();
+        ContentCatcherLog.debug("ClientDeathManager", "[addClientDeathListener] appName=" + appName + " appAction=" + deadAction);
         // The set check skips a binder that is already linked, so repeated calls add no second
         // listener.
-        if (!TextUtils.isEmpty(string) && "com.vivo.ai.ime.nex".equals(string) && i != -1 && !this.binders.contains(asBinder)) {
+        if (!TextUtils.isEmpty(appName) && "com.vivo.ai.ime.nex".equals(appName) && deadAction != -1 && !this.binders.contains(binder)) {
             try {
-                asBinder.linkToDeath(new DeathListener(bundle, context, asBinder), 0);
+                binder.linkToDeath(new DeathListener(bundle, context, binder), 0);
                 // Recorded only after linkToDeath succeeds, so a failed link can be tried again on
                 // a later call.
-                this.binders.add(asBinder);
+                this.binders.add(binder);
                 ContentCatcherLog.debug("ClientDeathManager", "[addClientDeathListener] added listener, size=" + this.binders.size());
             } catch (RemoteException e) {
                 ContentCatcherLog.error("ClientDeathManager", "[addClientDeathListener] RemoteException=" + e);
@@ -62,10 +62,10 @@ public class ClientDeathManager {
         private Bundle bundle;
         private Context context;
 
-        public DeathListener(Bundle bundle, Context context, IBinder iBinder) {
+        public DeathListener(Bundle bundle, Context context, IBinder binder) {
             this.bundle = bundle;
             this.context = context;
-            this.binder = iBinder;
+            this.binder = binder;
         }
 
         @Override

@@ -22,14 +22,14 @@ public class JvClientDeathHandler {
         @Override
         public void onCallback(Bundle bundle) throws RemoteException {
             ContentCatcherLog.debug("JvClientDeathImpl", "[JvClientDeathImpl] onCallback bundle=" + bundle);
-            boolean z = bundle.getBoolean("succeed");
+            boolean succeed = bundle.getBoolean("succeed");
             int action = bundle.getInt("jv_action", -99);
-            if (!z && action != -99) {
-                Parcelable obj = bundle.getParcelable("component");
-                String string = bundle.getString("jv_error_msg", "");
+            if (!succeed && action != -99) {
+                Parcelable component = bundle.getParcelable("component");
+                String errorMessage = bundle.getString("jv_error_msg", "");
                 // The detail is "<action>_<message>". For example, action 2000 with message "x"
                 // gives "2000_x". A value that is not a ComponentName is sent as null.
-                CatcherJoviMonitor.reportCatcherResetCursor(JvClientDeathHandler.this.context, "com.vivo.ai.ime.nex", obj instanceof ComponentName ? (ComponentName) obj : null, "10107_12_1", (action + "_").concat(string));
+                CatcherJoviMonitor.reportCatcherResetCursor(JvClientDeathHandler.this.context, "com.vivo.ai.ime.nex", component instanceof ComponentName ? (ComponentName) component : null, "10107_12_1", (action + "_").concat(errorMessage));
             }
         }
     };
@@ -51,9 +51,9 @@ public class JvClientDeathHandler {
     public void onClientDied(Bundle bundle, Context context) {
         // Kept for the callback, which reports with the context of the latest call.
         this.context = context;
-        int i = bundle.getInt("deadAction");
-        ContentCatcherLog.debug("JvClientDeathImpl", "[onClientDied] start, action=" + i);
-        if (2000 == i) {
+        int deadAction = bundle.getInt("deadAction");
+        ContentCatcherLog.debug("JvClientDeathImpl", "[onClientDied] start, action=" + deadAction);
+        if (2000 == deadAction) {
             triggerFindWholePage(context);
         }
     }

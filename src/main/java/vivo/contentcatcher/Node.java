@@ -185,8 +185,8 @@ public class Node implements Parcelable {
         mChild.add(child);
     }
 
-    public void setClass(Class c) {
-        this.mClass = c;
+    public void setClass(Class clazz) {
+        this.mClass = clazz;
     }
 
     /**

@@ -45,9 +45,8 @@ public class ActivityManagerDelegateFramework10 {
         try {
             if (mActivityManagerService != null) {
                 if (mAnalyzeMethod == null) {
-                    Method method = mIamClass.getMethod("analyzeActivity",
+                    mAnalyzeMethod = mIamClass.getMethod("analyzeActivity",
                             ComponentName.class, Bundle.class);
-                    mAnalyzeMethod = method;
                 }
                 // With a null bundle nothing is invoked and nothing is logged, because the bundle
                 // is the only carrier of the operation name.

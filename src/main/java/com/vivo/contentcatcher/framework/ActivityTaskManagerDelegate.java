@@ -61,10 +61,10 @@ public class ActivityTaskManagerDelegate {
      */
     private ActivityTaskManagerDelegate(){
         try {
-            Class<?> ATmClass = ReflectUtils.loadClass("android.app.ActivityTaskManager");
+            Class<?> atmClass = ReflectUtils.loadClass("android.app.ActivityTaskManager");
             mIATmClass = ReflectUtils.loadClass("android.app.IActivityTaskManager");
             mActivityTaskManagerService =
-                    ReflectUtils.invokeStaticMethodTyped(ATmClass, mIATmClass, "getService", null);
+                    ReflectUtils.invokeStaticMethodTyped(atmClass, mIATmClass, "getService", null);
         } catch (ClassNotFoundException | NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
             ContentCatcherLog.errorWithThrowable(TAG, "[ActivityTaskManagerDelegate] Exception = ", e);
         }
@@ -183,8 +183,8 @@ public class ActivityTaskManagerDelegate {
                 primaryTopName = PackageUtils.redirectSplashComponent(primaryTopName);
                 // A null top component throws here. The catch then returns whatever activityInfo
                 // already holds.
-                PackageInfo mPackageInfo = PackageUtils.getPackageInfo(context, primaryTopName.getPackageName());
-                activityInfo = new ActivityInfo(primaryTopName, mPackageInfo);
+                PackageInfo packageInfo = PackageUtils.getPackageInfo(context, primaryTopName.getPackageName());
+                activityInfo = new ActivityInfo(primaryTopName, packageInfo);
                 activityInfo.setTargetBounds(primaryBounds);
                 activityInfo.setSecondBounds(secondBounds);
             }
@@ -194,8 +194,8 @@ public class ActivityTaskManagerDelegate {
             if (EvveVelHelper.containsAllPoints(secondBounds, Arrays.asList(point))) {
                 ComponentName secondTopName = (ComponentName)ReflectUtils.getFieldValue(secondStackInfo, "topActivity");
                 secondTopName = PackageUtils.redirectSplashComponent(secondTopName);
-                PackageInfo mPackageInfo = PackageUtils.getPackageInfo(context, secondTopName.getPackageName());
-                activityInfo = new ActivityInfo(secondTopName, mPackageInfo);
+                PackageInfo packageInfo = PackageUtils.getPackageInfo(context, secondTopName.getPackageName());
+                activityInfo = new ActivityInfo(secondTopName, packageInfo);
                 activityInfo.setTargetBounds(secondBounds);
                 activityInfo.setSecondBounds(primaryBounds);
             }
@@ -208,7 +208,7 @@ public class ActivityTaskManagerDelegate {
     /**
      * 沿父类查找名称包含className的类中的字段, 以ComponentName形式返回
      */
-    private static ComponentName findObjectParentProperties(Object object, String className, String filedName) {
+    private static ComponentName findObjectParentProperties(Object object, String className, String fieldName) {
         // getDeclaredField does not see inherited fields, so the walk climbs from the runtime
         // class towards Object. Only classes whose name contains className are checked, and the
         // first non-null value is returned.
@@ -220,7 +220,7 @@ public class ActivityTaskManagerDelegate {
                     // If a matching class lacks the field, the exception ends the walk and null is
                     // returned; superclasses are not searched further. A null object also yields
                     // null.
-                    Field field = clazz.getDeclaredField(filedName);
+                    Field field = clazz.getDeclaredField(fieldName);
                     field.setAccessible(true);
                     Object component = field.get(object);
                     if (component != null) {
@@ -260,16 +260,16 @@ public class ActivityTaskManagerDelegate {
             if (EvveVelHelper.containsAllPoints(primaryBounds, Arrays.asList(point))) {
                 ComponentName primaryTopName = findObjectParentProperties(primaryStackInfo, "android.app.TaskInfo", "topActivity");
                 // A null top name throws here, and the catch returns the value set so far.
-                PackageInfo mPackageInfo = PackageUtils.getPackageInfo(context, primaryTopName.getPackageName());
-                activityInfo = new ActivityInfo(primaryTopName, mPackageInfo);
+                PackageInfo packageInfo = PackageUtils.getPackageInfo(context, primaryTopName.getPackageName());
+                activityInfo = new ActivityInfo(primaryTopName, packageInfo);
                 activityInfo.setTargetBounds(primaryBounds);
                 activityInfo.setSecondBounds(secondBounds);
             }
 
             if (EvveVelHelper.containsAllPoints(secondBounds, Arrays.asList(point))) {
                 ComponentName secondTopName = findObjectParentProperties(secondStackInfo, "android.app.TaskInfo", "topActivity");
-                PackageInfo mPackageInfo = PackageUtils.getPackageInfo(context, secondTopName.getPackageName());
-                activityInfo = new ActivityInfo(secondTopName, mPackageInfo);
+                PackageInfo packageInfo = PackageUtils.getPackageInfo(context, secondTopName.getPackageName());
+                activityInfo = new ActivityInfo(secondTopName, packageInfo);
                 activityInfo.setTargetBounds(secondBounds);
                 activityInfo.setSecondBounds(primaryBounds);
             }
@@ -326,16 +326,16 @@ public class ActivityTaskManagerDelegate {
             //如果分屏任务的坐标区域包括当前窗口动画点击的坐标
             if (EvveVelHelper.containsAllPoints(primaryBounds, Arrays.asList(point))) {
                 ComponentName primaryTopName = findObjectParentProperties(primaryStackInfo, "android.app.TaskInfo", "topActivity");
-                PackageInfo mPackageInfo = PackageUtils.getPackageInfo(context, primaryTopName.getPackageName());
-                activityInfo = new ActivityInfo(primaryTopName, mPackageInfo);
+                PackageInfo packageInfo = PackageUtils.getPackageInfo(context, primaryTopName.getPackageName());
+                activityInfo = new ActivityInfo(primaryTopName, packageInfo);
                 activityInfo.setTargetBounds(primaryBounds);
                 activityInfo.setSecondBounds(secondBounds);
             }
 
             if (EvveVelHelper.containsAllPoints(secondBounds, Arrays.asList(point))) {
                 ComponentName secondTopName = findObjectParentProperties(secondStackInfo, "android.app.TaskInfo", "topActivity");
-                PackageInfo mPackageInfo = PackageUtils.getPackageInfo(context, secondTopName.getPackageName());
-                activityInfo = new ActivityInfo(secondTopName, mPackageInfo);
+                PackageInfo packageInfo = PackageUtils.getPackageInfo(context, secondTopName.getPackageName());
+                activityInfo = new ActivityInfo(secondTopName, packageInfo);
                 activityInfo.setTargetBounds(secondBounds);
                 activityInfo.setSecondBounds(primaryBounds);
             }
