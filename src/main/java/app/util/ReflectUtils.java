@@ -14,8 +14,7 @@ public class ReflectUtils {
         Class<?> cls = obj.getClass();
         Method method = cls.getMethod(methodName);
         method.setAccessible(true);
-        Object result = method.invoke(obj, new Object[0]);
-        return result;
+        return method.invoke(obj);
     }
 
     /**
@@ -25,8 +24,7 @@ public class ReflectUtils {
         Class<?> cls = obj.getClass();
         Method method = cls.getMethod(methodName, types);
         method.setAccessible(true);
-        Object result = method.invoke(obj, args);
-        return result;
+        return method.invoke(obj, args);
     }
 
     /**
@@ -39,8 +37,7 @@ public class ReflectUtils {
                 IllegalArgumentException, InvocationTargetException {
         Method method = cls.getDeclaredMethod(methodName, types);
         method.setAccessible(true);
-        T result = (T) method.invoke(null, args);
-        return result;
+        return (T) method.invoke(null, args);
     }
 
     public static Object invokeStaticNoArgMethod(Class<?> cls, String methodName)
@@ -48,16 +45,14 @@ public class ReflectUtils {
                 IllegalArgumentException, InvocationTargetException {
         Method method = cls.getDeclaredMethod(methodName);
         method.setAccessible(true);
-        Object result = method.invoke(null, new Object[0]);
-        return result;
+        return method.invoke(null);
     }
 
     /**
      * Initializes the class and resolves it with this class's loader.
      */
     public static Class<?> loadClass(String className) throws ClassNotFoundException {
-        Class<?> cls = Class.forName(className);
-        return cls;
+        return Class.forName(className);
     }
 
     /**
@@ -70,8 +65,7 @@ public class ReflectUtils {
         Class<?> cls = obj.getClass();
         Field field = cls.getDeclaredField(fieldName);
         field.setAccessible(true);
-        Object result = field.get(obj);
-        return result;
+        return field.get(obj);
     }
 
     public static Object getStaticFieldValue(Class<?> cls, String fieldName)
@@ -79,8 +73,7 @@ public class ReflectUtils {
                 IllegalAccessException {
         Field field = cls.getDeclaredField(fieldName);
         field.setAccessible(true);
-        Object result = field.get(null);
-        return result;
+        return field.get(null);
     }
 
     /**

@@ -3,6 +3,7 @@ package app.util2;
 import android.annotation.TargetApi;
 import android.content.ContentProviderClient;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -39,7 +40,7 @@ public class EvveVelHelper {
 
     public static Long getTouchPressDelay(Context context) {
         // 300 when the setting is absent.
-        return Long.valueOf(Settings.System.getLong(context.getContentResolver(), "touch_scan_press_time_delay", 300L));
+        return Settings.System.getLong(context.getContentResolver(), "touch_scan_press_time_delay", 300L);
     }
 
     public static boolean isFreeformEnabled(Context context) {
@@ -54,74 +55,74 @@ public class EvveVelHelper {
     }
 
     public static boolean isDownloadImageSupported(Context context) {
-        boolean z = false;
+        boolean supported = false;
         try {
-            // 128 is PackageManager.GET_META_DATA, without which metaData is null. A missing
-            // package or metadata lands in the catch and gives false.
-            Bundle bundle = context.getPackageManager().getApplicationInfo("com.vivo.evvevel", 128).metaData;
+            // Without GET_META_DATA, metaData is null. A missing package or metadata lands in the
+            // catch and gives false.
+            Bundle bundle = context.getPackageManager().getApplicationInfo("com.vivo.evvevel", PackageManager.GET_META_DATA).metaData;
             // Integer flag: any value of 1 or more counts as supported.
             if (bundle.getInt("vivo.evvevel.support.download.image", 0) >= 1) {
-                z = true;
+                supported = true;
             }
-            ContentCatcherLog.verbose("EvveVelHelper", "[isEvveVelSupportDownloadImage] isSupportDownloadImage is " + z);
-        } catch (Throwable th) {
-            ContentCatcherLog.errorWithThrowable("EvveVelHelper", "[isEvveVelSupportDownloadImage] exception ", th);
+            ContentCatcherLog.verbose("EvveVelHelper", "[isEvveVelSupportDownloadImage] isSupportDownloadImage is " + supported);
+        } catch (Throwable e) {
+            ContentCatcherLog.errorWithThrowable("EvveVelHelper", "[isEvveVelSupportDownloadImage] exception ", e);
         }
-        return z;
+        return supported;
     }
 
     public static boolean isImageAnalysisSupported(Context context) {
-        boolean z = true;
+        boolean supported = true;
         try {
             // Unlike the other checks, defaults to true, both for an absent key and when the
             // lookup throws.
-            z = context.getPackageManager().getApplicationInfo("com.vivo.evvevel", 128).metaData.getBoolean("vivo.evvevel.suport.analysis.picture", true);
-            ContentCatcherLog.verbose("EvveVelHelper", "[isEvveVelSupportImage] isSupportImage " + z);
-        } catch (Throwable th) {
-            ContentCatcherLog.errorWithThrowable("EvveVelHelper", "[isEvveVelSupportImage] exception ", th);
+            supported = context.getPackageManager().getApplicationInfo("com.vivo.evvevel", PackageManager.GET_META_DATA).metaData.getBoolean("vivo.evvevel.suport.analysis.picture", true);
+            ContentCatcherLog.verbose("EvveVelHelper", "[isEvveVelSupportImage] isSupportImage " + supported);
+        } catch (Throwable e) {
+            ContentCatcherLog.errorWithThrowable("EvveVelHelper", "[isEvveVelSupportImage] exception ", e);
         }
-        return z;
+        return supported;
     }
 
     public static boolean isLongTouchShielded(Context context) {
-        boolean z = false;
+        boolean shielded = false;
         try {
-            Bundle bundle = context.getPackageManager().getApplicationInfo("com.vivo.evvevel", 128).metaData;
+            Bundle bundle = context.getPackageManager().getApplicationInfo("com.vivo.evvevel", PackageManager.GET_META_DATA).metaData;
             // False when the package, metadata or key is missing.
-            z = bundle.getBoolean("vivo.evvevel.long_touch.shield", false);
-            ContentCatcherLog.verbose("EvveVelHelper", "[isEvveVelSupportSystemAppControl] isSupportControl " + z);
-        } catch (Throwable th) {
-            ContentCatcherLog.error("EvveVelHelper", "[isEvveVelSupportSystemAppControl] exception " + th);
+            shielded = bundle.getBoolean("vivo.evvevel.long_touch.shield", false);
+            ContentCatcherLog.verbose("EvveVelHelper", "[isEvveVelSupportSystemAppControl] isSupportControl " + shielded);
+        } catch (Throwable e) {
+            ContentCatcherLog.error("EvveVelHelper", "[isEvveVelSupportSystemAppControl] exception " + e);
         }
-        return z;
+        return shielded;
     }
 
     public static boolean isWindowCatcherSupported(Context context) {
-        boolean z = false;
+        boolean supported = false;
         try {
-            Bundle bundle = context.getPackageManager().getApplicationInfo("com.vivo.evvevel", 128).metaData;
+            Bundle bundle = context.getPackageManager().getApplicationInfo("com.vivo.evvevel", PackageManager.GET_META_DATA).metaData;
             // The key is matched exactly as spelled here against the package metadata.
-            z = bundle.getBoolean("vivo.vision.support.window.cather", false);
-            ContentCatcherLog.verbose("EvveVelHelper", "[isEvveVelSupportWindowCatcher] supportWindowCatcher is " + z);
-        } catch (Throwable th) {
-            ContentCatcherLog.errorWithThrowable("EvveVelHelper", "[isEvveVelSupportWindowCatcher] exception ", th);
+            supported = bundle.getBoolean("vivo.vision.support.window.cather", false);
+            ContentCatcherLog.verbose("EvveVelHelper", "[isEvveVelSupportWindowCatcher] supportWindowCatcher is " + supported);
+        } catch (Throwable e) {
+            ContentCatcherLog.errorWithThrowable("EvveVelHelper", "[isEvveVelSupportWindowCatcher] exception ", e);
         }
-        return z;
+        return supported;
     }
 
     public static boolean isVisionSupported(Context context) {
-        boolean z = false;
+        boolean supported = false;
         try {
-            Bundle bundle = context.getPackageManager().getApplicationInfo("com.vivo.evvevel", 128).metaData;
+            Bundle bundle = context.getPackageManager().getApplicationInfo("com.vivo.evvevel", PackageManager.GET_META_DATA).metaData;
             // Integer flag: any value of 1 or more counts as supported. Absent reads as 0.
             if (bundle.getInt("vivo.evvevel.launcher.support.vision", 0) >= 1) {
-                z = true;
+                supported = true;
             }
-            ContentCatcherLog.verbose("EvveVelHelper", "[isVisionSupport] isSupport " + z);
-        } catch (Throwable th) {
-            ContentCatcherLog.errorWithThrowable("EvveVelHelper", "[isVisionSupport] exception ", th);
+            ContentCatcherLog.verbose("EvveVelHelper", "[isVisionSupport] isSupport " + supported);
+        } catch (Throwable e) {
+            ContentCatcherLog.errorWithThrowable("EvveVelHelper", "[isVisionSupport] exception ", e);
         }
-        return z;
+        return supported;
     }
 
     @TargetApi(24)

@@ -16,15 +16,11 @@ public class FrequencyLimiter {
     private long startTime;
     private final String timeKey;
 
-    public FrequencyLimiter(String str, long j, int i) {
-        StringBuilder sb = new StringBuilder();
-        sb.append("key_accumulator_");
-        sb.append(str);
-        sb.append("count");
-        this.countKey = sb.toString();
-        this.timeKey = "key_accumulator_" + str + "time";
-        this.intervalMillis = j;
-        this.maxCount = i;
+    public FrequencyLimiter(String name, long intervalMillis, int maxCount) {
+        this.countKey = "key_accumulator_" + name + "count";
+        this.timeKey = "key_accumulator_" + name + "time";
+        this.intervalMillis = intervalMillis;
+        this.maxCount = maxCount;
         this.count = SharedPrefs.getIntPref(this.countKey, 0, "core_data");
         // With no saved start time, the window starts now.
         this.startTime = SharedPrefs.getLongPref(this.timeKey, System.currentTimeMillis(), "core_data");

@@ -15,50 +15,50 @@ public class SettingsHelper {
      * Long use the matching getter with the default. Any other type, or any exception, returns the
      * default.
      */
-    private static <T> T getSettingSafely(Class<?> cls, ContentResolver contentResolver, String str, T t) {
+    private static <T> T getSettingSafely(Class<?> cls, ContentResolver contentResolver, String name, T defaultValue) {
         Method method;
         try {
-            if (t == null || t.getClass() == String.class) {
+            if (defaultValue == null || defaultValue.getClass() == String.class) {
                 method = cls.getDeclaredMethod("getString", ContentResolver.class, String.class);
-            } else if (t.getClass() == Integer.class) {
+            } else if (defaultValue.getClass() == Integer.class) {
                 method = cls.getDeclaredMethod("getInt", ContentResolver.class, String.class, Integer.TYPE);
-            } else if (t.getClass() == Float.class) {
+            } else if (defaultValue.getClass() == Float.class) {
                 method = cls.getDeclaredMethod("getFloat", ContentResolver.class, String.class, Float.TYPE);
             } else {
-                method = t.getClass() == Long.class ? cls.getDeclaredMethod("getLong", ContentResolver.class, String.class, Long.TYPE) : null;
+                method = defaultValue.getClass() == Long.class ? cls.getDeclaredMethod("getLong", ContentResolver.class, String.class, Long.TYPE) : null;
             }
             if (method != null) {
                 // Three-parameter getters take the default directly. getString has no default, so
-                // a null result falls back to t below.
-                T t2 = (T) (method.getParameterTypes().length == 3 ? method.invoke(null, contentResolver, str, t) : method.invoke(null, contentResolver, str));
-                if (t2 != null) {
-                    return t2;
+                // a null result falls back to the default below.
+                T value = (T) (method.getParameterTypes().length == 3 ? method.invoke(null, contentResolver, name, defaultValue) : method.invoke(null, contentResolver, name));
+                if (value != null) {
+                    return value;
                 }
-                return t;
+                return defaultValue;
             }
         } catch (Exception e) {
             ContentCatcherLog.error("SettingProviderHelper", "[getForTypeSafely] Exception=" + e);
         }
-        return t;
+        return defaultValue;
     }
 
-    public static <T> T getSecureSetting(Context context, String str, T t) {
-        return (T) getSettingSafely(Settings.Secure.class, context.getContentResolver(), str, t);
+    public static <T> T getSecureSetting(Context context, String name, T defaultValue) {
+        return getSettingSafely(Settings.Secure.class, context.getContentResolver(), name, defaultValue);
     }
 
-    public static <T> T getSystemSetting(Context context, String str, T t) {
-        return (T) getSettingSafely(Settings.System.class, context.getContentResolver(), str, t);
+    public static <T> T getSystemSetting(Context context, String name, T defaultValue) {
+        return getSettingSafely(Settings.System.class, context.getContentResolver(), name, defaultValue);
     }
 
     public static class ChildModeHelper {
         public static boolean isChildModeEnabled(Context context) {
             // Reads the secure setting first and the system setting only when that is empty or
             // missing. Only the exact text "true" enables child mode.
-            String str = SettingsHelper.getSecureSetting(context, "vivo_children_mode_enable", "");
-            if (TextUtils.isEmpty(str)) {
-                str = SettingsHelper.getSystemSetting(context, "vivo_children_mode_enable", "");
+            String value = SettingsHelper.getSecureSetting(context, "vivo_children_mode_enable", "");
+            if (TextUtils.isEmpty(value)) {
+                value = SettingsHelper.getSystemSetting(context, "vivo_children_mode_enable", "");
             }
-            return Boolean.toString(true).equals(str);
+            return Boolean.toString(true).equals(value);
         }
     }
 }

@@ -46,17 +46,16 @@ public class PackageUtils {
     public static ComponentName getCurComponentName(Context context) {
         ComponentName componentName;
         try {
-            // "activity" is the ActivityManager service name. Only the top task is requested, and
-            // a null or empty list gives null.
-            ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+            // Only the top task is requested, and a null or empty list gives null.
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (activityManager != null) {
                 List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
                 componentName = (runningTasks == null || runningTasks.size() <= 0) ? null : runningTasks.get(0).topActivity;
             } else {
                 componentName = null;
             }
-        } catch (Throwable th) {
-            ContentCatcherLog.error("PackageUtils", "[getCurComponentName], throwable = " + th);
+        } catch (Throwable e) {
+            ContentCatcherLog.error("PackageUtils", "[getCurComponentName], throwable = " + e);
             componentName = null;
         }
         // Every result, including null, passes through redirectSplashComponent.
@@ -66,7 +65,7 @@ public class PackageUtils {
     public static ComponentName getCurComponentNameOnDisplay(Context context, int displayId) {
         ComponentName componentName;
         try {
-            ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             componentName = null;
             if (activityManager != null) {
                 // Returns the top activity of the first task whose public displayId field, read by
@@ -76,15 +75,15 @@ public class PackageUtils {
                     if (!it.hasNext()) {
                         break;
                     }
-                    ActivityManager.RunningTaskInfo next = it.next();
-                    if (((Integer) ReflectUtils.getPublicFieldValue(next, "displayId")).intValue() == displayId) {
-                        componentName = next.topActivity;
+                    ActivityManager.RunningTaskInfo taskInfo = it.next();
+                    if ((Integer) ReflectUtils.getPublicFieldValue(taskInfo, "displayId") == displayId) {
+                        componentName = taskInfo.topActivity;
                         break;
                     }
                 }
             }
-        } catch (Throwable th) {
-            ContentCatcherLog.error("PackageUtils", "[getCurComponentName], throwable = " + th);
+        } catch (Throwable e) {
+            ContentCatcherLog.error("PackageUtils", "[getCurComponentName], throwable = " + e);
             componentName = null;
         }
         return redirectSplashComponent(componentName);

@@ -24,9 +24,9 @@ public class ReflectUtils {
         Class<?> targetClass = target.getClass();
         Class<?> interfaceClass = classForName(interfaceName);
         Object newProxyInstance = Proxy.newProxyInstance(ReflectUtils.class.getClassLoader(), new Class[]{interfaceClass}, invocationHandler);
-        Method declaredMethod = targetClass.getDeclaredMethod(methodName, new Class[]{interfaceClass});
+        Method declaredMethod = targetClass.getDeclaredMethod(methodName, interfaceClass);
         declaredMethod.setAccessible(true);
-        return declaredMethod.invoke(target, new Object[]{newProxyInstance});
+        return declaredMethod.invoke(target, newProxyInstance);
     }
 
     /**
@@ -34,9 +34,9 @@ public class ReflectUtils {
      * declared on a non-public class be called.
      */
     public static Object invokeNoArg(Object target, String methodName) throws NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
-        Method method = target.getClass().getMethod(methodName, new Class[0]);
+        Method method = target.getClass().getMethod(methodName);
         method.setAccessible(true);
-        return method.invoke(target, new Object[0]);
+        return method.invoke(target);
     }
 
     public static Object invokeMethod(Object target, String methodName, Class<?>[] paramTypes, Object... args) throws NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
@@ -56,9 +56,9 @@ public class ReflectUtils {
     }
 
     public static Object invokeStaticNoArg(Class<?> clazz, String methodName) throws NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
-        Method declaredMethod = clazz.getDeclaredMethod(methodName, new Class[0]);
+        Method declaredMethod = clazz.getDeclaredMethod(methodName);
         declaredMethod.setAccessible(true);
-        return declaredMethod.invoke(null, new Object[0]);
+        return declaredMethod.invoke(null);
     }
 
     public static Object invokeStaticMethod(Class<?> clazz, String methodName, Class<?>[] paramTypes, Object... args) throws NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
