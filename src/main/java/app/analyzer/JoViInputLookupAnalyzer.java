@@ -29,8 +29,8 @@ public class JoViInputLookupAnalyzer extends NodeAnalyzer {
         }
         // The first node in the configured WebView whitelist goes to host; if none matches,
         // failure is reported with the wrapper's extras.
-        for (NodeWrapper.NodeEntity wrapper1 : wrapper.getNodeEntities()) {
-            Node node = wrapper1.node;
+        for (NodeWrapper.NodeEntity entity : wrapper.getNodeEntities()) {
+            Node node = entity.node;
             if (ConfigurationDecoration.getInstance().isInCatcherWebViewWhiteList(node)) {
                 List<Node> list = new ArrayList<>();
                 list.add(node);

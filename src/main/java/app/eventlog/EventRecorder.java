@@ -102,8 +102,8 @@ public class EventRecorder {
         return this;
     }
 
-    public EventRecorder setReason(String reason1) {
-        if (!TextUtils.isEmpty(reason1)) {
+    public EventRecorder setReason(String reason) {
+        if (!TextUtils.isEmpty(reason)) {
             String subtype = values.getAsString("subtype");
             if (TextUtils.isEmpty(subtype)) {
                 VLog.e(TAG, "Error. You should call setSubType before calling setReason.");
@@ -112,17 +112,17 @@ public class EventRecorder {
 
             // Reason must extend the current subtype: for subtype "12_a", "12_a_b" passes, while
             // "12_b" and the bare "12_a_" fail.
-            if (!reason1.startsWith(subtype + "_")) {
+            if (!reason.startsWith(subtype + "_")) {
                 VLog.e(TAG, "Error. Your reason is not starts with " + subtype + "_" + ".");
                 return this;
             }
 
-            if (reason1.length() == subtype.length() + 1) {
+            if (reason.length() == subtype.length() + 1) {
                 VLog.e(TAG, "Error. The length of your reason is non-compliant.");
                 return this;
             }
 
-            values.put("reason", reason1);
+            values.put("reason", reason);
         } else {
             VLog.e(TAG, "Error. Your reason param should not be empty !");
         }

@@ -110,13 +110,13 @@ public class ProcessPointDoubleHelper {
      * and a hash of 0 at its index instead of being dropped.
      */
     public static Bundle createViewListBundle(List<Node> views, GrabPointContentDoubleProcess processActivity) {
-        int[] mViewsHashCodes = new int[views.size()];
-        String[] mViewNames = new String[views.size()];
+        int[] viewHashCodes = new int[views.size()];
+        String[] viewNames = new String[views.size()];
         for (int i = 0; i < views.size(); i++) {
             Node viewBean = views.get(i);
             if (viewBean.getClassPath().size() > 0) {
-                mViewNames[i] = (String) viewBean.getClassPath().get(0);
-                mViewsHashCodes[i] = viewBean.token;
+                viewNames[i] = viewBean.getClassPath().get(0);
+                viewHashCodes[i] = viewBean.token;
             }
         }
         Bundle bundle = new Bundle();
@@ -124,8 +124,8 @@ public class ProcessPointDoubleHelper {
         bundle.putInt("pointY1", processActivity.getPressPoint1().y);
         bundle.putInt("pointX2", processActivity.getPressPoint2().x);
         bundle.putInt("pointY2", processActivity.getPressPoint2().y);
-        bundle.putStringArray("viewNames", mViewNames);
-        bundle.putIntArray("viewHashCodes", mViewsHashCodes);
+        bundle.putStringArray("viewNames", viewNames);
+        bundle.putIntArray("viewHashCodes", viewHashCodes);
         bundle.putInt("grabAtomType", 30);
         return bundle;
     }
@@ -187,26 +187,26 @@ public class ProcessPointDoubleHelper {
     }
 
     public static Bundle createViewBundle(Node currentViewNode, GrabPointContentDoubleProcess processActivity) {
-        int[] mViewsHashCodes = new int[]{currentViewNode.token};
-        String[] mViewNames = new String[]{currentViewNode.classPath.get(0)};
+        int[] viewHashCodes = new int[]{currentViewNode.token};
+        String[] viewNames = new String[]{currentViewNode.classPath.get(0)};
         Bundle bundle = new Bundle();
         bundle.putInt("pointX1", processActivity.getPressPoint1().x);
         bundle.putInt("pointY1", processActivity.getPressPoint1().y);
         bundle.putInt("pointX2", processActivity.getPressPoint2().x);
         bundle.putInt("pointY2", processActivity.getPressPoint2().y);
-        bundle.putIntArray("viewHashCodes", mViewsHashCodes);
-        bundle.putStringArray("viewNames", mViewNames);
+        bundle.putIntArray("viewHashCodes", viewHashCodes);
+        bundle.putStringArray("viewNames", viewNames);
         bundle.putInt("grabAtomType", 31);
         return bundle;
     }
 
     public static boolean hitTestRect(Rect targetRect, NodeEntity entity, NodeWrapper nodeWrapper) {
-        boolean r = true;
+        boolean hit = true;
         // When every wrapper point is inside the rect, the priority is -1. Otherwise the first
         // contained point sets it: 1 for the point at index 0, 2 for any other. Returns false only
         // when no point is inside, and then the priority is left unchanged.
         if (EvveVelHelper.containsAllPoints(targetRect, nodeWrapper.getPoints())) {
-            entity.priority = 0 - 1;
+            entity.priority = -1;
         } else {
             boolean find = false;
             for (Point point : nodeWrapper.getPoints()) {
@@ -223,10 +223,10 @@ public class ProcessPointDoubleHelper {
                 }
             }
             if (!find) {
-                r = false;
+                hit = false;
             }
         }
-        return r;
+        return hit;
     }
 
     public static Bundle createEditorBundle(Bundle result, GrabPointContentDoubleProcess processActivity) {

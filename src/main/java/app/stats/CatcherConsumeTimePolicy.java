@@ -82,15 +82,15 @@ public class CatcherConsumeTimePolicy extends BaseVCodePolicy {
                 continue;
             }
 
-            Object obj = allPrefs.get(key);
-            if (obj instanceof Integer) {
-                Integer integer = (Integer) obj;
+            Object value = allPrefs.get(key);
+            if (value instanceof Integer) {
+                Integer count = (Integer) value;
                 String[] split = key.split("\\|");
-                if (integer > 0 && split.length == 2) {
+                if (count > 0 && split.length == 2) {
                     Map<String, String> map = new HashMap<>();
                     map.put("type", split[0]);
                     map.put("time_level", split[1]);
-                    map.put("times", String.valueOf(integer));
+                    map.put("times", String.valueOf(count));
                     list.add(map);
                 }
             }

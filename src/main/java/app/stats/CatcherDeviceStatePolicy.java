@@ -75,11 +75,11 @@ public class CatcherDeviceStatePolicy extends BaseVCodePolicy {
                 continue;
             }
 
-            Object obj = allPrefs.get(key);
-            // Every integer entry is sent as its own field in one event. If only the date is
+            Object value = allPrefs.get(key);
+            // Every count entry is sent as its own field in one event. If only the date is
             // stored, the event is sent with an empty map.
-            if (obj instanceof Integer) {
-                eventMap.put(key, ((Integer) obj).toString());
+            if (value instanceof Integer) {
+                eventMap.put(key, ((Integer) value).toString());
             }
         }
         VCodeReporter.reportEvent("146|10019", eventMap);

@@ -62,14 +62,14 @@ public class CatcherStartUpPolicy extends BaseVCodePolicy {
                 continue;
             }
 
-            Object obj = allPrefs.get(key);
-            if (obj instanceof Integer) {
-                Integer integer = (Integer) obj;
+            Object value = allPrefs.get(key);
+            if (value instanceof Integer) {
+                Integer count = (Integer) value;
                 // Each type with a positive count becomes its own delayed event.
-                if (integer > 0) {
+                if (count > 0) {
                     Map<String, String> map = new HashMap<>();
                     map.put("type", key);
-                    map.put("cat_start_t", String.valueOf(integer));
+                    map.put("cat_start_t", String.valueOf(count));
                     VCodeReporter.reportEventDelayed("146|10006", map, 60000);
                 }
             }
