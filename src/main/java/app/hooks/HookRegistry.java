@@ -311,8 +311,8 @@ public final class HookRegistry {
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public static <T, R> Observable.Operator<R, T> onOperatorAssemblyHook(Observable.Operator<R, T> operator) {
 		// The same read-once, null-check pattern as the other hooks.
-		Function<Observable.Operator, Observable.Operator> r = observableOperatorHook;
-		return r != null ? r.apply(operator) : operator;
+		Function<Observable.Operator, Observable.Operator> hook = observableOperatorHook;
+		return hook != null ? hook.apply(operator) : operator;
 	}
 
 	/**
