@@ -24,73 +24,73 @@ public interface ConfigurationApi {
     /**
      * 根据视图判断是否在blackList中(应用粒度)
      */
-    String isInCombineViewBlackListV2(String reason, ComponentName nodeTree2pname, Node nodeTree, String text, String desc);
+    String isInCombineViewBlackListV2(String requestPackageName, ComponentName componentName, Node nodeTree, String identify, String scene);
 
     /**
      * 是否在白名单中，Text
      */
-    boolean isInCatcherTextViewCustomWhiteList(ComponentName nodeTree2pname, Node nodeTree);
+    boolean isInCatcherTextViewCustomWhiteList(ComponentName componentName, Node nodeTree);
 
     /**
-     * Reads the same EvveVelScreenShotWhiteList as isInEvvevelScreenShotWhiteList, but takes only
-     * reason and component, with no node tree.
+     * Reads the same EvveVelScreenShotWhiteList as isInEvvevelScreenShotWhiteList, but takes only the
+     * request package and component, with no node tree.
      */
-    boolean isInSimpliedEvvevelScreenShotWhiteList(String reason, ComponentName nodeTree2pname);
+    boolean isInSimpliedEvvevelScreenShotWhiteList(String requestPackageName, ComponentName componentName);
 
     /**
      * 根据视图判断是否在blackListV2中
      */
-    String isInEvveVelViewBlackListV2(String reason, ComponentName nodeTree2pname, Node nodeTree, String text, String desc);
+    String isInEvveVelViewBlackListV2(String requestPackageName, ComponentName componentName, Node nodeTree, String identify, String scene);
 
-    boolean isInEvveVelViewWhiteList(String reason, ComponentName componentName, Node rootNode);
+    boolean isInEvveVelViewWhiteList(String requestPackageName, ComponentName componentName, Node rootNode);
 
     /**
      * Backed by EvveVelViewPriorityWhiteListV2, a separate file from the one
      * isInEvveVelViewWhiteList reads.
      */
-    boolean isInEvveVelViewPriorityWhiteList(String reason, ComponentName componentName, Node rootNode);
+    boolean isInEvveVelViewPriorityWhiteList(String requestPackageName, ComponentName componentName, Node rootNode);
 
     /**
      * Backed by the same EvveVelViewBlackListV2 file as isInEvveVelViewBlackListV2.
      */
-    String matchAllPageViewBlackListV2(String reason, ComponentName nodeTree2pname, Node nodeTree2, String tag, String desc);
+    String matchAllPageViewBlackListV2(String requestPackageName, ComponentName componentName, Node node, String identify, String scene);
 
-    boolean isInEvveVelContentBlackListV2(String reason, ComponentName cn, String text, boolean isHasDraw);
+    boolean isInEvveVelContentBlackListV2(String requestPackageName, ComponentName componentName, String content, boolean isVideo);
 
     /**
      * 拿到Bean信息List
      */
-    List<EvveVelBrowserTitleWhiteList.ListBean.ConfigBean.SearchViewsBean> getBrowserListBean(String reason, ComponentName departComponentName);
+    List<EvveVelBrowserTitleWhiteList.ListBean.ConfigBean.SearchViewsBean> getBrowserListBean(String requestPackageName, ComponentName componentName);
 
     /**
      * 获取webview 黑名单规则
      */
-    EvveVelWebNodeBlackList.ListBean getWebNodeBean(ComponentName cn);
+    EvveVelWebNodeBlackList.ListBean getWebNodeBean(ComponentName componentName);
 
     /**
      * 拿到网络图片白名单列表
      */
-    EvveVelWebImageWhiteList.ListBean getWebImageListBean(ComponentName cn);
+    EvveVelWebImageWhiteList.ListBean getWebImageListBean(ComponentName componentName);
 
     /**
      * 获取分片ID列表
      */
-    List<EvveVelChunkViewWhiteList.ListBean.ConfigBean.ThunkBean> getJsChunk(ComponentName cn);
+    List<EvveVelChunkViewWhiteList.ListBean.ConfigBean.ThunkBean> getJsChunk(ComponentName componentName);
 
     /**
      * 根据分片id列表从白名单中获取分片规则列表
      */
-    List<EvveVelChunkViewWhiteList.ListBean.ConfigBean> isInEvveVelChunkViewWhiteList(String reason, ComponentName componentName);
+    List<EvveVelChunkViewWhiteList.ListBean.ConfigBean> isInEvveVelChunkViewWhiteList(String requestPackageName, ComponentName componentName);
 
     /**
      * Shares EvveVelChunkViewWhiteList with getJsChunk and isInEvveVelChunkViewWhiteList.
      */
-    boolean escapeEvveVelChunkViewWhiteList(ComponentName cn, Node nodeTree);
+    boolean escapeEvveVelChunkViewWhiteList(ComponentName componentName, Node nodeTree);
 
     /**
      * 通过图片白名单匹配图片
      */
-    boolean isInCatcherImageViewWhiteList(ComponentName nodeTree2pname, Node nodeTree);
+    boolean isInCatcherImageViewWhiteList(ComponentName componentName, Node nodeTree);
 
     /**
      * 是否在白名单中，WebView
@@ -105,12 +105,12 @@ public interface ConfigurationApi {
     /**
      * 是否在白名单中
      */
-    boolean isHasInterfacePermission(String reason);
+    boolean isHasInterfacePermission(String packageName);
 
     /**
      * 获取频率
      */
-    Long getInterfaceFrequencyTime(String key, String reason);
+    Long getInterfaceFrequencyTime(String packageName, String methodName);
 
     /**
      * 获取映射表

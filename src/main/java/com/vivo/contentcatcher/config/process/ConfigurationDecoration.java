@@ -131,39 +131,39 @@ public class ConfigurationDecoration implements ConfigurationApi {
      * passed to initConfigFile in step with the list the delegated method reads.
      */
     @Override
-    public String isInCombineViewBlackListV2(String reason, ComponentName nodeTree2pname, Node nodeTree, String text, String desc) {
+    public String isInCombineViewBlackListV2(String requestPackageName, ComponentName componentName, Node nodeTree, String identify, String scene) {
         mConfigRead.initConfigFile(CombineViewBlackListV2.class);
-        return mConfigurationApi.isInCombineViewBlackListV2(reason, nodeTree2pname, nodeTree, text, desc);
+        return mConfigurationApi.isInCombineViewBlackListV2(requestPackageName, componentName, nodeTree, identify, scene);
     }
 
     @Override
-    public boolean isInCatcherTextViewCustomWhiteList(ComponentName nodeTree2pname, Node nodeTree) {
+    public boolean isInCatcherTextViewCustomWhiteList(ComponentName componentName, Node nodeTree) {
         mConfigRead.initConfigFile(CatcherTextViewCustomWhiteList.class);
-        return mConfigurationApi.isInCatcherTextViewCustomWhiteList(nodeTree2pname, nodeTree);
+        return mConfigurationApi.isInCatcherTextViewCustomWhiteList(componentName, nodeTree);
     }
 
     @Override
-    public boolean isInSimpliedEvvevelScreenShotWhiteList(String reason, ComponentName nodeTree2pname) {
+    public boolean isInSimpliedEvvevelScreenShotWhiteList(String requestPackageName, ComponentName componentName) {
         mConfigRead.initConfigFile(EvveVelScreenShotWhiteList.class);
-        return mConfigurationApi.isInSimpliedEvvevelScreenShotWhiteList(reason, nodeTree2pname);
+        return mConfigurationApi.isInSimpliedEvvevelScreenShotWhiteList(requestPackageName, componentName);
     }
 
     @Override
-    public String isInEvveVelViewBlackListV2(String reason, ComponentName nodeTree2pname, Node nodeTree, String text, String desc) {
+    public String isInEvveVelViewBlackListV2(String requestPackageName, ComponentName componentName, Node nodeTree, String identify, String scene) {
         mConfigRead.initConfigFile(EvveVelViewBlackListV2.class);
-        return mConfigurationApi.isInEvveVelViewBlackListV2(reason, nodeTree2pname, nodeTree, text, desc);
+        return mConfigurationApi.isInEvveVelViewBlackListV2(requestPackageName, componentName, nodeTree, identify, scene);
     }
 
     @Override
-    public boolean isInEvveVelViewWhiteList(String reason, ComponentName componentName, Node rootNode) {
+    public boolean isInEvveVelViewWhiteList(String requestPackageName, ComponentName componentName, Node rootNode) {
         mConfigRead.initConfigFile(EvveVelViewWhiteList.class);
-        return mConfigurationApi.isInEvveVelViewWhiteList(reason, componentName, rootNode);
+        return mConfigurationApi.isInEvveVelViewWhiteList(requestPackageName, componentName, rootNode);
     }
 
     @Override
-    public boolean isInEvveVelViewPriorityWhiteList(String reason, ComponentName componentName, Node rootNode) {
+    public boolean isInEvveVelViewPriorityWhiteList(String requestPackageName, ComponentName componentName, Node rootNode) {
         mConfigRead.initConfigFile(EvveVelViewPriorityWhiteListV2.class);
-        return mConfigurationApi.isInEvveVelViewPriorityWhiteList(reason, componentName, rootNode);
+        return mConfigurationApi.isInEvveVelViewPriorityWhiteList(requestPackageName, componentName, rootNode);
     }
 
 
@@ -171,39 +171,39 @@ public class ConfigurationDecoration implements ConfigurationApi {
      * Shares EvveVelViewBlackListV2 with isInEvveVelViewBlackListV2.
      */
     @Override
-    public String matchAllPageViewBlackListV2(String reason, ComponentName nodeTree2pname, Node nodeTree2, String tag, String desc) {
+    public String matchAllPageViewBlackListV2(String requestPackageName, ComponentName componentName, Node node, String identify, String scene) {
         mConfigRead.initConfigFile(EvveVelViewBlackListV2.class);
-        return mConfigurationApi.matchAllPageViewBlackListV2(reason, nodeTree2pname, nodeTree2, tag, desc);
+        return mConfigurationApi.matchAllPageViewBlackListV2(requestPackageName, componentName, node, identify, scene);
     }
 
     @Override
-    public boolean isInEvveVelContentBlackListV2(String reason, ComponentName cn, String text, boolean isHasDraw) {
+    public boolean isInEvveVelContentBlackListV2(String requestPackageName, ComponentName componentName, String content, boolean isVideo) {
         mConfigRead.initConfigFile(EvveVelContentBlackListV2.class);
-        return mConfigurationApi.isInEvveVelContentBlackListV2(reason, cn, text, isHasDraw);
+        return mConfigurationApi.isInEvveVelContentBlackListV2(requestPackageName, componentName, content, isVideo);
     }
 
     @Override
-    public List<EvveVelBrowserTitleWhiteList.ListBean.ConfigBean.SearchViewsBean> getBrowserListBean(String reason, ComponentName departComponentName) {
+    public List<EvveVelBrowserTitleWhiteList.ListBean.ConfigBean.SearchViewsBean> getBrowserListBean(String requestPackageName, ComponentName componentName) {
         mConfigRead.initConfigFile(EvveVelBrowserTitleWhiteList.class);
-        return mConfigurationApi.getBrowserListBean(reason, departComponentName);
+        return mConfigurationApi.getBrowserListBean(requestPackageName, componentName);
     }
 
     @Override
-    public EvveVelWebNodeBlackList.ListBean getWebNodeBean(ComponentName cn) {
+    public EvveVelWebNodeBlackList.ListBean getWebNodeBean(ComponentName componentName) {
         mConfigRead.initConfigFile(EvveVelWebNodeBlackList.class);
-        return mConfigurationApi.getWebNodeBean(cn);
+        return mConfigurationApi.getWebNodeBean(componentName);
     }
 
     @Override
-    public EvveVelWebImageWhiteList.ListBean getWebImageListBean(ComponentName cn) {
+    public EvveVelWebImageWhiteList.ListBean getWebImageListBean(ComponentName componentName) {
         mConfigRead.initConfigFile(EvveVelWebImageWhiteList.class);
-        return mConfigurationApi.getWebImageListBean(cn);
+        return mConfigurationApi.getWebImageListBean(componentName);
     }
 
     @Override
-    public List<EvveVelChunkViewWhiteList.ListBean.ConfigBean.ThunkBean> getJsChunk(ComponentName cn) {
+    public List<EvveVelChunkViewWhiteList.ListBean.ConfigBean.ThunkBean> getJsChunk(ComponentName componentName) {
         mConfigRead.initConfigFile(EvveVelChunkViewWhiteList.class);
-        return mConfigurationApi.getJsChunk(cn);
+        return mConfigurationApi.getJsChunk(componentName);
     }
 
     /**
@@ -211,21 +211,21 @@ public class ConfigurationDecoration implements ConfigurationApi {
      * EvveVelChunkViewWhiteList.
      */
     @Override
-    public List<EvveVelChunkViewWhiteList.ListBean.ConfigBean> isInEvveVelChunkViewWhiteList(String reason, ComponentName componentName) {
+    public List<EvveVelChunkViewWhiteList.ListBean.ConfigBean> isInEvveVelChunkViewWhiteList(String requestPackageName, ComponentName componentName) {
         mConfigRead.initConfigFile(EvveVelChunkViewWhiteList.class);
-        return mConfigurationApi.isInEvveVelChunkViewWhiteList(reason, componentName);
+        return mConfigurationApi.isInEvveVelChunkViewWhiteList(requestPackageName, componentName);
     }
 
     @Override
-    public boolean escapeEvveVelChunkViewWhiteList(ComponentName cn, Node nodeTree) {
+    public boolean escapeEvveVelChunkViewWhiteList(ComponentName componentName, Node nodeTree) {
         mConfigRead.initConfigFile(EvveVelChunkViewWhiteList.class);
-        return mConfigurationApi.escapeEvveVelChunkViewWhiteList(cn, nodeTree);
+        return mConfigurationApi.escapeEvveVelChunkViewWhiteList(componentName, nodeTree);
     }
 
     @Override
-    public boolean isInCatcherImageViewWhiteList(ComponentName nodeTree2pname, Node nodeTree) {
+    public boolean isInCatcherImageViewWhiteList(ComponentName componentName, Node nodeTree) {
         mConfigRead.initConfigFile(CatcherImageViewWhiteList.class);
-        return mConfigurationApi.isInCatcherImageViewWhiteList(nodeTree2pname, nodeTree);
+        return mConfigurationApi.isInCatcherImageViewWhiteList(componentName, nodeTree);
     }
 
     @Override
@@ -241,9 +241,9 @@ public class ConfigurationDecoration implements ConfigurationApi {
     }
 
     @Override
-    public boolean isHasInterfacePermission(String reason) {
+    public boolean isHasInterfacePermission(String packageName) {
         mConfigRead.initConfigFile(CatcherInterfaceSecurityWhiteList.class);
-        return mConfigurationApi.isHasInterfacePermission(reason);
+        return mConfigurationApi.isHasInterfacePermission(packageName);
     }
 
     /**
@@ -251,9 +251,9 @@ public class ConfigurationDecoration implements ConfigurationApi {
      * check.
      */
     @Override
-    public Long getInterfaceFrequencyTime(String key, String reason) {
+    public Long getInterfaceFrequencyTime(String packageName, String methodName) {
         mConfigRead.initConfigFile(CatcherInterfaceSecurityWhiteList.class);
-        return mConfigurationApi.getInterfaceFrequencyTime(key, reason);
+        return mConfigurationApi.getInterfaceFrequencyTime(packageName, methodName);
     }
 
     @Override
