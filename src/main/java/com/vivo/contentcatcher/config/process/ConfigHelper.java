@@ -276,51 +276,37 @@ public class ConfigHelper {
      * type 0 with title "A" and desc "B" gives "A B ". Absent fields add just the space. An
      * unknown type gives "", and so does invalid JSON.
      */
-    public static String getEditNoteTemplateContent(String eidtNoteString) {
+    public static String getEditNoteTemplateContent(String editNoteString) {
         try {
-            JSONObject jsonObject = new JSONObject(eidtNoteString);
+            JSONObject jsonObject = new JSONObject(editNoteString);
             StringBuilder sb = new StringBuilder();
             switch (jsonObject.optInt("type")) {
                 case -2:
-                    String tmpc1_tmp1 = jsonObject.optString("layout-date", "");
-                    String tmpc1_tmp2 = jsonObject.optString("layout-paragraph1", "");
-                    sb.append(tmpc1_tmp1 + " ");
-                    sb.append(tmpc1_tmp2 + " ");
+                    sb.append(jsonObject.optString("layout-date", "") + " ");
+                    sb.append(jsonObject.optString("layout-paragraph1", "") + " ");
                     break;
                 case 0:
-                    String tmpc2_tmp1 = jsonObject.optString("layout-title", "");
-                    String tmpc2_tmp2 = jsonObject.optString("layout-desc", "");
-                    sb.append(tmpc2_tmp1 + " ");
-                    sb.append(tmpc2_tmp2 + " ");
+                    sb.append(jsonObject.optString("layout-title", "") + " ");
+                    sb.append(jsonObject.optString("layout-desc", "") + " ");
                     break;
                 case 1:
-                    String tmpc3_tmp1 = jsonObject.optString("layout-title", "");
-                    String tmpc3_tmp2 = jsonObject.optString("layout-date", "");
-                    String tmpc3_tmp3 = jsonObject.optString("layout-paragraph1", "");
-                    String tmpc3_tmp4 = jsonObject.optString("layout-subtitle", "");
-                    String tmpc3_tmp5 = jsonObject.optString("layout-paragraph2", "");
-                    sb.append(tmpc3_tmp1 + " ");
-                    sb.append(tmpc3_tmp2 + " ");
-                    sb.append(tmpc3_tmp3 + " ");
-                    sb.append(tmpc3_tmp4 + " ");
-                    sb.append(tmpc3_tmp5 + " ");
+                    sb.append(jsonObject.optString("layout-title", "") + " ");
+                    sb.append(jsonObject.optString("layout-date", "") + " ");
+                    sb.append(jsonObject.optString("layout-paragraph1", "") + " ");
+                    sb.append(jsonObject.optString("layout-subtitle", "") + " ");
+                    sb.append(jsonObject.optString("layout-paragraph2", "") + " ");
                     break;
                 case 2:
-                    String tmpc4_tmp1 = jsonObject.optString("layout-title", "");
+                    sb.append(jsonObject.optString("layout-title", "") + " ");
                     // The paragraph array is joined with single spaces and gets no trailing space.
-                    JSONArray paragraphAa = jsonObject.optJSONArray("layout-paragraph");
-                    List<String> tmp4 = StringUtils.toStringList(paragraphAa);
-                    sb.append(tmpc4_tmp1 + " ");
-                    sb.append(StringUtils.joinObjects(tmp4.toArray(), " "));
+                    sb.append(StringUtils.joinObjects(
+                            StringUtils.toStringList(jsonObject.optJSONArray("layout-paragraph")).toArray(), " "));
                     break;
                 case 3:
-                    String tmpc5_tmp1 = jsonObject.optString("layout-date", "");
-                    String tmpc5_tmp2 = jsonObject.optString("layout-title", "");
-                    JSONArray paragraphAb = jsonObject.optJSONArray("layout-paragraph");
-                    List<String> tmp5 = StringUtils.toStringList(paragraphAb);
-                    sb.append(tmpc5_tmp1 + " ");
-                    sb.append(tmpc5_tmp2 + " ");
-                    sb.append(StringUtils.joinObjects(tmp5.toArray(), " "));
+                    sb.append(jsonObject.optString("layout-date", "") + " ");
+                    sb.append(jsonObject.optString("layout-title", "") + " ");
+                    sb.append(StringUtils.joinObjects(
+                            StringUtils.toStringList(jsonObject.optJSONArray("layout-paragraph")).toArray(), " "));
                     break;
             }
             return sb.toString();

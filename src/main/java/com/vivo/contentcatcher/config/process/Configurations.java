@@ -189,15 +189,15 @@ public class Configurations implements ConfigurationApi {
 
     /**
      * 匹配界面的字段是否能够匹配上viewContent配置项，如果有匹配上则返回true并且进行打点上报
-     * @param name componentName
+     * @param componentName 组件名
      * @param text 页面文字
      * @return 匹配到指定的字符串返回true，假如没有找到维配置项文字匹配上，则返回false
      */
-    private boolean matchViewContentBlackList(ComponentName name, String text) {
+    private boolean matchViewContentBlackList(ComponentName componentName, String text) {
         ContentCatcherLog.debug(TAG, "[matchViewContentBlackList] start match.");
         // 远程配置属性名称：viewContent
-        String pkg = name != null ? name.getPackageName() : "";
-        String clazz = name != null ? name.getClassName() : "";
+        String pkg = componentName != null ? componentName.getPackageName() : "";
+        String clazz = componentName != null ? componentName.getClassName() : "";
         // Either check counts as a hit. The branches differ only in which one is logged, and the
         // exact-text check runs first.
         if (ConfigHelper.isMatchViewContent(text)) {
@@ -221,11 +221,11 @@ public class Configurations implements ConfigurationApi {
     /**
      * 判断节点是否命中语义角标白名单中的逃逸配置,是返回true，否则返回false
      *
-     * @param name     Componentname
+     * @param componentName     Componentname
      * @param nodeInfo 节点信息
      */
     @Override
-    public boolean escapeEvveVelChunkViewWhiteList(ComponentName name, Node nodeInfo) {
+    public boolean escapeEvveVelChunkViewWhiteList(ComponentName componentName, Node nodeInfo) {
         List<EvveVelChunkViewWhiteList.ListBean> evveVelChunkList = EvveVelChunkViewWhiteList.instance.getList();
         if (null != evveVelChunkList && !evveVelChunkList.isEmpty()) {
             mEvveVelChunkViewWhiteListCache.clear();
@@ -236,15 +236,15 @@ public class Configurations implements ConfigurationApi {
             }
             evveVelChunkList.clear();
         }
-        String packageName = (name != null) ? name.getPackageName() : "";
+        String packageName = (componentName != null) ? componentName.getPackageName() : "";
 
         EvveVelChunkViewWhiteList.ListBean bean = mEvveVelChunkViewWhiteListCache.get(packageName.hashCode());
         if (null != bean) {
             List<EvveVelChunkViewWhiteList.ListBean.ConfigBean> list = bean.getConfig();
             if (null != list) {
-                for (EvveVelChunkViewWhiteList.ListBean.ConfigBean b : list) {
-                    String escapeContent = b.getEscapeContent();
-                    int escapeType = b.getEscapeType();
+                for (EvveVelChunkViewWhiteList.ListBean.ConfigBean config : list) {
+                    String escapeContent = config.getEscapeContent();
+                    int escapeType = config.getEscapeType();
                     // Escape type 3 compares against the first class path entry only, or against
                     // an empty string when the path is empty.
                     String classpath = nodeInfo.classPath.isEmpty() ? "" : nodeInfo.classPath.get(0);
@@ -268,7 +268,7 @@ public class Configurations implements ConfigurationApi {
      */
     @Override
     public List<EvveVelBrowserTitleWhiteList.ListBean.ConfigBean.SearchViewsBean> getBrowserListBean
-    (String pkg, ComponentName clazz) {
+    (String pkg, ComponentName componentName) {
         List<EvveVelBrowserTitleWhiteList.ListBean> list = EvveVelBrowserTitleWhiteList.instance.getList();
         if (!list.isEmpty()) {
             //移除VTouchBrowserTitleWhiteListCache中的所有元素
@@ -280,13 +280,13 @@ public class Configurations implements ConfigurationApi {
             }
             list.clear();
         }
-        // clazz must be non-null; the package comes from clazz.
-        String packageName = clazz.getPackageName();
+        // componentName must be non-null; the package comes from componentName.
+        String packageName = componentName.getPackageName();
         EvveVelBrowserTitleWhiteList.ListBean bean = mEvveVelBrowserTitleWhiteListCache.get(packageName.hashCode());
         if (bean == null) {
             return null;
         }
-        String clazzName = clazz.getClassName();
+        String clazzName = componentName.getClassName();
 
         for (EvveVelBrowserTitleWhiteList.ListBean.ConfigBean config : bean.getConfig()) {
             String className = config.getActivityName();
@@ -353,7 +353,7 @@ public class Configurations implements ConfigurationApi {
      * 通过执行的包名和组件名来获取JS块信息列表
      */
     @Override
-    public List<EvveVelChunkViewWhiteList.ListBean.ConfigBean.ThunkBean> getJsChunk(ComponentName name) {
+    public List<EvveVelChunkViewWhiteList.ListBean.ConfigBean.ThunkBean> getJsChunk(ComponentName componentName) {
         List<EvveVelChunkViewWhiteList.ListBean> list = EvveVelChunkViewWhiteList.instance.getList();
         if (!list.isEmpty()) {
             //移除VTouchChunkViewWhiteListCache中的所有元素
@@ -365,16 +365,16 @@ public class Configurations implements ConfigurationApi {
             }
             list.clear();
         }
-        String pkg = (name != null) ? name.getPackageName() : "";
-        String cls = (name != null) ? name.getClassName() : "";
+        String pkg = (componentName != null) ? componentName.getPackageName() : "";
+        String cls = (componentName != null) ? componentName.getClassName() : "";
         EvveVelChunkViewWhiteList.ListBean bean = mEvveVelChunkViewWhiteListCache.get(pkg.hashCode());
         if (null != bean) {
-            List<EvveVelChunkViewWhiteList.ListBean.ConfigBean> list1 = bean.getConfig();
-            for (EvveVelChunkViewWhiteList.ListBean.ConfigBean bean2 : list1) {
+            List<EvveVelChunkViewWhiteList.ListBean.ConfigBean> configs = bean.getConfig();
+            for (EvveVelChunkViewWhiteList.ListBean.ConfigBean config : configs) {
                 // Only an exact activity match returns JS chunks; "*" is not treated as a wildcard
                 // here.
-                if (TextUtils.equals(cls, bean2.getActivityName())) {
-                    return bean2.getJsThunk();
+                if (TextUtils.equals(cls, config.getActivityName())) {
+                    return config.getJsThunk();
                 }
             }
         }
@@ -411,10 +411,10 @@ public class Configurations implements ConfigurationApi {
      * 返回过滤后的文本适配TTS
      */
     @Override
-    public String getTTSContentFiltered(String pkg, ComponentName clazz, String text) {
+    public String getTTSContentFiltered(String pkg, ComponentName componentName, String text) {
         // Image parts are dropped before any regex runs, so no pattern sees the IMG sections. This
         // method has no caller gate, unlike isInTTSContentBlackList, which shares the same cache.
-        String filteredText = filterImageTextForTTS(clazz, text);
+        String filteredText = filterImageTextForTTS(componentName, text);
         List<TTSContentBlackList.ListBean> tmpBeanList = TTSContentBlackList.instance.getList();
         if (null != tmpBeanList && !tmpBeanList.isEmpty()) {
             mTTSContentBlackListCache.clear();
@@ -426,43 +426,43 @@ public class Configurations implements ConfigurationApi {
             tmpBeanList.clear();
         }
 
-        String pn = (clazz != null) ? clazz.getPackageName() : "";
+        String packageName = (componentName != null) ? componentName.getPackageName() : "";
 
-        TTSContentBlackList.ListBean bean = mTTSContentBlackListCache.get(pn.hashCode());
+        TTSContentBlackList.ListBean bean = mTTSContentBlackListCache.get(packageName.hashCode());
         if (null != bean) {
             List<String> smartAccountRegex = bean.getTemplateRegex();
-            for (String s : smartAccountRegex) {
+            for (String regex : smartAccountRegex) {
                 // DOTALL lets "." span line breaks, so one template can cover multi-line text.
                 // Patterns are compiled on every call.
-                Pattern r = Pattern.compile(s, Pattern.DOTALL);
-                Matcher m = r.matcher(filteredText);
+                Pattern pattern = Pattern.compile(regex, Pattern.DOTALL);
+                Matcher matcher = pattern.matcher(filteredText);
                 // Each template regex needs at least one capturing group, because group(1) is read
                 // for every match. A pattern without one throws IndexOutOfBoundsException.
-                while (m.find()) {
+                while (matcher.find()) {
                     //取出group部分
-                    String groupFiltered = ConfigHelper.getEditNoteTemplateContent(m.group(1));
+                    String groupFiltered = ConfigHelper.getEditNoteTemplateContent(matcher.group(1));
                     //当group部分不为空时，再做过滤操作，否则不过滤
                     if (!TextUtils.isEmpty(groupFiltered.trim())) {
                         // The matcher was built on the text before this loop, so it keeps scanning
                         // that snapshot while filteredText is rewritten. String.replace swaps
                         // every literal occurrence of the matched text, not just this one.
-                        filteredText = filteredText.replace(m.group(), groupFiltered);
+                        filteredText = filteredText.replace(matcher.group(), groupFiltered);
                     }
                 }
             }
             // Filter patterns run after the template step, so they see the already rewritten text.
             List<String> filterRegex = bean.getFilterRegex();
-            for (String s : filterRegex) {
-                Pattern r = Pattern.compile(s, Pattern.DOTALL);
-                Matcher m = r.matcher(filteredText);
-                filteredText = m.replaceAll("");
+            for (String regex : filterRegex) {
+                Pattern pattern = Pattern.compile(regex, Pattern.DOTALL);
+                Matcher matcher = pattern.matcher(filteredText);
+                filteredText = matcher.replaceAll("");
             }
 
             List<String> contentList = bean.getContent();
-            for (String s : contentList) {
+            for (String content : contentList) {
                 // Each content entry goes through String.replaceAll, so it is read as a regular
                 // expression and its special characters take regex meaning.
-                filteredText = filteredText.replaceAll(s, "");
+                filteredText = filteredText.replaceAll(content, "");
             }
         }
         return filteredText;
@@ -472,11 +472,11 @@ public class Configurations implements ConfigurationApi {
      * 根据agent上报过来的pkg和clazz，返回当前Activity对应的TTS白名单配置信息
      *
      * @param pkg   包名
-     * @param clazz 类名
+     * @param componentName 类名
      * @return 返回当前Activity中需要的配置信息
      */
     @Override
-    public TTSContentWhiteList.ListBean.ConfigBean getTTSContentWhiteConfigBean(String pkg, ComponentName clazz) {
+    public TTSContentWhiteList.ListBean.ConfigBean getTTSContentWhiteConfigBean(String pkg, ComponentName componentName) {
         // Only the four agent process names, compared case-insensitively, may read this config.
         // Any other caller gets null.
         if (!"com.vivo.agent:amservice".equalsIgnoreCase(pkg)
@@ -495,17 +495,17 @@ public class Configurations implements ConfigurationApi {
             }
             tmpBeanList.clear();
         }
-        String pn = (clazz != null) ? clazz.getPackageName() : "";
-        String cls = (clazz != null) ? clazz.getClassName() : "";
-        TTSContentWhiteList.ListBean bean = mTTSContentWhiteListCache.get(pn.hashCode());
+        String packageName = (componentName != null) ? componentName.getPackageName() : "";
+        String cls = (componentName != null) ? componentName.getClassName() : "";
+        TTSContentWhiteList.ListBean bean = mTTSContentWhiteListCache.get(packageName.hashCode());
         if (null != bean) {
             List<TTSContentWhiteList.ListBean.ConfigBean> list = bean.getConfig();
-            for (TTSContentWhiteList.ListBean.ConfigBean bean1 : list) {
-                String activityName = bean1.getActivityName();
-                // The first config with "*" or the exact activity is returned. With a null clazz
+            for (TTSContentWhiteList.ListBean.ConfigBean config : list) {
+                String activityName = config.getActivityName();
+                // The first config with "*" or the exact activity is returned. With a null componentName
                 // the class name is empty, so only "*" can match.
                 if ("*".equals(activityName) || cls.equals(activityName)) {
-                    return bean1;
+                    return config;
                 }
             }
         }
@@ -548,8 +548,8 @@ public class Configurations implements ConfigurationApi {
             }
             list.clear();
         }
-        String pn = componentName.getPackageName();
-        return mEvveVelWebImageWhiteListCache.get(pn.hashCode());
+        String packageName = componentName.getPackageName();
+        return mEvveVelWebImageWhiteListCache.get(packageName.hashCode());
     }
 
     @Override
@@ -565,8 +565,8 @@ public class Configurations implements ConfigurationApi {
             }
             list.clear();
         }
-        String pn = componentName.getPackageName();
-        return mEvveVelWebNodeBlackListCache.get(pn.hashCode());
+        String packageName = componentName.getPackageName();
+        return mEvveVelWebNodeBlackListCache.get(packageName.hashCode());
     }
 
     /**
@@ -593,7 +593,7 @@ public class Configurations implements ConfigurationApi {
     }
 
     @Override
-    public boolean isInCatcherImageViewWhiteList(ComponentName name, Node nodeInfo) {
+    public boolean isInCatcherImageViewWhiteList(ComponentName componentName, Node nodeInfo) {
         List<CatcherImageViewWhiteList.ListBean> list = CatcherImageViewWhiteList.instance.getList();
         if (null != list && !list.isEmpty()) {
             mCatcherImageViewWhiteListCache.clear();
@@ -604,9 +604,9 @@ public class Configurations implements ConfigurationApi {
             }
             list.clear();
         }
-        // name must be non-null; it is dereferenced without a check.
-        String packageName = name.getPackageName();
-        String activityName = name.getClassName();
+        // componentName must be non-null; it is dereferenced without a check.
+        String packageName = componentName.getPackageName();
+        String activityName = componentName.getClassName();
         CatcherImageViewWhiteList.ListBean bean = mCatcherImageViewWhiteListCache.get(packageName.hashCode());
         if (null != bean) {
             List<CatcherImageViewWhiteList.ListBean.ConfigBean> configBeanList = bean.getConfig();
@@ -640,8 +640,8 @@ public class Configurations implements ConfigurationApi {
         }
 
         if (classPath != null) {
-            int len2 = classPath.size();
-            for (int j = 0; j < len2; j++) {
+            int classPathSize = classPath.size();
+            for (int j = 0; j < classPathSize; j++) {
                 // Membership is tested by String.hashCode of each class path element against the
                 // stored hashes, in path order.
                 int temphash = classPath.get(j).hashCode();
@@ -654,7 +654,7 @@ public class Configurations implements ConfigurationApi {
     }
 
     @Override
-    public boolean isInCatcherTextViewCustomWhiteList(ComponentName name, Node node) {
+    public boolean isInCatcherTextViewCustomWhiteList(ComponentName componentName, Node node) {
         List<CatcherTextViewCustomWhiteList.ListBean> tmpBeanList = CatcherTextViewCustomWhiteList.instance.getList();
         if (null != tmpBeanList && !tmpBeanList.isEmpty()) {
             mCatcherTextViewCustomCache.clear();
@@ -667,8 +667,8 @@ public class Configurations implements ConfigurationApi {
         }
 
         String nodePath = node.getClassPathString();
-        String packageName = (name != null) ? name.getPackageName() : "";
-        String activityName = (name != null) ? name.getClassName() : "";
+        String packageName = (componentName != null) ? componentName.getPackageName() : "";
+        String activityName = (componentName != null) ? componentName.getClassName() : "";
         CatcherTextViewCustomWhiteList.ListBean bean = mCatcherTextViewCustomCache.get(packageName.hashCode());
         if (bean != null) {
             List<CatcherTextViewCustomWhiteList.ListBean.ConfigBean> configBeanList = bean.getConfig();
@@ -727,8 +727,8 @@ public class Configurations implements ConfigurationApi {
         }
 
         if (classPath != null) {
-            int len2 = classPath.size();
-            for (int j = 0; j < len2; j++) {
+            int classPathSize = classPath.size();
+            for (int j = 0; j < classPathSize; j++) {
                 int temphash = classPath.get(j).hashCode();
                 if (mCatcherWebViewWhiteListCache.contains(temphash)) {
                     return true;
@@ -742,14 +742,14 @@ public class Configurations implements ConfigurationApi {
      * 判断是否在黑名单V2中
      *
      * @param originPkg agent上报的包名
-     * @param clazz     组件名
+     * @param componentName 组件名
      * @param node      节点
      * @param identify  上报的标识,用于判断图片
      * @param scene     样式变化 或者 窗口内容变化 STYLE_CHANGE CONTENT_CHANGE
      * @return 命中时返回配置的action，否则返回空字符串
      */
     @Override
-    public String isInCombineViewBlackListV2(String originPkg, ComponentName clazz, Node node, String identify, String scene) {
+    public String isInCombineViewBlackListV2(String originPkg, ComponentName componentName, Node node, String identify, String scene) {
         // Only contentcatcher and evvevel may query. Any other caller, like a miss, gets an empty
         // string, never null.
         if (!"com.vivo.contentcatcher".equalsIgnoreCase(originPkg)
@@ -766,12 +766,12 @@ public class Configurations implements ConfigurationApi {
             }
             tmpBeanList.clear();
         }
-        String pn = (clazz != null) ? clazz.getPackageName() : "";
-        String cls = (clazz != null) ? clazz.getClassName() : "";
+        String packageName = (componentName != null) ? componentName.getPackageName() : "";
+        String cls = (componentName != null) ? componentName.getClassName() : "";
         // The class path is copied once so every class bean is tested against the same list.
         ArrayList<String> classPathList = new ArrayList<>(node.getClassPath());
         String viewId = node.viewId;
-        CombineViewBlackListV2.ListBean bean = mCombineViewBlackListCacheV2.get(pn.hashCode());
+        CombineViewBlackListV2.ListBean bean = mCombineViewBlackListCacheV2.get(packageName.hashCode());
         if (null != bean) {
             List<CombineViewBlackListV2.ListBean.ConfigBean> configBeanList = bean.getConfig();
             for (CombineViewBlackListV2.ListBean.ConfigBean configBean : configBeanList) {
@@ -816,9 +816,9 @@ public class Configurations implements ConfigurationApi {
                                         CombineViewBlackListV2.class.getSimpleName(),
                                         CombineViewBlackListV2.instance.getNote(),
                                         String.valueOf(CombineViewBlackListV2.instance.getVersion()),
-                                        pn,
-                                        pn,
-                                        String.valueOf(PackageUtils.getVersionCodeByPackage(ConfigurationDecoration.getInstance().getContext(), pn)),
+                                        packageName,
+                                        packageName,
+                                        String.valueOf(PackageUtils.getVersionCodeByPackage(ConfigurationDecoration.getInstance().getContext(), packageName)),
                                         viewId,
                                         identify,
                                         classBean.getAction(),
@@ -834,7 +834,7 @@ public class Configurations implements ConfigurationApi {
     }
 
     @Override
-    public boolean isInSimpliedEvvevelScreenShotWhiteList(String pkg, ComponentName clazz) {
+    public boolean isInSimpliedEvvevelScreenShotWhiteList(String pkg, ComponentName componentName) {
         if (!"com.vivo.contentcatcher".equalsIgnoreCase(pkg)
                 && !"com.vivo.evvevel".equalsIgnoreCase(pkg)) {
             ContentCatcherLog.debug(TAG, "[isInSimpliedEvvevelScreenShotWhiteList],the requestPackageName not match, requestPackageName:" + pkg);
@@ -842,9 +842,9 @@ public class Configurations implements ConfigurationApi {
         }
 
         List<EvveVelScreenShotWhiteList.ListBean> screenShotList = EvveVelScreenShotWhiteList.instance.getList();
-        // clazz must be non-null; it is dereferenced without a check.
-        String packageName = clazz.getPackageName();
-        String activeName = clazz.getClassName();
+        // componentName must be non-null; it is dereferenced without a check.
+        String packageName = componentName.getPackageName();
+        String activeName = componentName.getClassName();
 
         if (null != screenShotList && !screenShotList.isEmpty()) {
             int len = screenShotList.size();
@@ -870,7 +870,7 @@ public class Configurations implements ConfigurationApi {
     }
 
     @Override
-    public boolean isInTTSContentBlackList(String pkg, ComponentName clazz, Node nodeInfo) {
+    public boolean isInTTSContentBlackList(String pkg, ComponentName componentName, Node nodeInfo) {
         // Only the agent process names may query this list; any other caller gets false.
         if (!"com.vivo.agent:amservice".equalsIgnoreCase(pkg)
                 && !"com.vivo.agent".equalsIgnoreCase(pkg)
@@ -889,8 +889,8 @@ public class Configurations implements ConfigurationApi {
             tmpBeanList.clear();
         }
 
-        String packageName = (clazz != null) ? clazz.getPackageName() : "";
-        String activityName = (clazz != null) ? clazz.getClassName() : "";
+        String packageName = (componentName != null) ? componentName.getPackageName() : "";
+        String activityName = (componentName != null) ? componentName.getClassName() : "";
         String thisViewId = nodeInfo.viewId;
         List<String> classPathList = new ArrayList<>(nodeInfo.getClassPath());
         TTSContentBlackList.ListBean bean = mTTSContentBlackListCache.get(packageName.hashCode());
@@ -948,7 +948,7 @@ public class Configurations implements ConfigurationApi {
     }
 
     @Override
-    public boolean isInTTSContentWhiteList(String pkg, ComponentName clazz, Node nodeInfo) {
+    public boolean isInTTSContentWhiteList(String pkg, ComponentName componentName, Node nodeInfo) {
         if (!"com.vivo.agent:amservice".equalsIgnoreCase(pkg)
                 && !"com.vivo.agent".equalsIgnoreCase(pkg)
                 && !"com.vivo.base.agent:amservice".equalsIgnoreCase(pkg)
@@ -966,8 +966,8 @@ public class Configurations implements ConfigurationApi {
             tmpBeanList.clear();
         }
 
-        String packageName = (clazz != null) ? clazz.getPackageName() : "";
-        String activityName = (clazz != null) ? clazz.getClassName() : "";
+        String packageName = (componentName != null) ? componentName.getPackageName() : "";
+        String activityName = (componentName != null) ? componentName.getClassName() : "";
         String thisViewId = nodeInfo.viewId;
         List<String> classPathList = new ArrayList<>(nodeInfo.getClassPath());
         TTSContentWhiteList.ListBean bean = mTTSContentWhiteListCache.get(packageName.hashCode());
@@ -1025,11 +1025,11 @@ public class Configurations implements ConfigurationApi {
      * vtouch语义角标捕获白名单检索
      *
      * @param requestPackageName 包名
-     * @param clazz              activity名
+     * @param componentName              activity名
      * @return null-调用方不被允许、否则返回当前activity匹配到的配置列表
      */
     @Override
-    public List<EvveVelChunkViewWhiteList.ListBean.ConfigBean> isInEvveVelChunkViewWhiteList(String requestPackageName, ComponentName clazz) {
+    public List<EvveVelChunkViewWhiteList.ListBean.ConfigBean> isInEvveVelChunkViewWhiteList(String requestPackageName, ComponentName componentName) {
         if (!"com.vivo.contentcatcher".equalsIgnoreCase(requestPackageName)
                 && !"com.vivo.evvevel".equalsIgnoreCase(requestPackageName)) {
             //只允许contentcatcher和vtouch进行调用
@@ -1046,8 +1046,8 @@ public class Configurations implements ConfigurationApi {
             list.clear();
         }
 
-        String pkg = (clazz != null) ? clazz.getPackageName() : "";
-        String acn = (clazz != null) ? clazz.getClassName() : "";
+        String pkg = (componentName != null) ? componentName.getPackageName() : "";
+        String acn = (componentName != null) ? componentName.getClassName() : "";
         EvveVelChunkViewWhiteList.ListBean bean = mEvveVelChunkViewWhiteListCache.get(pkg.hashCode());
         // Past the caller gate the result is never null, only possibly empty. Null is reserved for
         // a disallowed caller.
@@ -1055,14 +1055,14 @@ public class Configurations implements ConfigurationApi {
         if (null != bean) {
             List<EvveVelChunkViewWhiteList.ListBean.ConfigBean> config = bean.getConfig();
             if (null != config) {
-                for (EvveVelChunkViewWhiteList.ListBean.ConfigBean c : config) {
+                for (EvveVelChunkViewWhiteList.ListBean.ConfigBean configBean : config) {
                     // Every config that applies is collected, not just the first. A config with an
                     // empty or "*" activity applies to every page, and activity names compare
                     // case-insensitively. A null config activity is caught by the isEmpty test
                     // before equalsIgnoreCase is called on it.
-                    if ((!TextUtils.isEmpty(acn) && acn.equalsIgnoreCase(c.getActivityName()))
-                            || TextUtils.isEmpty(c.getActivityName()) || c.getActivityName().equalsIgnoreCase("*")) {
-                        resultList.add(c);
+                    if ((!TextUtils.isEmpty(acn) && acn.equalsIgnoreCase(configBean.getActivityName()))
+                            || TextUtils.isEmpty(configBean.getActivityName()) || configBean.getActivityName().equalsIgnoreCase("*")) {
+                        resultList.add(configBean);
                     }
                 }
             }
@@ -1074,12 +1074,12 @@ public class Configurations implements ConfigurationApi {
      * 判断页面文字是否在内容黑名单V2中
      *
      * @param requestPackageName 上报过来的代码逻辑引用的包名
-     * @param clazz              Activity类名
+     * @param componentName              Activity类名
      * @param content            Node节点内容
      * @param isVideo            是否为视频页面,true:视频页面的文字匹配  false：其它页面的文字匹配
      */
     @Override
-    public boolean isInEvveVelContentBlackListV2(String requestPackageName, ComponentName clazz, String content, boolean isVideo) {
+    public boolean isInEvveVelContentBlackListV2(String requestPackageName, ComponentName componentName, String content, boolean isVideo) {
         if (!"com.vivo.contentcatcher".equalsIgnoreCase(requestPackageName)
                 && !"com.vivo.evvevel".equalsIgnoreCase(requestPackageName)) {
             return false;
@@ -1093,11 +1093,11 @@ public class Configurations implements ConfigurationApi {
 
         if (isVideo) {
             //如果匹配上了视频文字则进行true返回
-            return matchVideoContentBlackList(clazz, content);
+            return matchVideoContentBlackList(componentName, content);
         }
 
         //否则进行界面文字的匹配
-        return matchViewContentBlackList(clazz, content);
+        return matchViewContentBlackList(componentName, content);
     }
 
     /**
@@ -1197,7 +1197,7 @@ public class Configurations implements ConfigurationApi {
      * @return true-在白名单中、false-不在白名单中
      */
     @Override
-    public boolean isInEvveVelViewPriorityWhiteList(String requestPackageName, ComponentName clazz, Node node) {
+    public boolean isInEvveVelViewPriorityWhiteList(String requestPackageName, ComponentName componentName, Node node) {
         if (!"com.vivo.contentcatcher".equalsIgnoreCase(requestPackageName)
                 && !"com.vivo.evvevel".equalsIgnoreCase(requestPackageName)) {
             return false;
@@ -1213,8 +1213,8 @@ public class Configurations implements ConfigurationApi {
             list.clear();
         }
 
-        String packageName = (clazz != null) ? clazz.getPackageName() : "";
-        String activityName = (clazz != null) ? clazz.getClassName() : "";
+        String packageName = (componentName != null) ? componentName.getPackageName() : "";
+        String activityName = (componentName != null) ? componentName.getClassName() : "";
         EvveVelViewPriorityWhiteListV2.ListBean bean = mEvveVelViewPriorityWhiteListCache.get(packageName.hashCode());
         if (bean != null) {
             List<EvveVelViewPriorityWhiteListV2.ListBean.ConfigBean> configBeanList = bean.getConfig();
@@ -1274,10 +1274,10 @@ public class Configurations implements ConfigurationApi {
 
     /**
      * @param requestPackage vtouch传递过来的包管理
-     * @param clazz          包名 类名组合
+     * @param componentName          包名 类名组合
      */
     @Override
-    public boolean isInEvveVelViewWhiteList(String requestPackage, ComponentName clazz, Node nodeInfo) {
+    public boolean isInEvveVelViewWhiteList(String requestPackage, ComponentName componentName, Node nodeInfo) {
         // The defaults here are the reverse of the other gates. An unknown caller gets true, and
         // so does a package with no entry. A package whose entry has no config is reported and
         // gets true. False is returned only when the package has configs and none of them match.
@@ -1295,18 +1295,18 @@ public class Configurations implements ConfigurationApi {
             }
             list.clear();
         }
-        String packageName = (clazz != null) ? clazz.getPackageName() : "";
-        String activityName = (clazz != null) ? clazz.getClassName() : "";
+        String packageName = (componentName != null) ? componentName.getPackageName() : "";
+        String activityName = (componentName != null) ? componentName.getClassName() : "";
         List<String> classPathList = new ArrayList<>(nodeInfo.getClassPath());
         EvveVelViewWhiteList.ListBean bean = mCatcherViewWhiteListCache.get(packageName.hashCode());
         if (bean == null) {
             return true;
         }
-        List<EvveVelViewWhiteList.ListBean.ConfigBean> list2 = bean.getConfig();
+        List<EvveVelViewWhiteList.ListBean.ConfigBean> configs = bean.getConfig();
         // 配置为空时视为命中
-        if (list2 != null && !list2.isEmpty()) {
+        if (configs != null && !configs.isEmpty()) {
             boolean matched = false;
-            for (EvveVelViewWhiteList.ListBean.ConfigBean configBean : list2) {
+            for (EvveVelViewWhiteList.ListBean.ConfigBean configBean : configs) {
                 String actName = configBean.getActivityName();
                 // Only an exact, case-sensitive activity match counts. "*" has no special meaning
                 // in this list.
@@ -1347,14 +1347,14 @@ public class Configurations implements ConfigurationApi {
     }
 
     @Override
-    public boolean isInEvvevelScreenShotWhiteList(String pkg, ComponentName clazz, Node nodeInfo) {
+    public boolean isInEvvevelScreenShotWhiteList(String pkg, ComponentName componentName, Node nodeInfo) {
         if (!"com.vivo.contentcatcher".equalsIgnoreCase(pkg)
                 && !"com.vivo.evvevel".equalsIgnoreCase(pkg)) {
             return false;
         }
-        // clazz must be non-null here, unlike most lookups in this class.
-        String packageName = clazz.getPackageName();
-        String activeName = clazz.getClassName();
+        // componentName must be non-null here, unlike most lookups in this class.
+        String packageName = componentName.getPackageName();
+        String activeName = componentName.getClassName();
 
         List<String> classNameList = nodeInfo.getClassPath();
 
@@ -1394,14 +1394,14 @@ public class Configurations implements ConfigurationApi {
      * 判断是否在黑名单V2中，新字段：range
      *
      * @param originPkg agent上报的包名
-     * @param clazz     组件名
+     * @param componentName     组件名
      * @param node      节点
      * @param identify  上报的标识,用于判断图片
      * @param scene     样式变化 或者 窗口内容变化 STYLE_CHANGE CONTENT_CHANGE
      * @return 命中时返回配置的action，否则返回空字符串
      */
     @Override
-    public String matchAllPageViewBlackListV2(String originPkg, ComponentName clazz, Node node, String identify, String scene) {
+    public String matchAllPageViewBlackListV2(String originPkg, ComponentName componentName, Node node, String identify, String scene) {
         if (!"com.vivo.contentcatcher".equalsIgnoreCase(originPkg)
                 && !"com.vivo.evvevel".equalsIgnoreCase(originPkg)) {
             return "";
@@ -1416,11 +1416,11 @@ public class Configurations implements ConfigurationApi {
             }
             tmpBeanList.clear();
         }
-        String pn = (clazz != null) ? clazz.getPackageName() : "";
-        String cls = (clazz != null) ? clazz.getClassName() : "";
+        String packageName = (componentName != null) ? componentName.getPackageName() : "";
+        String cls = (componentName != null) ? componentName.getClassName() : "";
         ArrayList<String> classPathList = new ArrayList<>(node.getClassPath());
         String viewId = node.viewId;
-        EvveVelViewBlackListV2.ListBean bean = mEvveVelViewBlackListCacheV2.get(pn.hashCode());
+        EvveVelViewBlackListV2.ListBean bean = mEvveVelViewBlackListCacheV2.get(packageName.hashCode());
         if (null != bean) {
             List<EvveVelViewBlackListV2.ListBean.ConfigBean> configBeanList = bean.getConfig();
             for (EvveVelViewBlackListV2.ListBean.ConfigBean configBean : configBeanList) {
@@ -1470,9 +1470,9 @@ public class Configurations implements ConfigurationApi {
                                         EvveVelViewBlackListV2.class.getSimpleName(),
                                         EvveVelViewBlackListV2.instance.getNote(),
                                         String.valueOf(EvveVelViewBlackListV2.instance.getVersion()),
-                                        pn,
+                                        packageName,
                                         cls,
-                                        String.valueOf(PackageUtils.getVersionCodeByPackage(ConfigurationDecoration.getInstance().getContext(), pn)),
+                                        String.valueOf(PackageUtils.getVersionCodeByPackage(ConfigurationDecoration.getInstance().getContext(), packageName)),
                                         viewId,
                                         identify,
                                         classBean.getAction(),

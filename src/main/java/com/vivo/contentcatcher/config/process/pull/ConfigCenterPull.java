@@ -116,7 +116,7 @@ public class ConfigCenterPull extends AbstractPull {
     /**
      * get config content from configcenter.
      */
-    private void parseContentFromConfigCenter(Context mContext, Intent intent) {
+    private void parseContentFromConfigCenter(Context context, Intent intent) {
         if(intent == null || intent.getAction() == null){
             return;
         }
@@ -129,12 +129,12 @@ public class ConfigCenterPull extends AbstractPull {
         switch (action) {
             case ACTION_CONFIG_CHANGE:
             case ACTION_CONFIG_CHANGE_SIMULATE:
-                handleConfigChange(mContext, intent);
+                handleConfigChange(context, intent);
                 break;
 
             // vivotraffic configurator's changes arrive through the internal change broadcast
             case ACTION_CONFIG_INNER_CHANGE:
-                handleInnerConfigChange(mContext, intent);
+                handleInnerConfigChange(context, intent);
                 break;
         }
 
