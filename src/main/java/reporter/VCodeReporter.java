@@ -60,9 +60,9 @@ public class VCodeReporter {
                 StringBuilder builder = new StringBuilder();
                 // Empty entries are skipped and every kept entry gets a trailing '|'. For example,
                 // ("a", "", "b") gives "a|b|".
-                for (String str : items) {
-                    if (!TextUtils.isEmpty(str)) {
-                        builder.append(str);
+                for (String item : items) {
+                    if (!TextUtils.isEmpty(item)) {
+                        builder.append(item);
                         builder.append("|");
                     }
                 }

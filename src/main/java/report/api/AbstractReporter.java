@@ -31,13 +31,13 @@ public abstract class AbstractReporter implements Reporter {
         ContentCatcherLog.debug(TAG, "[report] reason:" + reason);
         // Every event is recorded under 10107. The message parts fill data slots starting at 1, so
         // a single message lands in slot 1.
-        EventRecorder er = new EventRecorder(10107, "8.6.8.0", dispatcherIndex, timeout).setSubType(subType).setReason(reason);
+        EventRecorder recorder = new EventRecorder(10107, "8.6.8.0", dispatcherIndex, timeout).setSubType(subType).setReason(reason);
         if (msgContents != null && msgContents.length > 0) {
             for (int i = 0; i < msgContents.length; i++) {
-                er.setData(i + 1, msgContents[i]);
+                recorder.setData(i + 1, msgContents[i]);
             }
         }
-        er.submit();
+        recorder.submit();
     }
 
     /**

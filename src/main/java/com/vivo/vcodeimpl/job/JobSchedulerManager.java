@@ -45,12 +45,12 @@ public class JobSchedulerManager extends JobManager {
         if (null == addJob) {
             return false;
         }
-        int schedule = 0;
+        int schedule = JobScheduler.RESULT_FAILURE;
         if (null != jobScheduler && null != component) {
             JobInfo.Builder builder = new JobInfo.Builder(addJob.getJobId(), component)
                     .setRequiresDeviceIdle(addJob.requiresDeviceIdle()).setRequiredNetworkType(addJob.getRequiredNetworkType())
                     .setRequiresCharging(addJob.requiresCharging()).setPersisted(addJob.isPersisted());
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder.setRequiresBatteryNotLow(addJob.requiresBatteryNotLow()).setRequiresStorageNotLow(addJob.requiresStorageNotLow());
 
             }
@@ -94,15 +94,15 @@ public class JobSchedulerManager extends JobManager {
             jobScheduler.cancel(addJob.getJobId());
             // 取消之前的
             try {
-                // 1 means success. An IllegalArgumentException from the system, such as one caused
-                // by bad constraints, is logged and counted as a failure.
+                // An IllegalArgumentException from the system, such as one caused by bad
+                // constraints, is logged and counted as a failure.
                 schedule = jobScheduler.schedule(jobInfo);
             } catch (IllegalArgumentException e) {
                 LogUtil.e("VCodeJobManager", " schedule error", e);
             }
         }
         LogUtil.d("VCodeJobManager", String.format(Locale.CHINA, "result: %d, addJob: %s", schedule, addJob));
-        return 1 == schedule;
+        return JobScheduler.RESULT_SUCCESS == schedule;
     }
 
     @Override
