@@ -5,12 +5,14 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
-import p0.c_2;
-import p0.d_2;
-import p0.g_2;
-import p0.h_2;
-
+import rx.Observable;
+import rx.Observer;
+import rx.Producer;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.exceptions.Exceptions;
 import rx.exceptions.MissingBackpressureException;
+import rx.internal.operators.BackpressureUtils;
 
 /**
  * Replays only events that arrive after a subscriber joins; a subscriber that is not requesting
@@ -22,10 +24,10 @@ public final class PublishSubject<T> extends Subject<T, T> {
      * Holds the requested amount of one subscriber; Long.MIN_VALUE marks it as unsubscribed.
      */
     static final class PublishSubjectProducer<T> 
-    extends AtomicLong implements d_2, h_2, c_2<T> {
+    extends AtomicLong implements Producer, Subscription, Observer<T> {
         private static final long serialVersionUID = 6451806817170721536L;
         final PublishSubjectState<T> parent;
-        final g_2<? super T> actual;
+        final Subscriber<? super T> actual;
         
         /**
          * Items already emitted to this subscriber. It is compared with the cumulative requested
@@ -33,21 +35,21 @@ public final class PublishSubject<T> extends Subject<T, T> {
          */
         long produced;
 
-        public PublishSubjectProducer(PublishSubjectState<T> parent, g_2<? super T> actual) {
+        public PublishSubjectProducer(PublishSubjectState<T> parent, Subscriber<? super T> actual) {
             this.parent = parent;
             this.actual = actual;
         }
         
         // Adds n to the requested amount unless already unsubscribed.
         @Override
-        public void a(long n) {
-            if (rx.internal.operators.a_2.d(n)) {
+        public void request(long n) {
+            if (BackpressureUtils.validate(n)) {
                 for (;;) {
                     long r = get();
                     if (r == Long.MIN_VALUE) {
                         break;
                     }
-                    long u = rx.internal.operators.a_2.a(r, n);
+                    long u = BackpressureUtils.addCap(r, n);
                     if (compareAndSet(r, u)) {
                         break;
                     }
@@ -56,14 +58,14 @@ public final class PublishSubject<T> extends Subject<T, T> {
         }
         
         @Override
-        public void b() {
+        public void onCompleted() {
             if (get() != Long.MIN_VALUE) {
-                actual.b();
+                actual.onCompleted();
             }
         }
 
         @Override
-        public boolean c() {
+        public boolean isUnsubscribed() {
             return get() == Long.MIN_VALUE;
         }
 
@@ -72,7 +74,7 @@ public final class PublishSubject<T> extends Subject<T, T> {
          * from several threads.
          */
         @Override
-        public void d() {
+        public void unsubscribe() {
             long r = getAndSet(Long.MIN_VALUE);
             if (r != Long.MIN_VALUE) {
                 parent.remove(this);
@@ -80,27 +82,27 @@ public final class PublishSubject<T> extends Subject<T, T> {
         }
 
         @Override
-        public void e(Throwable e) {
+        public void onError(Throwable e) {
             if (get() != Long.MIN_VALUE) {
-                actual.e(e);
+                actual.onError(e);
             }
         }
         
         // Emits only while the subscriber has outstanding requests, otherwise fails it.
         @Override
-        public void f(T t) {
+        public void onNext(T t) {
             long r = get();
             if (r != Long.MIN_VALUE) {
                 
                 long e = produced;
                 if (r != e) {
                     produced = e + 1;
-                    actual.f(t);
+                    actual.onNext(t);
                 } else {
                     // The producer is marked unsubscribed and removed before the error is
                     // delivered, so any later call for this subscriber is ignored.
-                    d();
-                    actual.e(new MissingBackpressureException("PublishSubject: could not emit value due to lack of requests"));
+                    unsubscribe();
+                    actual.onError(new MissingBackpressureException("PublishSubject: could not emit value due to lack of requests"));
                 }
             }
         }
@@ -108,7 +110,7 @@ public final class PublishSubject<T> extends Subject<T, T> {
     
     static final class PublishSubjectState<T>
     extends AtomicReference<PublishSubjectProducer<T>[]>
-    implements p0.b_2.a_2<T>, c_2<T> {
+    implements Observable.OnSubscribe<T>, Observer<T> {
         private static final long serialVersionUID = -7568940796666027140L;
         
         /**
@@ -131,16 +133,16 @@ public final class PublishSubject<T> extends Subject<T, T> {
         }
         
         @Override
-        public void b() {
+        public void onCompleted() {
             // Swapping to TERMINATED makes completion and error mutually exclusive. A second
             // terminal call iterates the empty TERMINATED array.
             for (PublishSubjectProducer<T> s : getAndSet(TERMINATED)) {
-                s.b();
+                s.onCompleted();
             }
         }
 
         /**
-         * Copy-on-write: the array is never changed in place, so a concurrent f keeps iterating
+         * Copy-on-write: the array is never changed in place, so a concurrent onNext keeps iterating
          * its own snapshot. Returns false once terminated.
          */
         boolean add(PublishSubjectProducer<T> subscriber) {
@@ -167,29 +169,29 @@ public final class PublishSubject<T> extends Subject<T, T> {
 
         // Registers a new subscriber, or terminates it right away if the subject has already terminated.
         @Override
-        public void a(g_2<? super T> t) {
+        public void call(Subscriber<? super T> t) {
             PublishSubjectProducer<T> ps = new PublishSubjectProducer<T>(this, t);
-            t.a(ps);
-            t.j(ps);
+            t.add(ps);
+            t.setProducer(ps);
             
             if (add(ps)) {
                 // The subscriber may have unsubscribed before it was added, when remove had
                 // nothing to find, so the removal is repeated.
-                if (ps.c()) {
+                if (ps.isUnsubscribed()) {
                     remove(ps);
                 }
             } else {
                 Throwable ex = error;
                 if (ex != null) {
-                    t.e(ex);
+                    t.onError(ex);
                 } else {
-                    t.b();
+                    t.onCompleted();
                 }
             }
         }
 
         @Override
-        public void e(Throwable e) {
+        public void onError(Throwable e) {
             
             error = e;
             List<Throwable> list = null;
@@ -198,7 +200,7 @@ public final class PublishSubject<T> extends Subject<T, T> {
             // are collected and handed on only after all have been notified.
             for (PublishSubjectProducer<T> s : getAndSet(TERMINATED)) {
                 try {
-                    s.e(e);
+                    s.onError(e);
                 } catch (Throwable ex) {
                     if (list == null) {
                         list = new ArrayList<Throwable>(1);
@@ -207,15 +209,15 @@ public final class PublishSubject<T> extends Subject<T, T> {
                 }
             }
             
-            s0.a_2.c(list);
+            Exceptions.throwIfAny(list);
         }
 
         @Override
-        public void f(T t) {
+        public void onNext(T t) {
             // Subscribers added during this loop miss the item. Ones removed during it may still
             // be reached, but their producer ignores it.
             for (PublishSubjectProducer<T> s : get()) {
-                s.f(t);
+                s.onNext(t);
             }
         }
         
@@ -276,18 +278,18 @@ public final class PublishSubject<T> extends Subject<T, T> {
     }
 
     @Override
-    public void b() {
-        state.b();
+    public void onCompleted() {
+        state.onCompleted();
     }
 
     @Override
-    public void e(Throwable e) {
-        state.e(e);
+    public void onError(Throwable e) {
+        state.onError(e);
     }
 
     @Override
-    public void f(T t) {
-        state.f(t);
+    public void onNext(T t) {
+        state.onNext(t);
     }
 
 }

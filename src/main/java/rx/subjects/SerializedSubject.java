@@ -1,10 +1,11 @@
 package rx.subjects;
 
-import p0.g_2;
+import rx.Subscriber;
+import rx.observers.SerializedObserver;
 
 /**
  * Wraps a {@link Subject}: subscribers go to the wrapped subject, and incoming events
- * reach it through a v0.b_2 wrapper.
+ * reach it through a SerializedObserver.
  * 
  * @param <T>
  *            the type received by the Subject
@@ -14,35 +15,35 @@ import p0.g_2;
 public class SerializedSubject<T, R> extends Subject<T, R> {
 
     private final Subject<T, R> subject;
-    private final v0.b_2<T> serialized;
+    private final SerializedObserver<T> serialized;
 
     public SerializedSubject(final Subject<T, R> subject) {
         // Subscribing is delegated straight to the wrapped subject, so this class keeps no
         // subscriber list.
-        super(new p0.b_2.a_2<R>() {
+        super(new OnSubscribe<R>() {
             @Override
-            public void a(g_2<? super R> subscriber) {
-                subject.p(subscriber);
+            public void call(Subscriber<? super R> subscriber) {
+                subject.unsafeSubscribe(subscriber);
             }
         });
         this.subject = subject;
         // Incoming events go through this wrapper, never directly to the subject.
-        this.serialized = new v0.b_2<T>(subject);
+        this.serialized = new SerializedObserver<T>(subject);
     }
 
     @Override
-    public void b() {
-        serialized.b();
+    public void onCompleted() {
+        serialized.onCompleted();
     }
 
     @Override
-    public void e(Throwable e) {
-        serialized.e(e);
+    public void onError(Throwable e) {
+        serialized.onError(e);
     }
 
     @Override
-    public void f(T t) {
-        serialized.f(t);
+    public void onNext(T t) {
+        serialized.onNext(t);
     }
 
 }

@@ -1,6 +1,7 @@
 package rx.subjects;
 
-import p0.c_2;
+import rx.Observable;
+import rx.Observer;
 
 /**
  * Represents an object that both receives and emits items.
@@ -11,11 +12,11 @@ import p0.c_2;
  * @param <R>
  *            the type emitted
  */
-public abstract class Subject<T, R> extends p0.b_2<R> implements c_2<T> {
+public abstract class Subject<T, R> extends Observable<R> implements Observer<T> {
     /**
      * Subclasses supply the subscribe action; this class adds no state.
      */
-    protected Subject(p0.b_2.a_2<R> onSubscribe) {
+    protected Subject(OnSubscribe<R> onSubscribe) {
         super(onSubscribe);
     }
 
