@@ -37,8 +37,8 @@ public class ApkInstallCompat {
         for (int i = 0;i < args.length; i++) {
             VersionRule rule = new VersionRule();
             String tempStr = args[i];
-            Matcher p = Pattern.compile("[+!-]").matcher(args[i]);
-            tempStr = p.replaceAll("");
+            Matcher matcher = Pattern.compile("[+!-]").matcher(args[i]);
+            tempStr = matcher.replaceAll("");
             tempStr = tempStr.trim();
             if (args[i].endsWith("-")) {
                 // >= x.x
@@ -62,7 +62,7 @@ public class ApkInstallCompat {
             }
             // A token that is not a number throws NumberFormatException out of this method; the
             // callers' catch blocks then treat the app as supported.
-            rule.setVersion(Float.valueOf(tempStr).floatValue());
+            rule.setVersion(Float.parseFloat(tempStr));
             rules.add(rule);
         }
         return rules;
@@ -78,11 +78,11 @@ public class ApkInstallCompat {
         // leaves the default name instead of throwing. The result can still be null if the method
         // returns null.
         try {
-            Class<?> cl = Class.forName("android.os.FtBuild");
+            Class<?> ftBuildClass = Class.forName("android.os.FtBuild");
             Method method =
-                cl.getDeclaredMethod("getOsName");
+                ftBuildClass.getDeclaredMethod("getOsName");
             systemOs = (String) method.invoke(null);
-        } catch (Throwable th) {
+        } catch (Throwable e) {
             // fall back to the default os name
         }
         return systemOs;

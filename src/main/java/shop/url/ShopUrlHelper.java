@@ -77,8 +77,8 @@ public class ShopUrlHelper {
             for (int i = 0; i < length; i++) {
                 JSONObject item = array.getJSONObject(i);
                 String param = item.optString("paramKey");
-                String param2 = item.optString("paramValue");
-                shopUrl = replaceParam(shopUrl, param, param2);
+                String paramValue = item.optString("paramValue");
+                shopUrl = replaceParam(shopUrl, param, paramValue);
             }
         } catch (Exception e) {
             ContentCatcherLog.error("ShopUrlHelper", "[buildResponseUrl] Exception = " + e);
@@ -90,11 +90,11 @@ public class ShopUrlHelper {
      * With url "a/{id}-{sku}" and param "sku": an empty value gives "a/{id}"; value "42" gives
      * "a/{id}-42".
      */
-    private static String replaceParam(String url, String param, String param2) {
-        if (TextUtils.isEmpty(param2)) {
+    private static String replaceParam(String url, String param, String value) {
+        if (TextUtils.isEmpty(value)) {
             return url.replace("-{" + param + "}", "");
         } else {
-            return url.replace("{" + param + "}", param2);
+            return url.replace("{" + param + "}", value);
         }
     }
 
@@ -113,14 +113,14 @@ public class ShopUrlHelper {
                 ContentCatcherLog.debug("ShopUrlHelper", "[updateRequestParam] params is null");
                 return;
             }
-            for (ParamsBean p : params) {
+            for (ParamsBean paramsBean : params) {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("url", url);
-                jsonObject.put("param", p.getId());
-                jsonObject.put("supperId", p.getSupperId());
-                jsonObject.put("from", p.getFrom());
-                jsonObject.put("queryId", p.getId_key());
-                jsonObject.put("mapKey", p.getMapKey());
+                jsonObject.put("param", paramsBean.getId());
+                jsonObject.put("supperId", paramsBean.getSupperId());
+                jsonObject.put("from", paramsBean.getFrom());
+                jsonObject.put("queryId", paramsBean.getId_key());
+                jsonObject.put("mapKey", paramsBean.getMapKey());
                 array.put(jsonObject);
             }
         } catch (JSONException e) {

@@ -145,12 +145,12 @@ public class EvveVelClipBoardWhiteListParser extends BaseConfigUpdater {
     protected void initConfigInstance(String json) throws Exception {
         EvveVelClipBoardWhiteList clipBoardWhiteList = EvveVelClipBoardWhiteList.instance;
         JSONObject root = new JSONObject(json);
-        int optInt = root.optInt(JSON_KEY_VERSION);
-        String optString = root.optString(JSON_KEY_ACTION);
+        int version = root.optInt(JSON_KEY_VERSION);
+        String action = root.optString(JSON_KEY_ACTION);
         JSONArray jsonArray = root.getJSONArray(JSON_KEY_PACKAGE_CONFIG);
 
-        clipBoardWhiteList.setVersion(optInt);
-        clipBoardWhiteList.setAction(optString);
+        clipBoardWhiteList.setVersion(version);
+        clipBoardWhiteList.setAction(action);
         // New entries are appended to whatever list getConfigs returns rather than to a fresh one,
         // so anything still in it stays ahead of them.
         List<EvveVelClipBoardWhiteList.ConfigBean> configs = clipBoardWhiteList.getConfigs();
@@ -164,17 +164,17 @@ public class EvveVelClipBoardWhiteListParser extends BaseConfigUpdater {
             // one ends the parse with an exception, keeping the configs added before it.
             JSONArray whiteLists = jsonObject.optJSONArray(JSON_KEY_WHITELISTS);
             ArrayList<EvveVelClipBoardWhiteList.ConfigBean.WhiteListBean> whiteListBeans = new ArrayList<>();
-            int length1 = whiteLists.length();
-            for (int j = 0; j < length1; j++) {
-                JSONObject jsonObject1 = whiteLists.optJSONObject(j);
-                String label = jsonObject1.optString(JSON_KEY_LABEL);
-                String packageName = jsonObject1.optString(JSON_KEY_PACKAGE_NAME);
+            int whiteListCount = whiteLists.length();
+            for (int j = 0; j < whiteListCount; j++) {
+                JSONObject whiteListJson = whiteLists.optJSONObject(j);
+                String label = whiteListJson.optString(JSON_KEY_LABEL);
+                String packageName = whiteListJson.optString(JSON_KEY_PACKAGE_NAME);
                 ArrayList<String> activityList = new ArrayList<>();
-                JSONArray activityListJsonArray = jsonObject1.optJSONArray(JSON_KEY_ACTIVITY_LIST);
-                int length2 = activityListJsonArray.length();
-                for (int k = 0; k < length2; k++) {
-                    String optString1 = activityListJsonArray.optString(k);
-                    activityList.add(optString1);
+                JSONArray activityListJsonArray = whiteListJson.optJSONArray(JSON_KEY_ACTIVITY_LIST);
+                int activityCount = activityListJsonArray.length();
+                for (int k = 0; k < activityCount; k++) {
+                    String activity = activityListJsonArray.optString(k);
+                    activityList.add(activity);
                 }
                 whiteListBeans.add(new EvveVelClipBoardWhiteList.ConfigBean.WhiteListBean(packageName, activityList));
 

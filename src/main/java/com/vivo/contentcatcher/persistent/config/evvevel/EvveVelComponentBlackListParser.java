@@ -139,8 +139,8 @@ public class EvveVelComponentBlackListParser extends BaseConfigUpdater {
         }
         CopyOnWriteArrayList<EvveVelComponentBlackList.PackageConfigBean> mPackageConfig = new CopyOnWriteArrayList<>();
         mEvveVelComponentBlackList.setPackageConfig(mPackageConfig);
-        int length1 = packageConfigArray.length();
-        for (int iIndex = 0; iIndex < length1; iIndex++) {
+        int packageConfigCount = packageConfigArray.length();
+        for (int iIndex = 0; iIndex < packageConfigCount; iIndex++) {
             JSONObject packageConfigObj = packageConfigArray.getJSONObject(iIndex);
             EvveVelComponentBlackList.PackageConfigBean packageNameBean = new EvveVelComponentBlackList.PackageConfigBean();
             packageNameBean.setPackageName(packageConfigObj.optString(JSON_KEY_PACKAGECONFIG_PACKAGENAME));

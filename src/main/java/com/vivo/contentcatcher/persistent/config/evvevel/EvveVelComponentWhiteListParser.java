@@ -132,13 +132,13 @@ public class EvveVelComponentWhiteListParser extends BaseConfigUpdater {
             int listCount = listItems.length();
             for (int i = 0; i < listCount; i++) {
                 // 一个List_item_Bean
-                JSONObject listCountitem = listItems.getJSONObject(i);
+                JSONObject listItem = listItems.getJSONObject(i);
                 EvveVelComponentWhiteList.ListBean listOfOneBean = new EvveVelComponentWhiteList.ListBean();
-                listOfOneBean.setLabel(listCountitem.optString(JSON_KEY_LIST_LABEL));
-                listOfOneBean.setPackageName(listCountitem.optString(JSON_KEY_LIST_PACKAGENAME));
+                listOfOneBean.setLabel(listItem.optString(JSON_KEY_LIST_LABEL));
+                listOfOneBean.setPackageName(listItem.optString(JSON_KEY_LIST_PACKAGENAME));
 
                 /** Config */
-                JSONArray configItems = listCountitem.optJSONArray(JSON_KEY_LIST_CONFIG);
+                JSONArray configItems = listItem.optJSONArray(JSON_KEY_LIST_CONFIG);
 
                 if (configItems != null && configItems.length() != 0) {
                     List<EvveVelComponentWhiteList.ListBean.ConfigBean> configBeans = new ArrayList<>();

@@ -151,43 +151,43 @@ public class EvveVelGameKeyWordWhiteListParser extends BaseConfigUpdater {
      */
     @Override
     protected void initConfigInstance(String content) throws Exception {
-        EvveVelGameKeyWordWhiteList obj = EvveVelGameKeyWordWhiteList.instance;
-        JSONObject evvevelGameKeyWordBlackListJson = new JSONObject(content);
-        obj.setVersion(evvevelGameKeyWordBlackListJson.optInt(JSON_KEY_VERSION));
-        obj.setNote(evvevelGameKeyWordBlackListJson.optString(JSON_KEY_NOTE));
-        JSONArray evvevelGameKeyWordBlackList = evvevelGameKeyWordBlackListJson.optJSONArray(JSON_KEY_LIST);
-        if (evvevelGameKeyWordBlackList == null || evvevelGameKeyWordBlackList.length() == 0){
+        EvveVelGameKeyWordWhiteList whiteList = EvveVelGameKeyWordWhiteList.instance;
+        JSONObject whiteListJson = new JSONObject(content);
+        whiteList.setVersion(whiteListJson.optInt(JSON_KEY_VERSION));
+        whiteList.setNote(whiteListJson.optString(JSON_KEY_NOTE));
+        JSONArray listArray = whiteListJson.optJSONArray(JSON_KEY_LIST);
+        if (listArray == null || listArray.length() == 0){
             ContentCatcherLog.info(TAG,
                     "[initConfigInstance] appList is empty");
             return;
         }
-        List<EvveVelGameKeyWordWhiteList.ListBean> EvveVelGameKeyWordList = new ArrayList<>();
+        List<EvveVelGameKeyWordWhiteList.ListBean> keyWordList = new ArrayList<>();
         // The list is attached before it is filled. An entry that is not a JSON object makes
         // getJSONObject throw and leaves the list partly filled.
-        obj.setList(EvveVelGameKeyWordList);
+        whiteList.setList(keyWordList);
         ContentCatcherLog.debug(TAG,
-                "[initConfigInstance] appList size:"+evvevelGameKeyWordBlackList.length());
-        int len = evvevelGameKeyWordBlackList.length();
+                "[initConfigInstance] appList size:"+listArray.length());
+        int len = listArray.length();
         for (int i =0;i < len;i++){
-            JSONObject obj1 = evvevelGameKeyWordBlackList.getJSONObject(i);
-            EvveVelGameKeyWordWhiteList.ListBean EvveVelGameKeyWord = new EvveVelGameKeyWordWhiteList.ListBean();
-            EvveVelGameKeyWord.setLabel(obj1.optString(JSON_KEY_LIST_LABEL));
-            EvveVelGameKeyWord.setPackageName(obj1.optString(JSON_KEY_LIST_PACKAGENAME));
-            JSONArray configJson = obj1.optJSONArray(JSON_KEY_LIST_CONFIG);
+            JSONObject itemJson = listArray.getJSONObject(i);
+            EvveVelGameKeyWordWhiteList.ListBean keyWordBean = new EvveVelGameKeyWordWhiteList.ListBean();
+            keyWordBean.setLabel(itemJson.optString(JSON_KEY_LIST_LABEL));
+            keyWordBean.setPackageName(itemJson.optString(JSON_KEY_LIST_PACKAGENAME));
+            JSONArray configJson = itemJson.optJSONArray(JSON_KEY_LIST_CONFIG);
             // A missing or empty config leaves the bean's config unset, which isAllowPage treats
             // as allowing every activity of the package.
             if (configJson != null && configJson.length() != 0){
                 List<EvveVelGameKeyWordWhiteList.ListBean.ConfigBean> configBeanList = new ArrayList<>();
-                EvveVelGameKeyWord.setConfig(configBeanList);
+                keyWordBean.setConfig(configBeanList);
                 for (int j = 0; j < configJson.length();j++){
-                    JSONObject obj2 = configJson.optJSONObject(j);
+                    JSONObject configItemJson = configJson.optJSONObject(j);
                     EvveVelGameKeyWordWhiteList.ListBean.ConfigBean config = new EvveVelGameKeyWordWhiteList.ListBean.ConfigBean();
-                    config.setActivityName(obj2.optString(JSON_KEY_LIST_CONFIG_ACTIVITYNAME));
-                    config.setNotes(obj2.optString(JSON_KEY_LIST_CONFIG_NOTE));
+                    config.setActivityName(configItemJson.optString(JSON_KEY_LIST_CONFIG_ACTIVITYNAME));
+                    config.setNotes(configItemJson.optString(JSON_KEY_LIST_CONFIG_NOTE));
                     configBeanList.add(config);
                 }
             }
-            EvveVelGameKeyWordList.add(EvveVelGameKeyWord);
+            keyWordList.add(keyWordBean);
         }
     }
 }

@@ -83,8 +83,8 @@ public class FavoriteActivityBlackListParser extends BaseConfigUpdater {
             blackListBeans.add(blackListBean);
 
             JSONArray configArray = appobj.getJSONArray(JSON_KEY_CONFIG);
-            int length1 = configArray.length();
-            for (int j = 0; j < length1; j++) {
+            int configCount = configArray.length();
+            for (int j = 0; j < configCount; j++) {
                 JSONObject configObj = configArray.getJSONObject(j);
                 String activity = configObj.optString(JSON_KEY_ACTIVITY);
                 FavoriteActivityBlackList.ListBean.ConfigBean configBean = new FavoriteActivityBlackList.ListBean.ConfigBean();

@@ -70,8 +70,8 @@ public class FavoriteActivityChangeWhiteListParser extends BaseConfigUpdater {
             JSONArray activityArray = appobj.optJSONArray(JSON_KEY_APPLICATION_CHILD_ACTIVITY_LIST);
             if (activityArray != null) {
                 int activityArrayLength = activityArray.length();
-                for (int i1 = 0; i1 < activityArrayLength; i1++) {
-                    childActivityList.add(activityArray.getString(i1));
+                for (int j = 0; j < activityArrayLength; j++) {
+                    childActivityList.add(activityArray.getString(j));
                 }
             }
             applicationBeans.add(applicationBean);

@@ -95,8 +95,8 @@ public class FavoriteActivityMonitorWhiteListParser extends BaseConfigUpdater {
             // Required: a missing or non-array "config" throws. Because the bean is only added
             // after its configs, earlier entries stay and this one is dropped.
             JSONArray configArray = tempJobj.getJSONArray(JSON_KEY_CONFIG);
-            int length1 = configArray.length();
-            for (int j = 0; j < length1; j++) {
+            int configCount = configArray.length();
+            for (int j = 0; j < configCount; j++) {
                 FavoriteActivityMonitorWhiteList.ListBean.ConfigBean tempConfigBean = new FavoriteActivityMonitorWhiteList.ListBean.ConfigBean();
                 JSONObject tempConfigJobj = configArray.getJSONObject(j);
 
@@ -123,8 +123,8 @@ public class FavoriteActivityMonitorWhiteListParser extends BaseConfigUpdater {
                 // Optional. A config without names gets an empty list and can never match.
                 JSONArray activityNameJobj = tempConfigJobj.optJSONArray(JSON_KEY_ACTIVITY_NAME_LIST);
                 if (activityNameJobj != null) {
-                    int length2 = activityNameJobj.length();
-                    for (int k = 0; k < length2; k++) {
+                    int activityNameCount = activityNameJobj.length();
+                    for (int k = 0; k < activityNameCount; k++) {
                         String temp = activityNameJobj.getString(k);
                         activityNames.add(temp);
                     }
@@ -135,8 +135,8 @@ public class FavoriteActivityMonitorWhiteListParser extends BaseConfigUpdater {
                 // on to the result.
                 JSONArray contentDescriptionArray = tempConfigJobj.optJSONArray(JSON_KEY_CONTENT_DESCRIPTION_LIST);
                 if (contentDescriptionArray != null) {
-                    int length3 = contentDescriptionArray.length();
-                    for (int n = 0; n < length3; n++) {
+                    int contentDescriptionCount = contentDescriptionArray.length();
+                    for (int n = 0; n < contentDescriptionCount; n++) {
                         String contentTemp = contentDescriptionArray.getString(n);
                         contentDescriptionList.add(contentTemp);
                     }

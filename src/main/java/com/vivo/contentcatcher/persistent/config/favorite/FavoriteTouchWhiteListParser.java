@@ -122,16 +122,16 @@ public class FavoriteTouchWhiteListParser extends BaseConfigUpdater {
         JSONArray jsonArray = jsonObject.getJSONArray(JSON_KEY_LIST);
         final int arrayLength = jsonArray.length();
         for (int i = 0; i < arrayLength; i++) {
-            JSONObject jo = jsonArray.getJSONObject(i);
+            JSONObject listJson = jsonArray.getJSONObject(i);
             FavoriteTouchWhiteList.ListBean listBean = new FavoriteTouchWhiteList.ListBean();
-            listBean.setLabel(jo.optString(JSON_KEY_LABEL));
-            listBean.setPackageName(jo.optString(JSON_KEY_PACKAGE_NAME));
+            listBean.setLabel(listJson.optString(JSON_KEY_LABEL));
+            listBean.setPackageName(listJson.optString(JSON_KEY_PACKAGE_NAME));
             List<String> activityList = new ArrayList<>();
             listBean.setActivityNameList(activityList);
             // Added before its activities are read. If activityNameList is missing, the entry
             // stays with an empty list when the exception propagates.
             list.add(listBean);
-            JSONArray activityArray = jo.getJSONArray(JSON_KEY_ACTIVITY_NAME_LIST);
+            JSONArray activityArray = listJson.getJSONArray(JSON_KEY_ACTIVITY_NAME_LIST);
             final int activityArrayLength = activityArray.length();
             for (int j = 0; j < activityArrayLength; j++) {
                 activityList.add(activityArray.getString(j));

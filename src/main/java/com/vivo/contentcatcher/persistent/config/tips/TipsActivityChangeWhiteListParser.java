@@ -148,15 +148,15 @@ public class TipsActivityChangeWhiteListParser extends BaseConfigUpdater {
         JSONArray applicationList = root.getJSONArray(JSON_KEY_APPLICATION_LIST);
         int number = applicationList.length();
         for (int i = 0; i < number; i++) {
-            JSONObject object = applicationList.getJSONObject(i);
+            JSONObject applicationJson = applicationList.getJSONObject(i);
             TipsActivityChangeWhiteList.applicationBean application = new TipsActivityChangeWhiteList.applicationBean();
-            application.setLabel(object.optString(JSON_KEY_APPLICATION_LABEL));
-            application.setCallType(object.optInt(JSON_KEY_APPLICATION_CALL_TYPE));
-            application.setChildPackageName(object.optString(JSON_KEY_APPLICATION_CHILD_PACKAGE_NAME));
-            application.setMappingCode(object.optString(JSON_KEY_APPLICATION_MAPPING_CODE));
+            application.setLabel(applicationJson.optString(JSON_KEY_APPLICATION_LABEL));
+            application.setCallType(applicationJson.optInt(JSON_KEY_APPLICATION_CALL_TYPE));
+            application.setChildPackageName(applicationJson.optString(JSON_KEY_APPLICATION_CHILD_PACKAGE_NAME));
+            application.setMappingCode(applicationJson.optString(JSON_KEY_APPLICATION_MAPPING_CODE));
             List<String> tmpChildActivityList = new ArrayList<>();
             application.setChildActivityList(tmpChildActivityList);
-            JSONArray jsonArray = object.getJSONArray(JSON_KEY_APPLICATION_CHILD_ACTIVITY_LIST);
+            JSONArray jsonArray = applicationJson.getJSONArray(JSON_KEY_APPLICATION_CHILD_ACTIVITY_LIST);
             int length = jsonArray.length();
             for (int j = 0; j < length; j++) {
                 String item = jsonArray.getString(j);
