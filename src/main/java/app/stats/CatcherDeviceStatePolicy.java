@@ -76,7 +76,7 @@ public class CatcherDeviceStatePolicy extends BaseVCodePolicy {
             }
 
             Object value = allPrefs.get(key);
-            // Every count entry is sent as its own field in one event. If only the date is
+            // Every integer entry is sent as its own field in one event. If only the date is
             // stored, the event is sent with an empty map.
             if (value instanceof Integer) {
                 eventMap.put(key, ((Integer) value).toString());
